@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.commands.arguments.EntityAnchorArgument.
+package net.minecraft.commands.arguments;
+
+public class EntityAnchorArgument {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.inventory.ContainerData.
+package net.minecraft.world.inventory;
+
+public interface ContainerData {
+}

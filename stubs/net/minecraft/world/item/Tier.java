@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.item.Tier.
+package net.minecraft.world.item;
+
+public interface Tier {
+}

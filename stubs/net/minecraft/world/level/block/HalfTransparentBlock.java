@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.level.block.HalfTransparentBlock.
+package net.minecraft.world.level.block;
+
+public class HalfTransparentBlock extends net.minecraft.world.level.block.Block {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host class net.neoforged.fml.common.Mod.
+package net.neoforged.fml.common;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface Mod {
+}

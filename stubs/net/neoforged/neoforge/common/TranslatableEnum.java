@@ -1,0 +1,5 @@
+// Stand-in for the host class net.neoforged.neoforge.common.TranslatableEnum.
+package net.neoforged.neoforge.common;
+
+public interface TranslatableEnum {
+}

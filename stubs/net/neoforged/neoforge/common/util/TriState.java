@@ -1,0 +1,5 @@
+// Stand-in for the host class net.neoforged.neoforge.common.util.TriState.
+package net.neoforged.neoforge.common.util;
+
+public enum TriState {
+}
