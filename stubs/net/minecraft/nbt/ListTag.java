@@ -1,5 +1,46 @@
 // Stand-in for the host class net.minecraft.nbt.ListTag.
 package net.minecraft.nbt;
 
-public class ListTag extends java.util.AbstractList<net.minecraft.nbt.Tag> implements net.minecraft.nbt.Tag {
+import java.util.*;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+    private byte type = TAG_END;
+
+    public ListTag() {}
+
+    @Override public byte getId() { return TAG_LIST; }
+    public int getElementType() { return type; }
+    @Override public int size() { return list.size(); }
+    @Override public Tag get(int i) { return list.get(i); }
+
+    private void check(Tag t) {
+        if (t.getId() == TAG_END) throw new UnsupportedOperationException("End tag in list");
+        if (type == TAG_END || list.isEmpty()) type = t.getId();
+        else if (t.getId() != type) throw new UnsupportedOperationException("Trying to add tag of type " + t.getId() + " to list of " + type);
+    }
+
+    @Override public Tag set(int i, Tag t) { check(t); return list.set(i, t); }
+    @Override public void add(int i, Tag t) { check(t); list.add(i, t); }
+    @Override public Tag remove(int i) { return list.remove(i); }
+    public boolean addTag(int i, Tag t) { try { add(i, t); return true; } catch (UnsupportedOperationException e) { return false; } }
+
+    public CompoundTag getCompound(int i) { return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
+    public ListTag getList(int i) { return i >= 0 && i < size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }
+    public String getString(int i) { return i >= 0 && i < size() ? (list.get(i) instanceof StringTag s ? s.getAsString() : list.get(i).toString()) : ""; }
+    public int getInt(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
+    public long getLong(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsLong() : 0; }
+    public double getDouble(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
+    public float getFloat(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsFloat() : 0; }
+    public int[] getIntArray(int i) { return i >= 0 && i < size() && list.get(i) instanceof IntArrayTag t ? t.getAsArray() : new int[0]; }
+
+    @Override public ListTag copy() {
+        ListTag l = new ListTag();
+        for (Tag t : list) l.add(t.copy());
+        return l;
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof ListTag l && l.list.equals(list); }
+    @Override public int hashCode() { return list.hashCode(); }
+    @Override public String toString() { StringJoiner j = new StringJoiner(",", "[", "]"); list.forEach(t -> j.add(t.toString())); return j.toString(); }
 }

@@ -1,5 +1,16 @@
 // Stand-in for the host class net.minecraft.nbt.StringTag.
 package net.minecraft.nbt;
 
-public class StringTag implements net.minecraft.nbt.Tag {
+public class StringTag implements Tag {
+    private final String value;
+    private StringTag(String value) { this.value = java.util.Objects.requireNonNull(value); }
+    public static StringTag valueOf(String value) { return new StringTag(value); }
+    @Override public byte getId() { return TAG_STRING; }
+    @Override public Tag copy() { return this; }
+    @Override public String getAsString() { return value; }
+    @Override public boolean equals(Object o) { return o instanceof StringTag s && s.value.equals(value); }
+    @Override public int hashCode() { return value.hashCode(); }
+    @Override public String toString() { return quote(value); }
+
+    static String quote(String s) { return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }
 }

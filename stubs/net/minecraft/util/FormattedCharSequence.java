@@ -1,5 +1,12 @@
 // Stand-in for the host class net.minecraft.util.FormattedCharSequence.
 package net.minecraft.util;
 
+/** Stand-in: a line of text ready to draw; getString() gives its characters. */
+@FunctionalInterface
 public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = () -> "";
+
+    String getString();
+
+    static FormattedCharSequence forward(String text, net.minecraft.network.chat.Style style) { return () -> text; }
 }

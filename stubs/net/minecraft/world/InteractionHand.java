@@ -1,5 +1,4 @@
 // Stand-in for the host class net.minecraft.world.InteractionHand.
 package net.minecraft.world;
 
-public enum InteractionHand {
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

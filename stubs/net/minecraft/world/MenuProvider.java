@@ -1,5 +1,6 @@
 // Stand-in for the host class net.minecraft.world.MenuProvider.
 package net.minecraft.world;
 
-public interface MenuProvider {
+public interface MenuProvider extends net.minecraft.world.inventory.MenuConstructor {
+    net.minecraft.network.chat.Component getDisplayName();
 }

@@ -1,5 +1,11 @@
 // Stand-in for the host class net.minecraft.world.WorldlyContainer.
 package net.minecraft.world;
 
-public interface WorldlyContainer extends net.minecraft.world.Container {
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+
+public interface WorldlyContainer extends Container {
+    int[] getSlotsForFace(Direction side);
+    boolean canPlaceItemThroughFace(int slot, ItemStack stack, Direction side);
+    boolean canTakeItemThroughFace(int slot, ItemStack stack, Direction side);
 }

@@ -1,5 +1,24 @@
 // Stand-in for the host class com.mojang.brigadier.arguments.IntegerArgumentType.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 public class IntegerArgumentType implements com.mojang.brigadier.arguments.ArgumentType<Integer> {
+    private final int minimum, maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) { this.minimum = minimum; this.maximum = maximum; }
+
+    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
+    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, int.class); }
+
+    @Override public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor(), value = reader.readInt();
+        if (value < minimum) { reader.setCursor(start); throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value, reader); }
+        if (value > maximum) { reader.setCursor(start); throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value, reader); }
+        return value;
+    }
 }

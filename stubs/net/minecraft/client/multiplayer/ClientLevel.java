@@ -1,5 +1,21 @@
 // Stand-in for the host class net.minecraft.client.multiplayer.ClientLevel.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+import java.util.List;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** The client's view of a server level in the same process: same blocks, block entities, entities and time; isClientSide is true. */
+public class ClientLevel extends Level {
+    private final ServerLevel server;
+
+    public ClientLevel(ServerLevel server) { super(storageOf(server), true); this.server = server; }
+
+    /** As in the game, a client level has no server. */
+    @Override public MinecraftServer getServer() { return null; }
+    public ServerLevel serverLevel() { return server; }
+    public Iterable<Entity> entitiesForRendering() { return List.copyOf(entityList()); }
+    public int getEntityCount() { return entityList().size(); }
 }

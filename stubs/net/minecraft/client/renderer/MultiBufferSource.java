@@ -1,5 +1,39 @@
 // Stand-in for the host class net.minecraft.client.renderer.MultiBufferSource.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Gives a vertex sink per render type. */
 public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType renderType);
+
+    static BufferSource immediate() { return new BufferSource(); }
+
+    /** Keeps one recording buffer per render type; endBatch counts what was flushed. */
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
+        private final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
+
+        @Override
+        public VertexConsumer getBuffer(RenderType renderType) { return buffers.computeIfAbsent(renderType, t -> new BufferBuilder()); }
+
+        public void endBatch(RenderType renderType) {
+            BufferBuilder b = buffers.remove(renderType);
+            if (b != null) drawn.merge(renderType, b.vertexCount(), Integer::sum);
+        }
+
+        public void endBatch() { for (RenderType t : buffers.keySet().toArray(RenderType[]::new)) endBatch(t); }
+
+        /** Vertices per render type, flushed or still pending. */
+        public Map<RenderType, Integer> vertexCounts() {
+            Map<RenderType, Integer> all = new LinkedHashMap<>(drawn);
+            buffers.forEach((t, b) -> all.merge(t, b.vertexCount(), Integer::sum));
+            return all;
+        }
+
+        public int totalVertices() { return vertexCounts().values().stream().mapToInt(Integer::intValue).sum(); }
+    }
 }

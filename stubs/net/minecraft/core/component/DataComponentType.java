@@ -2,4 +2,18 @@
 package net.minecraft.core.component;
 
 public class DataComponentType<T> {
+    private DataComponentType() {}
+
+    public static <T> Builder<T> builder() { return new Builder<>(); }
+
+    @Override public String toString() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
+        return id != null ? id.toString() : "DataComponentType@" + Integer.toHexString(hashCode());
+    }
+
+    public static class Builder<T> {
+        public Builder<T> persistent(Object codec) { return this; }
+        public Builder<T> networkSynchronized(Object streamCodec) { return this; }
+        public DataComponentType<T> build() { return new DataComponentType<>(); }
+    }
 }

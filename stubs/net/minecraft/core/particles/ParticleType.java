@@ -1,5 +1,13 @@
 // Stand-in for the host class net.minecraft.core.particles.ParticleType.
 package net.minecraft.core.particles;
 
-public class ParticleType<T> {
+public class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    @Override public String toString() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE.getKey(this);
+        return id != null ? id.toString() : super.toString();
+    }
 }

@@ -1,5 +1,33 @@
 // Stand-in for the host class net.minecraft.world.damagesource.DamageSource.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
 public class DamageSource {
+    private final Holder<DamageType> type;
+    private final Entity directEntity, causingEntity;
+
+    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this.type = type; this.directEntity = directEntity; this.causingEntity = causingEntity; }
+    public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
+    public DamageSource(Holder<DamageType> type) { this(type, null, null); }
+
+    public Entity getEntity() { return causingEntity; }
+    public Entity getDirectEntity() { return directEntity; }
+    public DamageType type() { return type.value(); }
+    public Holder<DamageType> typeHolder() { return type; }
+    public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
+    public String getMsgId() { return type().msgId(); }
+
+    public Component getLocalizedDeathMessage(LivingEntity victim) {
+        String key = "death.attack." + getMsgId();
+        return causingEntity == null
+                ? Component.translatableWithFallback(key, "%s died", victim.getDisplayName())
+                : Component.translatableWithFallback(key, "%s was slain by %s", victim.getDisplayName(), causingEntity.getDisplayName());
+    }
+
+    @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

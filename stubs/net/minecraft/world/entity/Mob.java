@@ -1,5 +1,89 @@
 // Stand-in for the host class net.minecraft.world.entity.Mob.
 package net.minecraft.world.entity;
 
-public abstract class Mob extends net.minecraft.world.entity.LivingEntity {
+import java.util.EnumMap;
+import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.pathfinder.PathType;
+
+/** Server AI each tick: goal selectors (full pass every other tick), navigation, move and look controls. */
+public abstract class Mob extends LivingEntity {
+    public final GoalSelector goalSelector = new GoalSelector();
+    public final GoalSelector targetSelector = new GoalSelector();
+    protected final LookControl lookControl;
+    protected final MoveControl moveControl;
+    protected final PathNavigation navigation;
+    private LivingEntity target;
+    private boolean persistenceRequired, noAi, canPickUpLoot;
+    private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
+    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        lookControl = new LookControl(this);
+        moveControl = new MoveControl(this);
+        navigation = createNavigation(level);
+        if (level != null && !level.isClientSide()) registerGoals();
+    }
+
+    @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    @Override protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putBoolean("PersistenceRequired", persistenceRequired);
+        tag.putBoolean("NoAI", noAi);
+        tag.putBoolean("CanPickUpLoot", canPickUpLoot);
+        tag.putFloat("Health", getHealth());
+    }
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        persistenceRequired = tag.getBoolean("PersistenceRequired");
+        noAi = tag.getBoolean("NoAI");
+        canPickUpLoot = tag.getBoolean("CanPickUpLoot");
+        if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
+    }
+
+    protected void registerGoals() { }
+    protected PathNavigation createNavigation(Level level) { return new GroundPathNavigation(this, level); }
+    public PathNavigation getNavigation() { return navigation; }
+    public LookControl getLookControl() { return lookControl; }
+    public MoveControl getMoveControl() { return moveControl; }
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(LivingEntity target) { this.target = target; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public boolean isNoAi() { return noAi; }
+    public void setCanPickUpLoot(boolean can) { canPickUpLoot = can; }
+    public boolean canPickUpLoot() { return canPickUpLoot; }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
+    public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, 0.0F); }
+    public boolean isLeashed() { return false; }
+    public int getMaxHeadYRot() { return 75; }
+    public int getPathRange() { return 48; }
+    protected SoundEvent getAmbientSound() { return null; }
+
+    @Override
+    public void aiStep() {
+        if (noAi) return;
+        if (tickCount % 2 != 0 && tickCount > 1) {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        } else {
+            targetSelector.tick();
+            goalSelector.tick();
+        }
+        navigation.tick();
+        customServerAiStep();
+        moveControl.tick();
+        lookControl.tick();
+    }
+
+    protected void customServerAiStep() { }
 }

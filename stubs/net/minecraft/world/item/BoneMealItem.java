@@ -1,5 +1,31 @@
 // Stand-in for the host class net.minecraft.world.item.BoneMealItem.
 package net.minecraft.world.item;
 
-public class BoneMealItem extends net.minecraft.world.item.Item {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BonemealableBlock;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BoneMealItem extends Item {
+    public BoneMealItem(Item.Properties properties) { super(properties); }
+
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        return growCrop(context.getItemInHand(), context.getLevel(), context.getClickedPos())
+                ? InteractionResult.sidedSuccess(context.getLevel().isClientSide()) : InteractionResult.PASS;
+    }
+
+    /** True when the block takes bone meal; on the server it may grow and one bone meal is used. */
+    public static boolean growCrop(ItemStack stack, Level level, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        if (!(state.getBlock() instanceof BonemealableBlock target) || !target.isValidBonemealTarget(level, pos, state)) return false;
+        if (level instanceof ServerLevel server) {
+            if (target.isBonemealSuccess(level, level.getRandom(), pos, state)) target.performBonemeal(server, level.getRandom(), pos, state);
+            stack.shrink(1);
+        }
+        return true;
+    }
 }

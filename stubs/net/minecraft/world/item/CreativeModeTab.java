@@ -1,5 +1,78 @@
 // Stand-in for the host class net.minecraft.world.item.CreativeModeTab.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ItemLike;
+
+/** A creative tab: its title, icon, and the items its generator lists. */
 public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+    private final List<ResourceKey<CreativeModeTab>> tabsBefore, tabsAfter;
+    private ItemStack icon;
+
+    private CreativeModeTab(Builder b) {
+        displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.items; tabsBefore = b.before; tabsAfter = b.after;
+    }
+
+    public static Builder builder() { return new Builder(); }
+
+    public Component getDisplayName() { return displayName; }
+    public List<ResourceKey<CreativeModeTab>> getTabsBefore() { return tabsBefore; }
+    public List<ResourceKey<CreativeModeTab>> getTabsAfter() { return tabsAfter; }
+
+    public ItemStack getIconItem() {
+        if (icon == null) icon = iconGenerator.get();
+        return icon;
+    }
+
+    /** Runs the tab's generator and returns the stacks in the order they were accepted. */
+    public Collection<ItemStack> getDisplayItems() { return buildContents(new ItemDisplayParameters(false, null)); }
+
+    public List<ItemStack> buildContents(ItemDisplayParameters parameters) {
+        List<ItemStack> out = new ArrayList<>();
+        displayItemsGenerator.accept(parameters, (stack, visibility) -> { if (!stack.isEmpty()) out.add(stack); });
+        return out;
+    }
+
+    public boolean contains(ItemStack stack) {
+        return getDisplayItems().stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack));
+    }
+
+    public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {}
+
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator { void accept(ItemDisplayParameters parameters, Output output); }
+
+    @FunctionalInterface
+    public interface Output {
+        void accept(ItemStack stack, TabVisibility visibility);
+        default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
+        default void accept(ItemLike item) { accept(new ItemStack(item)); }
+        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
+        default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
+    }
+
+    public static class Builder {
+        private Component title = Component.empty();
+        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
+        private DisplayItemsGenerator items = (p, o) -> {};
+        private final List<ResourceKey<CreativeModeTab>> before = new ArrayList<>(), after = new ArrayList<>();
+
+        public Builder title(Component title) { this.title = title; return this; }
+        public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public Builder displayItems(DisplayItemsGenerator items) { this.items = items; return this; }
+        @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { before.addAll(List.of(tabs)); return this; }
+        @SafeVarargs public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) { after.addAll(List.of(tabs)); return this; }
+        public CreativeModeTab build() { return new CreativeModeTab(this); }
+    }
 }

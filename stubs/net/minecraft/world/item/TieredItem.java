@@ -1,5 +1,14 @@
 // Stand-in for the host class net.minecraft.world.item.TieredItem.
 package net.minecraft.world.item;
 
-public class TieredItem extends net.minecraft.world.item.Item {
+public class TieredItem extends Item {
+    private final Tier tier;
+
+    public TieredItem(Tier tier, Item.Properties properties) {
+        super(properties.maxDamage > 0 ? properties : properties.durability(tier.getUses()));
+        this.tier = tier;
+    }
+
+    public Tier getTier() { return tier; }
+    @Override public boolean isEnchantable(ItemStack stack) { return true; }
 }

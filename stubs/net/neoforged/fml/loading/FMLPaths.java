@@ -1,5 +1,14 @@
 // Stand-in for the host class net.neoforged.fml.loading.FMLPaths.
 package net.neoforged.fml.loading;
 
-public class FMLPaths {
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR, CONFIGDIR;
+
+    /** Game dir: system property {@code manorfolk.gamedir} or ./run; config dir: {@code manorfolk.configdir} or ./run/config. */
+    public Path get() {
+        Path game = Path.of(System.getProperty("manorfolk.gamedir", "run"));
+        return this == GAMEDIR ? game : Path.of(System.getProperty("manorfolk.configdir", game.resolve("config").toString()));
+    }
 }

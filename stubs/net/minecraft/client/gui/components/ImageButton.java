@@ -1,5 +1,24 @@
 // Stand-in for the host class net.minecraft.client.gui.components.ImageButton.
 package net.minecraft.client.gui.components;
 
-public class ImageButton extends net.minecraft.client.gui.components.Button {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+/** A button drawn as a sprite. */
+public class ImageButton extends Button {
+    protected final WidgetSprites sprites;
+
+    public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress) {
+        this(x, y, width, height, sprites, onPress, Component.empty());
+    }
+
+    public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress, Component message) {
+        super(x, y, width, height, message, onPress, DEFAULT_NARRATION);
+        this.sprites = sprites;
+    }
+
+    @Override
+    public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.blitSprite(sprites.get(isActive(), isHoveredOrFocused()), getX(), getY(), width, height);
+    }
 }

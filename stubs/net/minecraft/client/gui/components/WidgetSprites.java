@@ -1,5 +1,15 @@
 // Stand-in for the host class net.minecraft.client.gui.components.WidgetSprites.
 package net.minecraft.client.gui.components;
 
-public record WidgetSprites(net.minecraft.resources.ResourceLocation enabled, net.minecraft.resources.ResourceLocation disabled, net.minecraft.resources.ResourceLocation enabledFocused, net.minecraft.resources.ResourceLocation disabledFocused) {
+import net.minecraft.resources.ResourceLocation;
+
+/** The sprites a widget shows when enabled/disabled and focused or not. */
+public record WidgetSprites(ResourceLocation enabled, ResourceLocation disabled, ResourceLocation enabledFocused, ResourceLocation disabledFocused) {
+    public WidgetSprites(ResourceLocation enabled, ResourceLocation enabledFocused) { this(enabled, enabled, enabledFocused, enabledFocused); }
+
+    public WidgetSprites(ResourceLocation enabled, ResourceLocation disabled, ResourceLocation enabledFocused) { this(enabled, disabled, enabledFocused, disabled); }
+
+    public ResourceLocation get(boolean enabled, boolean focused) {
+        return enabled ? (focused ? enabledFocused : this.enabled) : (focused ? disabledFocused : disabled);
+    }
 }

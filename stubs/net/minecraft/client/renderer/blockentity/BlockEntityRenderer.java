@@ -1,5 +1,23 @@
 // Stand-in for the host class net.minecraft.client.renderer.blockentity.BlockEntityRenderer.
 package net.minecraft.client.renderer.blockentity;
 
-public interface BlockEntityRenderer<T extends net.minecraft.world.level.block.entity.BlockEntity> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/** Draws a block entity; the pose stack arrives translated to its block. */
+public interface BlockEntityRenderer<T extends BlockEntity> {
+    void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay);
+
+    default boolean shouldRenderOffScreen(T blockEntity) { return false; }
+
+    default int getViewDistance() { return 64; }
+
+    default boolean shouldRender(T blockEntity, Vec3 cameraPosition) {
+        return Vec3.atCenterOf(blockEntity.getBlockPos()).distanceToSqr(cameraPosition) < (double) getViewDistance() * getViewDistance();
+    }
+
+    default AABB getRenderBoundingBox(T blockEntity) { return new AABB(blockEntity.getBlockPos()); }
 }

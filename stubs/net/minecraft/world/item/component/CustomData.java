@@ -1,5 +1,43 @@
 // Stand-in for the host class net.minecraft.world.item.component.CustomData.
 package net.minecraft.world.item.component;
 
-public class CustomData {
+import java.util.function.Consumer;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+/** An immutable wrapper of a compound tag (callers get copies). */
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+    private final CompoundTag tag;
+
+    private CustomData(CompoundTag tag) { this.tag = tag; }
+
+    public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
+
+    public static void set(DataComponentType<CustomData> type, ItemStack stack, CompoundTag tag) {
+        if (tag.isEmpty()) stack.remove(type); else stack.set(type, of(tag));
+    }
+
+    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+        CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();
+        updater.accept(copy);
+        set(type, stack, copy);
+    }
+
+    public CustomData update(Consumer<CompoundTag> updater) {
+        CompoundTag copy = copyTag();
+        updater.accept(copy);
+        return new CustomData(copy);
+    }
+
+    public CompoundTag copyTag() { return tag.copy(); }
+    @Deprecated public CompoundTag getUnsafe() { return tag; }
+    public boolean isEmpty() { return tag.isEmpty(); }
+    public boolean contains(String key) { return tag.contains(key); }
+    public boolean matchedBy(CompoundTag partial) { return partial.getAllKeys().stream().allMatch(k -> partial.get(k).equals(tag.get(k))); }
+
+    @Override public boolean equals(Object o) { return o instanceof CustomData other && other.tag.equals(tag); }
+    @Override public int hashCode() { return tag.hashCode(); }
+    @Override public String toString() { return tag.toString(); }
 }

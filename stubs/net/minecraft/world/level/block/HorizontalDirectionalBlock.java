@@ -1,5 +1,11 @@
 // Stand-in for the host class net.minecraft.world.level.block.HorizontalDirectionalBlock.
 package net.minecraft.world.level.block;
 
-public abstract class HorizontalDirectionalBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public abstract class HorizontalDirectionalBlock extends Block {
+    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+
+    protected HorizontalDirectionalBlock(Properties properties) { super(properties); }
 }

@@ -1,5 +1,20 @@
 // Stand-in for the host class net.minecraft.world.level.gameevent.GameEvent.
 package net.minecraft.world.level.gameevent;
 
-public class GameEvent {
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
+
+public record GameEvent(int notificationRadius) {
+    public static final Holder<GameEvent> BLOCK_OPEN = register(), BLOCK_CLOSE = register(), BLOCK_PLACE = register(), BLOCK_DESTROY = register(),
+            BLOCK_CHANGE = register(), EAT = register(), SHEAR = register(), ENTITY_INTERACT = register(), ITEM_INTERACT_FINISH = register();
+
+    private static Holder<GameEvent> register() { GameEvent event = new GameEvent(16); return () -> event; }
+
+    public record Context(@Nullable Entity sourceEntity, @Nullable BlockState affectedState) {
+        public static Context of(@Nullable Entity entity) { return new Context(entity, null); }
+        public static Context of(@Nullable Entity entity, @Nullable BlockState state) { return new Context(entity, state); }
+        public static Context of(BlockState state) { return new Context(null, state); }
+    }
 }

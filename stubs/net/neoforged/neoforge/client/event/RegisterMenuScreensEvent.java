@@ -1,5 +1,17 @@
 // Stand-in for the host class net.neoforged.neoforge.client.event.RegisterMenuScreensEvent.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterMenuScreensEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+
+/** Mod-bus event: register the screen for each menu type. */
+public class RegisterMenuScreensEvent extends Event {
+    public <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(MenuType<? extends M> menuType,
+            MenuScreens.ScreenConstructor<M, U> screenConstructor) {
+        MenuScreens.register(menuType, screenConstructor);
+    }
 }

@@ -1,5 +1,26 @@
 // Stand-in for the host class net.neoforged.neoforge.client.event.RenderGuiEvent.
 package net.neoforged.neoforge.client.event;
 
-public abstract class RenderGuiEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphics;
+import net.neoforged.bus.api.Event;
+
+/** The in-game HUD is drawn (Pre before, Post after). */
+public abstract class RenderGuiEvent extends Event {
+    private final GuiGraphics guiGraphics;
+    private final DeltaTracker partialTick;
+
+    protected RenderGuiEvent(GuiGraphics guiGraphics, DeltaTracker partialTick) { this.guiGraphics = guiGraphics; this.partialTick = partialTick; }
+
+    public GuiGraphics getGuiGraphics() { return guiGraphics; }
+
+    public DeltaTracker getPartialTick() { return partialTick; }
+
+    public static class Pre extends RenderGuiEvent implements net.neoforged.bus.api.ICancellableEvent {
+        public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) { super(guiGraphics, partialTick); }
+    }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics guiGraphics, DeltaTracker partialTick) { super(guiGraphics, partialTick); }
+    }
 }

@@ -1,5 +1,16 @@
 // Stand-in for the host class net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityLeaveLevelEvent extends net.neoforged.neoforge.event.entity.EntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
 }

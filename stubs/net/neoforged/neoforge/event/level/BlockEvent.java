@@ -1,5 +1,37 @@
 // Stand-in for the host class net.neoforged.neoforge.event.level.BlockEvent.
 package net.neoforged.neoforge.event.level;
 
-public class BlockEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BlockEvent extends net.neoforged.bus.api.Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() { return level; }
+
+    public BlockPos getPos() { return pos; }
+
+    public BlockState getState() { return state; }
+
+    /** Posted before a player breaks a block; canceling keeps the block. */
+    public static class BreakEvent extends BlockEvent implements net.neoforged.bus.api.ICancellableEvent {
+        private final Player player;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() { return player; }
+    }
 }

@@ -1,5 +1,98 @@
 // Stand-in for the host class net.minecraft.world.level.block.state.BlockBehaviour.
 package net.minecraft.world.level.block.state;
 
+import java.util.function.ToIntFunction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
 public abstract class BlockBehaviour {
+    protected final Properties properties;
+    protected final boolean hasCollision, isRandomlyTicking, dropsNothing;
+    protected final float explosionResistance;
+    protected final SoundType soundType;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties; hasCollision = properties.hasCollision; isRandomlyTicking = properties.isRandomlyTicking;
+        dropsNothing = properties.noLootTable; explosionResistance = properties.explosionResistance; soundType = properties.soundType;
+    }
+    public Properties properties() { return properties; }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) { return InteractionResult.PASS; }
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {}
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
+    }
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
+    }
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) { return state; }
+    protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
+    protected boolean isRandomlyTicking(BlockState state) { return isRandomlyTicking; }
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
+    protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
+
+    public static class Properties {
+        float destroyTime, explosionResistance;
+        boolean hasCollision = true, canOcclude = true, isRandomlyTicking, requiresTool, ignitedByLava, replaceable, isAir, liquid, noLootTable;
+        SoundType soundType = SoundType.STONE;
+        MapColor mapColor = MapColor.NONE;
+        ToIntFunction<BlockState> lightEmission = s -> 0;
+
+        public static Properties of() { return new Properties(); }
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties o = block.properties, p = new Properties();
+            p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance; p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude;
+            p.isRandomlyTicking = o.isRandomlyTicking; p.requiresTool = o.requiresTool; p.ignitedByLava = o.ignitedByLava; p.replaceable = o.replaceable;
+            p.isAir = o.isAir; p.liquid = o.liquid; p.soundType = o.soundType; p.mapColor = o.mapColor; p.lightEmission = o.lightEmission;
+            return p;
+        }
+        public static Properties ofLegacyCopy(BlockBehaviour block) { return ofFullCopy(block); }
+        public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
+        public Properties strength(float both) { return strength(both, both); }
+        public Properties destroyTime(float v) { destroyTime = v; return this; }
+        public Properties explosionResistance(float v) { explosionResistance = v; return this; }
+        public Properties instabreak() { return strength(0); }
+        public Properties sound(SoundType s) { soundType = s; return this; }
+        public Properties noOcclusion() { canOcclude = false; return this; }
+        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
+        public Properties randomTicks() { isRandomlyTicking = true; return this; }
+        public Properties requiresCorrectToolForDrops() { requiresTool = true; return this; }
+        public Properties ignitedByLava() { ignitedByLava = true; return this; }
+        public Properties replaceable() { replaceable = true; return this; }
+        public Properties air() { isAir = true; return this; }
+        public Properties liquid() { liquid = true; return this; }
+        public Properties noLootTable() { noLootTable = true; return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
+        public Properties mapColor(MapColor c) { mapColor = c; return this; }
+        public Properties mapColor(DyeColor c) { return this; }
+        public Properties forceSolidOn() { return this; }
+        public Properties forceSolidOff() { return this; }
+    }
 }

@@ -2,4 +2,9 @@
 package net.minecraft.world.level.chunk.status;
 
 public class ChunkStatus {
+    public static final ChunkStatus EMPTY = new ChunkStatus("empty"), FULL = new ChunkStatus("full");
+    private final String name;
+
+    private ChunkStatus(String name) { this.name = name; }
+    @Override public String toString() { return name; }
 }

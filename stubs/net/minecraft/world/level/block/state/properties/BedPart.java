@@ -2,4 +2,10 @@
 package net.minecraft.world.level.block.state.properties;
 
 public enum BedPart implements net.minecraft.util.StringRepresentable {
+    HEAD("head"), FOOT("foot");
+    private final String name;
+
+    BedPart(String name) { this.name = name; }
+    @Override public String getSerializedName() { return name; }
+    @Override public String toString() { return name; }
 }

@@ -1,0 +1,97 @@
+// Stand-in for the host class net.minecraft.locale.Language.
+package net.minecraft.locale;
+
+import java.io.*;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.jar.*;
+
+/** Stand-in: the en_us table, merged from every assets/<namespace>/lang/en_us.json on the class path. */
+public class Language {
+    private static Language instance;
+    private final Map<String, String> table;
+
+    private Language(Map<String, String> table) { this.table = table; }
+
+    public static synchronized Language getInstance() {
+        if (instance == null) instance = new Language(load());
+        return instance;
+    }
+
+    public String getOrDefault(String key) { return getOrDefault(key, key); }
+    public String getOrDefault(String key, String fallback) { return table.getOrDefault(key, fallback); }
+    public boolean has(String key) { return table.containsKey(key); }
+
+    private static Map<String, String> load() {
+        Set<Path> roots = new LinkedHashSet<>();
+        for (String e : System.getProperty("java.class.path", "").split(File.pathSeparator)) if (!e.isEmpty()) roots.add(Paths.get(e));
+        try {
+            for (URL u : Collections.list(Language.class.getClassLoader().getResources("assets")))
+                if (u.getProtocol().equals("file")) roots.add(Paths.get(u.toURI()).getParent());
+        } catch (Exception ignored) {}
+        Map<String, String> table = new HashMap<>();
+        for (Path root : roots) {
+            try {
+                if (Files.isDirectory(root)) {
+                    Path assets = root.resolve("assets");
+                    if (!Files.isDirectory(assets)) continue;
+                    try (DirectoryStream<Path> dirs = Files.newDirectoryStream(assets)) {
+                        for (Path ns : dirs) {
+                            Path f = ns.resolve("lang/en_us.json");
+                            if (Files.isRegularFile(f)) parse(Files.readString(f, StandardCharsets.UTF_8), table);
+                        }
+                    }
+                } else if (Files.isRegularFile(root) && root.toString().endsWith(".jar")) {
+                    try (JarFile jar = new JarFile(root.toFile())) {
+                        for (JarEntry e : Collections.list(jar.entries()))
+                            if (e.getName().matches("assets/[^/]+/lang/en_us\\.json"))
+                                try (InputStream in = jar.getInputStream(e)) { parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), table); }
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                System.err.println("[Language] could not read " + root + ": " + e);
+            }
+        }
+        return table;
+    }
+
+    /** A flat JSON object of string values. */
+    static void parse(String json, Map<String, String> out) {
+        int[] i = {0};
+        skip(json, i);
+        if (json.charAt(i[0]++) != '{') throw new IllegalArgumentException("lang file is not a JSON object");
+        skip(json, i);
+        if (json.charAt(i[0]) == '}') return;
+        while (true) {
+            skip(json, i);
+            String key = string(json, i);
+            skip(json, i);
+            if (json.charAt(i[0]++) != ':') throw new IllegalArgumentException("expected ':' at " + i[0]);
+            skip(json, i);
+            out.put(key, string(json, i));
+            skip(json, i);
+            char c = json.charAt(i[0]++);
+            if (c == '}') return;
+            if (c != ',') throw new IllegalArgumentException("expected ',' at " + i[0]);
+        }
+    }
+
+    private static void skip(String s, int[] i) { while (i[0] < s.length() && Character.isWhitespace(s.charAt(i[0]))) i[0]++; }
+
+    private static String string(String s, int[] i) {
+        if (s.charAt(i[0]++) != '"') throw new IllegalArgumentException("expected string at " + i[0]);
+        StringBuilder b = new StringBuilder();
+        for (char c; (c = s.charAt(i[0]++)) != '"'; ) {
+            if (c != '\\') { b.append(c); continue; }
+            char e = s.charAt(i[0]++);
+            switch (e) {
+                case 'n' -> b.append('\n'); case 't' -> b.append('\t'); case 'r' -> b.append('\r'); case 'b' -> b.append('\b'); case 'f' -> b.append('\f');
+                case 'u' -> { b.append((char) Integer.parseInt(s.substring(i[0], i[0] + 4), 16)); i[0] += 4; }
+                default -> b.append(e);
+            }
+        }
+        return b.toString();
+    }
+}

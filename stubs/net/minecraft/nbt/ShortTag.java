@@ -1,0 +1,10 @@
+// Stand-in for the host class net.minecraft.nbt.ShortTag.
+package net.minecraft.nbt;
+
+public class ShortTag extends NumericTag {
+    private final short value;
+    private ShortTag(short value) { this.value = value; }
+    public static ShortTag valueOf(short value) { return new ShortTag(value); }
+    @Override public Number getAsNumber() { return value; }
+    @Override public byte getId() { return TAG_SHORT; }
+}

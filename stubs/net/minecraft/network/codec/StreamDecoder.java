@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.network.codec.StreamDecoder.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+    T decode(I buffer);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host class net.minecraft.network.syncher.EntityDataSerializer.
+package net.minecraft.network.syncher;
+
+public interface EntityDataSerializer<T> {
+    default T copy(T value) { return value; }
+}

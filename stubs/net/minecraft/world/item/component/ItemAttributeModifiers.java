@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.world.item.component.ItemAttributeModifiers.
+package net.minecraft.world.item.component;
+
+/** Only what the tools carry: added attack damage and attack speed. */
+public record ItemAttributeModifiers(double attackDamage, double attackSpeed) {
+    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(0, 0);
+}

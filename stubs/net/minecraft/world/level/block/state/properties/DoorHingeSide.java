@@ -1,0 +1,11 @@
+// Stand-in for the host class net.minecraft.world.level.block.state.properties.DoorHingeSide.
+package net.minecraft.world.level.block.state.properties;
+
+public enum DoorHingeSide implements net.minecraft.util.StringRepresentable {
+    LEFT("left"), RIGHT("right");
+    private final String name;
+
+    DoorHingeSide(String name) { this.name = name; }
+    @Override public String getSerializedName() { return name; }
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host class net.minecraft.world.level.chunk.ChunkAccess.
+package net.minecraft.world.level.chunk;
+
+public abstract class ChunkAccess {
+    public abstract int getSectionsCount();
+}
