@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Stream;
-import net.minecraft.util.RandomSource;
 
 public enum Direction implements net.minecraft.util.StringRepresentable {
     DOWN(0, -1, 0, -1), UP(0, 1, 0, -1), NORTH(0, 0, -1, 2), SOUTH(0, 0, 1, 0), WEST(-1, 0, 0, 1), EAST(1, 0, 0, 3);
@@ -41,14 +40,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         for (Direction d : values()) if (d.getName().equals(name)) return d;
         return null;
     }
-
-    public static Direction getNearest(double x, double y, double z) {
-        Direction best = NORTH; double bestDot = -Double.MAX_VALUE;
-        for (Direction d : values()) { double dot = x * d.stepX + y * d.stepY + z * d.stepZ; if (dot > bestDot) { bestDot = dot; best = d; } }
-        return best;
-    }
-
-    public enum AxisDirection { POSITIVE, NEGATIVE }
 
     public enum Axis implements net.minecraft.util.StringRepresentable {
         X, Y, Z;

@@ -30,11 +30,6 @@ public class FriendlyByteBuf extends io.netty.buffer.WrappedByteBuf {
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
     public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
 
-    public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, Function<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt(); C c = factory.apply(n);
-        for (int i = 0; i < n; i++) c.add(reader.apply(this));
-        return c;
-    }
 
     public FriendlyByteBuf writeNbt(Tag tag) {
         if (tag == null) { writeByte(Tag.TAG_END); return this; }

@@ -1,15 +1,13 @@
 // Stand-in for the host class net.minecraft.world.Container.
 package net.minecraft.world;
 
-import java.util.Set;
-import java.util.function.Predicate;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface Container {
-    int DEFAULT_DISTANCE_BUFFER = 4;
+    int DEFAULT_MAX_STACK_SIZE = 99, DEFAULT_DISTANCE_BUFFER = 4;
 
     int getContainerSize();
     boolean isEmpty();
@@ -21,25 +19,12 @@ public interface Container {
     boolean stillValid(Player player);
     void clearContent();
 
-    default int getMaxStackSize() { return Item.DEFAULT_MAX_STACK_SIZE; }
+    default int getMaxStackSize() { return DEFAULT_MAX_STACK_SIZE; }
     default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
     default void startOpen(Player player) {}
     default void stopOpen(Player player) {}
     default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
     default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
-
-    default int countItem(Item item) {
-        int total = 0;
-        for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) total += getItem(i).getCount();
-        return total;
-    }
-
-    default boolean hasAnyOf(Set<Item> items) { return hasAnyMatching(s -> !s.isEmpty() && items.contains(s.getItem())); }
-
-    default boolean hasAnyMatching(Predicate<ItemStack> predicate) {
-        for (int i = 0; i < getContainerSize(); i++) if (predicate.test(getItem(i))) return true;
-        return false;
-    }
 
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
         return stillValidBlockEntity(blockEntity, player, DEFAULT_DISTANCE_BUFFER);

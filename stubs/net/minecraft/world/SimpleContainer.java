@@ -1,72 +1,28 @@
 // Stand-in for the host class net.minecraft.world.SimpleContainer.
 package net.minecraft.world;
 
-import java.util.ArrayList;
-import java.util.List;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final int size;
     private final NonNullList<ItemStack> items;
-    private List<ContainerListener> listeners;
 
     public SimpleContainer(int size) {
         this.size = size;
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this.size = stacks.length;
-        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
-        for (int i = 0; i < size; i++) items.set(i, stacks[i]);
-    }
-
-    public void addListener(ContainerListener listener) {
-        if (listeners == null) listeners = new ArrayList<>();
-        listeners.add(listener);
-    }
-
-    public void removeListener(ContainerListener listener) { if (listeners != null) listeners.remove(listener); }
-
     @Override public int getContainerSize() { return size; }
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY; }
     public NonNullList<ItemStack> getItems() { return items; }
-
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> out = new ArrayList<>();
-        for (int i = 0; i < size; i++) if (!items.get(i).isEmpty()) out.add(items.set(i, ItemStack.EMPTY));
-        setChanged();
-        return out;
-    }
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
         ItemStack taken = ContainerHelper.removeItem(items, slot, amount);
         if (!taken.isEmpty()) setChanged();
         return taken;
-    }
-
-    public ItemStack removeItemType(Item item, int amount) {
-        ItemStack taken = new ItemStack(item, 0);
-        for (int i = size - 1; i >= 0 && taken.getCount() < amount; i--) {
-            ItemStack here = getItem(i);
-            if (here.is(item)) taken.grow(here.split(amount - taken.getCount()).getCount());
-        }
-        if (!taken.isEmpty()) setChanged();
-        return taken;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack here : items) {
-            if (here.isEmpty() || ItemStack.isSameItemSameComponents(here, stack) && here.getCount() < getMaxStackSize(here)) return true;
-        }
-        return false;
     }
 
     /** Merges into matching stacks, then empty slots; returns what did not fit. */
@@ -111,9 +67,7 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public void setChanged() {
-        if (listeners != null) for (ContainerListener l : List.copyOf(listeners)) l.containerChanged(this);
-    }
+    public void setChanged() {}
 
     @Override public boolean stillValid(Player player) { return true; }
 
@@ -121,17 +75,6 @@ public class SimpleContainer implements Container {
     public void clearContent() {
         for (int i = 0; i < size; i++) items.set(i, ItemStack.EMPTY);
         setChanged();
-    }
-
-    public void fromTag(ListTag list, HolderLookup.Provider registries) {
-        clearContent();
-        for (int i = 0; i < list.size(); i++) ItemStack.parse(registries, list.getCompound(i)).ifPresent(this::addItem);
-    }
-
-    public ListTag createTag(HolderLookup.Provider registries) {
-        ListTag list = new ListTag();
-        for (ItemStack here : items) if (!here.isEmpty()) list.add(here.save(registries));
-        return list;
     }
 
     @Override public String toString() { return items.toString(); }

@@ -38,9 +38,16 @@ public class GuiGraphics {
 
     public List<Drawn> drawn() { return drawn; }
 
-    /** The text drawn, in order (strings, word-wrapped lines and tooltips). */
+    /** The text drawn, in order (strings, word-wrapped lines, tooltips); outline copies (same text within 1px) count once. */
     public List<String> texts() {
-        return drawn.stream().filter(d -> d.kind.equals("text") || d.kind.equals("tooltip")).map(Drawn::what).toList();
+        List<Drawn> kept = new ArrayList<>();
+        for (Drawn d : drawn) {
+            if (!d.kind.equals("text") && !d.kind.equals("tooltip") || d.what.isEmpty()) continue;
+            boolean copy = kept.stream().skip(Math.max(0, kept.size() - 4))
+                    .anyMatch(k -> k.what.equals(d.what) && Math.abs(k.x - d.x) <= 1 && Math.abs(k.y - d.y) <= 1);
+            if (!copy) kept.add(d);
+        }
+        return kept.stream().map(Drawn::what).toList();
     }
 
     public int guiWidth() { return guiWidth; }

@@ -12,8 +12,6 @@ public class DataComponentType<T> {
     }
 
     public static class Builder<T> {
-        public Builder<T> persistent(Object codec) { return this; }
-        public Builder<T> networkSynchronized(Object streamCodec) { return this; }
         public DataComponentType<T> build() { return new DataComponentType<>(); }
     }
 }

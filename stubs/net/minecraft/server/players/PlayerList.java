@@ -2,26 +2,26 @@
 package net.minecraft.server.players;
 
 import java.util.*;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
+/** Stand-in: the players are those in the server's levels. */
 public class PlayerList {
     private final MinecraftServer server;
-    private final List<ServerPlayer> players = new ArrayList<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer getServer() { return server; }
-    public List<ServerPlayer> getPlayers() { return players; }
-    /** The host's join: the player is listed until removed. */
-    public void addPlayer(ServerPlayer player) { if (!players.contains(player)) players.add(player); }
-    public void remove(ServerPlayer player) { players.remove(player); }
 
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
-        return null;
+    public List<ServerPlayer> getPlayers() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerLevel level : server.getAllLevels()) out.addAll(level.players());
+        return out;
     }
 
-
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer p : getPlayers()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.jetbrains.annotations.Nullable;
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -54,7 +53,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public Slot getSlot(int index) { return slots.get(index); }
-    public boolean isValidSlotIndex(int index) { return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size(); }
 
     public NonNullList<ItemStack> getItems() {
         NonNullList<ItemStack> items = NonNullList.create();
@@ -91,7 +89,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public void broadcastFullState() { sendAllDataToRemote(); }
 
     /** The receiving side of a data change. */
     public void setData(int id, int value) { if (id >= 0 && id < dataSlots.size()) dataSlots.get(id).set(value); }
@@ -108,10 +105,8 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public void slotsChanged(Container container) { broadcastChanges(); }
 
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack; }
 
     /** Left click swaps or merges the carried stack with the slot; right click moves one / half; shift-click quick-moves. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
@@ -153,9 +148,4 @@ public abstract class AbstractContainerMenu {
         return moved;
     }
 
-    public static boolean canItemQuickReplace(@Nullable Slot slot, ItemStack stack, boolean ignoreCount) {
-        boolean empty = slot == null || !slot.hasItem();
-        return empty || ItemStack.isSameItemSameComponents(stack, slot.getItem())
-                && slot.getItem().getCount() + (ignoreCount ? 0 : stack.getCount()) <= stack.getMaxStackSize();
-    }
 }

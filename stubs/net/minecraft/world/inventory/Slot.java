@@ -30,12 +30,10 @@ public class Slot {
     public boolean mayPlace(ItemStack stack) { return true; }
     public boolean mayPickup(Player player) { return true; }
     public boolean isActive() { return true; }
-    public boolean isHighlightable() { return true; }
     public int getMaxStackSize() { return container.getMaxStackSize(); }
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
     public void onTake(Player player, ItemStack stack) { setChanged(); }
-    public boolean allowModification(Player player) { return mayPickup(player) && mayPlace(getItem()); }
 
     /** Moves as much of the stack in as fits; returns what is left. */
     public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }

@@ -30,7 +30,7 @@ public class BlockItem extends Item {
     /** Puts the block's placement state (with the stack's BLOCK_STATE values) into the level, then uses up one item. */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) return InteractionResult.FAIL;
-        BlockState state = getPlacementState(context);
+        BlockState state = block.getStateForPlacement(context);
         if (state == null) return InteractionResult.FAIL;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
@@ -43,8 +43,6 @@ public class BlockItem extends Item {
         stack.shrink(1);
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
-
-    protected BlockState getPlacementState(BlockPlaceContext context) { return block.getStateForPlacement(context); }
 
     @Override public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);

@@ -15,18 +15,15 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore, tabsAfter;
     private ItemStack icon;
 
     private CreativeModeTab(Builder b) {
-        displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.items; tabsBefore = b.before; tabsAfter = b.after;
+        displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.items;
     }
 
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return displayName; }
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() { return tabsBefore; }
-    public List<ResourceKey<CreativeModeTab>> getTabsAfter() { return tabsAfter; }
 
     public ItemStack getIconItem() {
         if (icon == null) icon = iconGenerator.get();
@@ -59,20 +56,18 @@ public class CreativeModeTab {
         default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
         default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
-        default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 
     public static class Builder {
         private Component title = Component.empty();
         private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator items = (p, o) -> {};
-        private final List<ResourceKey<CreativeModeTab>> before = new ArrayList<>(), after = new ArrayList<>();
 
         public Builder title(Component title) { this.title = title; return this; }
         public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
         public Builder displayItems(DisplayItemsGenerator items) { this.items = items; return this; }
-        @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { before.addAll(List.of(tabs)); return this; }
-        @SafeVarargs public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) { after.addAll(List.of(tabs)); return this; }
+        /** Tab order is not kept by the stand-in. */
+        @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }
 }

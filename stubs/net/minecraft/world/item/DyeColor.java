@@ -18,8 +18,6 @@ public enum DyeColor implements net.minecraft.util.StringRepresentable {
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
     public int getTextureDiffuseColor() { return 0xFF000000 | rgb; }
-    public int getFireworkColor() { return rgb; }
-    public int getTextColor() { return rgb; }
 
     public static DyeColor byId(int id) { return id >= 0 && id < values().length ? values()[id] : WHITE; }
 

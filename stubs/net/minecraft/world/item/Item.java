@@ -30,8 +30,6 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     @Nullable private final FoodProperties food;
-    @Nullable private final Item craftingRemainingItem;
-    private final ItemAttributeModifiers attributes;
     final Map<DataComponentType<?>, Object> components;
     private String descriptionId;
 
@@ -39,8 +37,6 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.food = properties.food;
-        this.craftingRemainingItem = properties.craftingRemainingItem;
-        this.attributes = properties.attributes;
         this.components = Map.copyOf(properties.components);
     }
 
@@ -50,12 +46,7 @@ public class Item implements ItemLike {
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    public boolean canBeDepleted() { return maxDamage > 0; }
     @Nullable public FoodProperties getFoodProperties(ItemStack stack, @Nullable LivingEntity entity) { return food; }
-    public ItemAttributeModifiers getDefaultAttributeModifiers() { return attributes; }
-    public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
-    @Nullable public Item getCraftingRemainingItem() { return craftingRemainingItem; }
-    public ItemStack getCraftingRemainingItem(ItemStack stack) { return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem); }
 
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
@@ -86,9 +77,8 @@ public class Item implements ItemLike {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
     public boolean isFoil(ItemStack stack) { return false; }
     public UseAnim getUseAnimation(ItemStack stack) { return food != null ? UseAnim.EAT : UseAnim.NONE; }
-    public int getUseDuration(ItemStack stack, LivingEntity entity) { return food != null ? 32 : 0; }
+    public int getUseDuration(ItemStack stack, LivingEntity entity) { return food != null ? food.eatDurationTicks() : 0; }
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) { return false; }
-    public boolean isEnchantable(ItemStack stack) { return maxStackSize == 1 && canBeDepleted(); }
 
     @Override public String toString() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -99,17 +89,13 @@ public class Item implements ItemLike {
         int maxStackSize = DEFAULT_MAX_STACK_SIZE;
         int maxDamage;
         FoodProperties food;
-        Item craftingRemainingItem;
-        ItemAttributeModifiers attributes = ItemAttributeModifiers.EMPTY;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties stacksTo(int max) { maxStackSize = max; return this; }
         public Properties durability(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
         public Properties food(FoodProperties food) { this.food = food; return this; }
-        public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
-        public Properties attributes(ItemAttributeModifiers modifiers) { attributes = modifiers; return this; }
-        public Properties fireResistant() { return this; }
-        public Properties rarity(Object rarity) { return this; }
+        /** Attribute modifiers are not applied by the stand-in. */
+        public Properties attributes(ItemAttributeModifiers modifiers) { return this; }
         public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }
 

@@ -57,14 +57,12 @@ public final class ItemStack {
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }
-    public void limitSize(int max) { if (!isEmpty() && count > max) count = max; }
     public void grow(int amount) { setCount(count + amount); }
     public void shrink(int amount) { grow(-amount); }
-    public void consume(int amount, @Nullable LivingEntity entity) { shrink(amount); }
+    public void consume(int amount, @Nullable LivingEntity entity) { if (!(entity instanceof Player p && p.isCreative())) shrink(amount); }
 
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && tag.contains(getItem()); }
-    public boolean is(java.util.function.Predicate<net.minecraft.core.Holder<Item>> predicate) { return predicate.test(BuiltInRegistries.ITEM.wrapAsHolder(getItem())); }
 
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
@@ -83,12 +81,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copyAndClear() {
-        ItemStack copy = copy();
-        setCount(0);
-        return copy;
-    }
-
     // ---- size and damage ----
     public int getMaxStackSize() { return isEmpty() ? Item.DEFAULT_MAX_STACK_SIZE : getItem().getDefaultMaxStackSize(); }
     public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
@@ -97,7 +89,6 @@ public final class ItemStack {
     public boolean isDamaged() { return isDamageableItem() && damage > 0; }
     public int getDamageValue() { return damage; }
     public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
-    public boolean isBarVisible() { return isDamaged(); }
 
     /** Adds damage; at full damage the stack loses one item (onBreak gets told) and the next one starts fresh. */
     public void hurtAndBreak(int amount, ServerLevel level, @Nullable LivingEntity entity, Consumer<Item> onBreak) {
@@ -109,10 +100,6 @@ public final class ItemStack {
             onBreak.accept(broken);
             damage = 0;
         }
-    }
-
-    public void hurtAndBreak(int amount, LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot) {
-        if (entity.level() instanceof ServerLevel level) hurtAndBreak(amount, level, entity, broken -> {});
     }
 
     // ---- data components ----
@@ -158,12 +145,9 @@ public final class ItemStack {
     // ---- names, food, use ----
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
     public Component getHoverName() { return getItem().getName(this); }
-    public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
-    public boolean hasFoil() { return getItem().isFoil(this); }
     @Nullable public FoodProperties getFoodProperties(@Nullable LivingEntity entity) { return getItem().getFoodProperties(this, entity); }
     public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
     public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
-    public boolean isValidRepairItem(ItemStack candidate) { return getItem().isValidRepairItem(this, candidate); }
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
     public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) { return getItem().interactLivingEntity(this, player, target, hand); }
@@ -177,8 +161,6 @@ public final class ItemStack {
     }
 
     public void setEntityRepresentation(@Nullable Entity entity) { this.entityRepresentation = entity; }
-    @Nullable public Entity getEntityRepresentation() { return entityRepresentation; }
-    public boolean isFramed() { return entityRepresentation instanceof net.minecraft.world.entity.decoration.ItemFrame; }
 
     // ---- saving: {id, count, components:{minecraft:damage, minecraft:custom_data, minecraft:block_state}} ----
     public Tag save(HolderLookup.Provider registries) { return save(registries, new CompoundTag()); }
@@ -201,8 +183,6 @@ public final class ItemStack {
         if (!parts.isEmpty()) tag.put("components", parts);
         return tag;
     }
-
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
     /** Unknown or missing ids give no stack. */
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

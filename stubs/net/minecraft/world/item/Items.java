@@ -27,22 +27,24 @@ public class Items {
 
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new ItemNameBlockItem(Blocks.WHEAT, new Item.Properties()));
     public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new ItemNameBlockItem(Blocks.BEETROOTS, new Item.Properties()));
-    public static final Item CARROT = register("carrot", new ItemNameBlockItem(Blocks.CARROTS, food(3, 3.6f, false)));
-    public static final Item POTATO = register("potato", new ItemNameBlockItem(Blocks.POTATOES, food(1, 0.6f, false)));
-    public static final Item WHEAT = item("wheat"), BEETROOT = register("beetroot", new Item(food(1, 1.2f, false)));
-    public static final Item APPLE = register("apple", new Item(food(4, 2.4f, false)));
-    public static final Item BREAD = register("bread", new Item(food(5, 6.0f, false)));
-    public static final Item COOKED_BEEF = register("cooked_beef", new Item(food(8, 12.8f, false)));
-    public static final Item MUTTON = register("mutton", new Item(food(2, 1.2f, false)));
-    public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(food(6, 9.6f, false)));
-    public static final Item GOLDEN_APPLE = register("golden_apple", new Item(food(4, 9.6f, true)));
-    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(food(4, 9.6f, true)));
-    public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(food(4, 2.4f, true)));
-    public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item(food(6, 7.2f, true).stacksTo(1)));
+    public static final Item CARROT = register("carrot", new ItemNameBlockItem(Blocks.CARROTS, food(3, 0.6f, false)));
+    public static final Item POTATO = register("potato", new ItemNameBlockItem(Blocks.POTATOES, food(1, 0.3f, false)));
+    public static final Item WHEAT = item("wheat"), BEETROOT = register("beetroot", new Item(food(1, 0.6f, false)));
+    public static final Item APPLE = register("apple", new Item(food(4, 0.3f, false)));
+    public static final Item BREAD = register("bread", new Item(food(5, 0.6f, false)));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(food(8, 0.8f, false)));
+    public static final Item MUTTON = register("mutton", new Item(food(2, 0.3f, false)));
+    public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(food(6, 0.8f, false)));
+    public static final Item GOLDEN_APPLE = register("golden_apple", new Item(food(4, 1.2f, true)));
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(food(4, 1.2f, true)));
+    public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(food(4, 0.3f, true)));
+    public static final Item BOWL = item("bowl");
+    public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item(new Item.Properties().stacksTo(1)
+            .food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).alwaysEdible().usingConvertsTo(BOWL).build())));
 
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1).craftRemainder(BUCKET)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item SHEARS = register("shears", new ShearsItem(new Item.Properties().durability(238)));
     public static final Item FISHING_ROD = register("fishing_rod", new Item(new Item.Properties().durability(64)));
     public static final Item WOODEN_HOE = register("wooden_hoe", new HoeItem(Tiers.WOOD, new Item.Properties()));
@@ -75,8 +77,9 @@ public class Items {
         for (Item item : BuiltInRegistries.ITEM) if (item instanceof HoeItem) ItemTags.HOES.add(item);
     }
 
-    private static Item.Properties food(int nutrition, float saturation, boolean alwaysEat) {
-        return new Item.Properties().food(new FoodProperties(nutrition, saturation, alwaysEat));
+    private static Item.Properties food(int nutrition, float saturationModifier, boolean alwaysEdible) {
+        FoodProperties.Builder food = new FoodProperties.Builder().nutrition(nutrition).saturationModifier(saturationModifier);
+        return new Item.Properties().food((alwaysEdible ? food.alwaysEdible() : food).build());
     }
 
     private static Item item(String id) { return register(id, new Item(new Item.Properties())); }

@@ -10,5 +10,4 @@ public class TieredItem extends Item {
     }
 
     public Tier getTier() { return tier; }
-    @Override public boolean isEnchantable(ItemStack stack) { return true; }
 }

@@ -69,6 +69,9 @@ public abstract class Level implements LevelAccessor {
         public Entity byUuid(UUID id) { return byUuid.get(id); }
     }
 
+    /** Host hook: told of every block change (the example host prints them). */
+    public static java.util.function.BiConsumer<BlockPos, BlockState> blockChanged = (pos, state) -> {};
+
     protected Level(ResourceKey<Level> dimension, boolean clientSide) { this(new Storage(dimension), clientSide); }
     protected Level(Storage storage, boolean clientSide) { this.storage = storage; this.isClientSide = clientSide; this.random = storage.random; }
     protected static Storage storageOf(Level level) { return level.storage; }
@@ -126,6 +129,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         store(pos, state, old);
+        blockChanged.accept(pos, state);
         boolean newBlock = old.getBlock() != state.getBlock();
         if (newBlock && !isClientSide) old.onRemove(this, pos, state, false);
         if (state.hasBlockEntity()) {

@@ -124,5 +124,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     @Override
-    public String toString() { return getClass().getSimpleName() + "[" + net.minecraft.client.gui.Font.plain(message) + " @" + x + "," + y + " " + width + "x" + height + (active ? "" : " inactive") + (visible ? "" : " hidden") + "]"; }
+    public String toString() { return (getClass().getSimpleName().isEmpty() ? "Widget" : getClass().getSimpleName()) + "[" + net.minecraft.client.gui.Font.plain(message) + " @" + x + "," + y + " " + width + "x" + height + (active ? "" : " inactive") + (visible ? "" : " hidden") + "]"; }
 }

@@ -23,7 +23,6 @@ public class Inventory implements Container {
     public net.minecraft.network.chat.Component getName() { return net.minecraft.network.chat.Component.translatable("container.inventory"); }
     public net.minecraft.network.chat.Component getDisplayName() { return getName(); }
 
-    public static int getSelectionSize() { return 9; }
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
 
@@ -32,10 +31,6 @@ public class Inventory implements Container {
         return -1;
     }
 
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        return -1;
-    }
 
     private int slotWithRoom(ItemStack stack) {
         if (hasRoom(getSelected(), stack)) return selected;
@@ -55,7 +50,8 @@ public class Inventory implements Container {
         if (stack.isEmpty()) return false;
         if (slot >= 0) {
             if (!getItem(slot).isEmpty()) return false;
-            setItem(slot, stack.copyAndClear());
+            setItem(slot, stack.copy());
+            stack.setCount(0);
             return true;
         }
         int before = stack.getCount();
@@ -95,11 +91,6 @@ public class Inventory implements Container {
         return here.isEmpty() || amount <= 0 ? ItemStack.EMPTY : here.split(amount);
     }
 
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments)
-            for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) { list.set(i, ItemStack.EMPTY); return; }
-    }
-
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
         ItemStack here = getItem(slot);
@@ -123,11 +114,6 @@ public class Inventory implements Container {
         return false;
     }
 
-    public int countItem(Item item) {
-        int total = 0;
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (s.is(item)) total += s.getCount();
-        return total;
-    }
 
     @Override public void setChanged() { }
     @Override public boolean stillValid(Player player) { return player == this.player; }

@@ -32,10 +32,8 @@ public final class CustomData {
     }
 
     public CompoundTag copyTag() { return tag.copy(); }
-    @Deprecated public CompoundTag getUnsafe() { return tag; }
     public boolean isEmpty() { return tag.isEmpty(); }
     public boolean contains(String key) { return tag.contains(key); }
-    public boolean matchedBy(CompoundTag partial) { return partial.getAllKeys().stream().allMatch(k -> partial.get(k).equals(tag.get(k))); }
 
     @Override public boolean equals(Object o) { return o instanceof CustomData other && other.tag.equals(tag); }
     @Override public int hashCode() { return tag.hashCode(); }

@@ -3,7 +3,6 @@ package net.minecraft.world.item.context;
 
 import org.jetbrains.annotations.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -35,12 +34,5 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() {
         var here = getLevel().getBlockState(getClickedPos());
         return here.isAir() || here.canBeReplaced();
-    }
-
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-    public Direction getNearestLookingDirection() { return getHorizontalDirection(); }
-    public Direction[] getNearestLookingDirections() {
-        Direction d = getHorizontalDirection();
-        return new Direction[] { d, Direction.UP, d.getClockWise(), d.getCounterClockWise(), Direction.DOWN, d.getOpposite() };
     }
 }

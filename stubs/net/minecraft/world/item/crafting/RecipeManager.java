@@ -26,8 +26,6 @@ public class RecipeManager {
 
     private static Item item(String id) { return BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(id)); }
 
-    public void add(RecipeHolder<?> recipe) { recipes.add(recipe); }
-
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         List<RecipeHolder<T>> out = new ArrayList<>();
@@ -38,9 +36,5 @@ public class RecipeManager {
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
         if (input.isEmpty()) return Optional.empty();
         return getAllRecipesFor(type).stream().filter(r -> r.value().matches(input, level)).findFirst();
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        return recipes.stream().filter(r -> r.id().equals(id)).findFirst();
     }
 }

@@ -15,11 +15,9 @@ public class PayloadRegistrar {
             IPayloadHandler<T> handler, boolean toServer, boolean toClient) {}
 
     private static final Map<CustomPacketPayload.Type<?>, Registration<?>> PAYLOADS = new HashMap<>();
-    private final String version;
 
-    public PayloadRegistrar(String version) { this.version = version; }
-
-    public String version() { return version; }
+    /** One protocol version per mod; the stand-in has no remote side to compare it with. */
+    public PayloadRegistrar(String version) {}
 
     public static Registration<?> lookup(CustomPacketPayload.Type<?> type) { return PAYLOADS.get(type); }
 
