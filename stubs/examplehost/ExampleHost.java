@@ -67,7 +67,7 @@ public final class ExampleHost {
     public static final String HELP = """
             verbs: /command | give <item> [count] [prop=value] | place <x> <y> <z> <block> [prop=value..] | use <x> <y> <z> [face]
               | useitem | useon <entityId> | break <x> <y> <z> | spawn villager|sheep <x> <y> <z> [profession] | sneak on|off
-              | tick [n] | time <dayTime> | click <button text or index> | screen | close | block <x> <y> <z> | entity <id>
+              | tick [n] | time <dayTime> | click <button text or index> | slot <n> [shift] | screen | close | block <x> <y> <z> | entity <id>
               | tab | help""";
 
     public static final IEventBus modBus = BusBuilder.builder().build();
@@ -85,6 +85,7 @@ public final class ExampleHost {
         registerSubscribers();
         new Manorfolk(modBus, container);
         Blocks.AIR.defaultBlockState();
+        net.minecraft.world.item.Items.AIR.asItem(); // registers the vanilla items (as the game's bootstrap does)
         RegisterEvent.fireAll(modBus);
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
@@ -157,6 +158,7 @@ public final class ExampleHost {
                 case "time" -> level.setDayTime(Long.parseLong(a[1]));
                 case "click" -> click(line.trim().substring(5).trim());
                 case "screen" -> showScreen();
+                case "slot" -> clickSlot(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("shift"));
                 case "close" -> { if (minecraft.screen != null) minecraft.screen.onClose(); }
                 case "block" -> showBlock(pos(a, 1));
                 case "entity" -> showEntity(level.getEntity(Integer.parseInt(a[1])));
@@ -211,13 +213,13 @@ public final class ExampleHost {
             if (NeoForge.EVENT_BUS.post(event).isCanceled()) continue;
             ItemStack stack = player.getMainHandItem();
             BlockState state = side.getBlockState(pos);
-            if (!player.isShiftKeyDown()) {
+            if (!event.getUseBlock().isFalse() && (event.getUseBlock().isTrue() || !player.isShiftKeyDown())) {
                 ItemInteractionResult result = state.useItemOn(stack, side, player, InteractionHand.MAIN_HAND, hit);
                 if (result.consumesAction()) continue;
                 if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
                         && state.useWithoutItem(side, player, hit).consumesAction()) continue;
             }
-            if (!stack.isEmpty()) stack.useOn(new UseOnContext(side, player, InteractionHand.MAIN_HAND, stack, hit));
+            if (!stack.isEmpty() && !event.getUseItem().isFalse()) stack.useOn(new UseOnContext(side, player, InteractionHand.MAIN_HAND, stack, hit));
         }
     }
 
@@ -238,10 +240,11 @@ public final class ExampleHost {
         for (Level side : List.of((Level) minecraft.level, level)) {
             PlayerInteractEvent.EntityInteractSpecific specific = new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target, target.position());
             specific.setLevel(side);
-            if (NeoForge.EVENT_BUS.post(specific).isCanceled()) continue;
+            // One player object serves both sides, so a listener that cancels on the client pass has already done the server's part.
+            if (NeoForge.EVENT_BUS.post(specific).isCanceled()) break;
             PlayerInteractEvent.EntityInteract interact = new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target);
             interact.setLevel(side);
-            if (NeoForge.EVENT_BUS.post(interact).isCanceled()) continue;
+            if (NeoForge.EVENT_BUS.post(interact).isCanceled()) break;
             ItemStack stack = player.getMainHandItem();
             if (target instanceof LivingEntity living && !stack.isEmpty()) stack.interactLivingEntity(player, living, InteractionHand.MAIN_HAND);
         }
@@ -286,6 +289,13 @@ public final class ExampleHost {
         }
         if (target == null) System.out.println("[host] no button " + what);
         else minecraft.click(target);
+    }
+
+    /** slot <n> [shift]: the player clicks slot n of the open container screen (shift: quick-move it). */
+    private void clickSlot(int slot, boolean shift) {
+        if (!(minecraft.screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> screen)) { System.out.println("[host] no container screen open"); return; }
+        minecraft.gameMode.handleInventoryMouseClick(screen.getMenu().containerId, slot, 0,
+                shift ? net.minecraft.world.inventory.ClickType.QUICK_MOVE : net.minecraft.world.inventory.ClickType.PICKUP, player);
     }
 
     private void showScreen() {

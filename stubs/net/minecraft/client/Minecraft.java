@@ -135,10 +135,24 @@ public class Minecraft {
         int[] area = widget.screenArea();
         double x = area != null ? (area[0] + area[2]) / 2.0 : widget.getX() + widget.getWidth() / 2.0;
         double y = area != null ? (area[1] + area[3]) / 2.0 : widget.getY() + widget.getHeight() / 2.0;
+        return clickAt(x, y);
+    }
+
+    /** Host: a left click (press and release) at a GUI position on the open screen. */
+    public boolean clickAt(double x, double y) {
         Screen target = screen;
+        if (target == null) return false;
         boolean used = target.mouseClicked(x, y, 0);
         target.mouseReleased(x, y, 0);
         return used;
+    }
+
+    /** Host: draws a frame and clicks the topmost drawn text equal to the given text (e.g. a dropdown entry); false if none. */
+    public boolean clickText(String text) {
+        if (screen == null) return false;
+        GuiGraphics.Drawn hit = null;
+        for (GuiGraphics.Drawn d : renderGui(0).drawn()) if (d.kind().equals("text") && d.what().equals(text)) hit = d;
+        return hit != null && clickAt(hit.x() + hit.width() / 2.0, hit.y() + hit.height() / 2.0);
     }
 
     /** Host: draws the HUD overlays and the open screen; returns what was drawn. */

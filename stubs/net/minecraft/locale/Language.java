@@ -21,7 +21,16 @@ public class Language {
     }
 
     public String getOrDefault(String key) { return getOrDefault(key, key); }
-    public String getOrDefault(String key, String fallback) { return table.getOrDefault(key, fallback); }
+    public String getOrDefault(String key, String fallback) {
+        String found = table.get(key);
+        // No vanilla lang file here: a vanilla item, block or entity name is made from its id (oak_log -> Oak Log).
+        if (found == null && key.matches("(item|block|entity)\\.minecraft\\.[a-z0-9_]+")) {
+            StringBuilder name = new StringBuilder();
+            for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            return name.toString();
+        }
+        return found != null ? found : fallback;
+    }
     public boolean has(String key) { return table.containsKey(key); }
 
     private static Map<String, String> load() {

@@ -33,6 +33,8 @@ public class BlockItem extends Item {
         BlockState state = block.getStateForPlacement(context);
         if (state == null) return InteractionResult.FAIL;
         Level level = context.getLevel();
+        // The client level shares the server's blocks in this single-process stand-in: only the server side places.
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
         BlockPos pos = context.getClickedPos();
         ItemStack stack = context.getItemInHand();
         state = stack.getOrDefault(DataComponents.BLOCK_STATE, BlockItemStateProperties.EMPTY).apply(state);
@@ -41,7 +43,7 @@ public class BlockItem extends Item {
         Player player = context.getPlayer();
         if (placed.is(state.getBlock())) placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         stack.shrink(1);
-        return InteractionResult.sidedSuccess(level.isClientSide());
+        return InteractionResult.CONSUME;
     }
 
     @Override public String getDescriptionId() {

@@ -40,8 +40,6 @@ public class Item implements ItemLike {
         this.components = Map.copyOf(properties.components);
     }
 
-    public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-
     @Override public Item asItem() { return this; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public int getDefaultMaxStackSize() { return maxStackSize; }
@@ -51,14 +49,14 @@ public class Item implements ItemLike {
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-            descriptionId = "item." + (id == null ? "unregistered" : id.getNamespace() + "." + id.getPath());
+            if (id == null) return "item.unregistered";
+            descriptionId = "item." + id.getNamespace() + "." + id.getPath();
         }
         return descriptionId;
     }
 
     public String getDescriptionId() { return getOrCreateDescriptionId(); }
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }

@@ -5,13 +5,18 @@ import com.dravirel.manorfolk.client.ManorfolkClientHooks;
 import com.dravirel.manorfolk.field.CustomFieldSelectionManager;
 import com.dravirel.manorfolk.field.FarmRegistry;
 import com.dravirel.manorfolk.field.FieldFlagColor;
+import com.dravirel.manorfolk.item.FieldAssignmentContractItem;
 import com.dravirel.manorfolk.item.FieldFlagItem;
+import com.dravirel.manorfolk.item.FieldReleaseOrderItem;
 import com.dravirel.manorfolk.registry.ManorfolkBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -84,6 +89,18 @@ public class FieldFlagBlock extends Block implements EntityBlock {
                     flag.refreshStorageFullness();
                     flag.refreshSeasonContext();
                 };
+    }
+
+    /**
+     * Contracts and release orders select the flag through their own useOn, so the click must not
+     * open the screen (the server side also denies the block's use for them).
+     */
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        return stack.getItem() instanceof FieldAssignmentContractItem || stack.getItem() instanceof FieldReleaseOrderItem
+                ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
+                : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
     /**

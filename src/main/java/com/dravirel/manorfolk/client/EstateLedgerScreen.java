@@ -346,7 +346,7 @@ public class EstateLedgerScreen extends AbstractContainerScreen<EstateLedgerMenu
         int cx = x + (imageWidth - costWidth) / 2;
         g.drawString(font, text("hiring_label"), cx, y + 309, INK, false);
         icon(g, com.dravirel.manorfolk.ManorfolkConfig.paymentItem(), cx + costWidth - 29, y + 307, 12);
-        g.drawString(font, "16", cx + costWidth - 13, y + 309, INK, false);
+        g.drawString(font, "" + com.dravirel.manorfolk.ManorfolkConfig.hiringFee(), cx + costWidth - 13, y + 309, INK, false);
     }
 
     private int payrollColor() {

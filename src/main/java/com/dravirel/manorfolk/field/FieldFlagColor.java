@@ -3,15 +3,15 @@ package com.dravirel.manorfolk.field;
 import net.minecraft.util.StringRepresentable;
 
 /**
- * Flag colors, serialized by id. Each has a distinct model value from 0 to 4 and an opaque packed
+ * Flag colors, serialized by id. Each has a distinct model value from 0 to 1 and an opaque packed
  * hat color.
  */
 public enum FieldFlagColor implements StringRepresentable {
     GREEN("green", 0.0F, 0xFF2F7D3A),
-    RED("red", 1.0F, 0xFF9D3636),
-    BLUE("blue", 2.0F, 0xFF315A9D),
-    YELLOW("yellow", 3.0F, 0xFFC7B938),
-    WHITE("white", 4.0F, 0xFFD6D4CE);
+    RED("red", 0.25F, 0xFF9D3636),
+    BLUE("blue", 0.5F, 0xFF315A9D),
+    YELLOW("yellow", 0.75F, 0xFFC7B938),
+    WHITE("white", 1.0F, 0xFFD6D4CE);
 
     private final String id;
     private final float modelValue;
