@@ -67,8 +67,8 @@ public final class ExampleHost {
     public static final String HELP = """
             verbs: /command | give <item> [count] [prop=value] | place <x> <y> <z> <block> [prop=value..] | use <x> <y> <z> [face]
               | useitem | useon <entityId> | break <x> <y> <z> | spawn villager|sheep <x> <y> <z> [profession] | sneak on|off
-              | tick [n] | time <dayTime> | click <button text or index> | slot <n> [shift] | screen | close | block <x> <y> <z> | entity <id>
-              | tab | help""";
+              | tick [n] | time <dayTime> | click <button text, index or drawn text> | slot <n> [shift] | screen | close | block <x> <y> <z> | entity <id>
+              | tab | render | help""";
 
     public static final IEventBus modBus = BusBuilder.builder().build();
     private static boolean modStarted;
@@ -163,6 +163,7 @@ public final class ExampleHost {
                 case "block" -> showBlock(pos(a, 1));
                 case "entity" -> showEntity(level.getEntity(Integer.parseInt(a[1])));
                 case "tab" -> BuiltInRegistries.CREATIVE_MODE_TAB.forEach(this::showTab);
+                case "render" -> render();
                 case "help" -> System.out.println(HELP);
                 default -> System.out.println("unknown verb: " + a[0] + " (try help)");
             }
@@ -287,8 +288,9 @@ public final class ExampleHost {
         else for (AbstractWidget widget : widgets) {
             if (target == null && widget.visible && widget.getMessage().getString().toLowerCase().contains(what.toLowerCase())) target = widget;
         }
-        if (target == null) System.out.println("[host] no button " + what);
-        else minecraft.click(target);
+        // No such button: a click on the drawn text itself (rows a screen toggles in its own mouseClicked).
+        if (target == null && !minecraft.clickText(what)) System.out.println("[host] no button " + what);
+        else if (target != null) minecraft.click(target);
     }
 
     /** slot <n> [shift]: the player clicks slot n of the open container screen (shift: quick-move it). */
@@ -320,6 +322,13 @@ public final class ExampleHost {
         CompoundTag tag = new CompoundTag();
         entity.saveWithoutId(tag);
         System.out.println("[entity] " + entity.getId() + " " + entity.getType() + " at " + entity.blockPosition().toShortString() + " " + tag);
+    }
+
+    /** render: one frame of the world (entities, block entities) and the HUD; prints the vertices per render type and the HUD's texts. */
+    private void render() {
+        minecraft.renderLevel(List.copyOf(minecraft.level.blockEntities()), 0).vertexCounts()
+                .forEach((type, count) -> System.out.println("[render] " + type + ": " + count + " vertices"));
+        minecraft.renderGui(0).texts().forEach(text -> System.out.println("[gui] " + text));
     }
 
     private void showTab(CreativeModeTab tab) {

@@ -184,6 +184,8 @@ public abstract class LivingEntity extends Entity {
             setDeltaMovement(motion.x * 0.6, 0.0, motion.z * 0.6);
         }
         if (!level().isClientSide() && isAlive()) aiStep();
+        // Every swing plays out here: the stand-in applies no mixins, and the mod's WorkerSwingMixin does this for hired workers.
+        updateSwingTime();
     }
 
     public void aiStep() { }
