@@ -68,7 +68,8 @@ public final class ExampleHost {
             verbs: /command | give <item> [count] [prop=value] | place <x> <y> <z> <block> [prop=value..] | use <x> <y> <z> [face]
               | useitem | useon <entityId> | break <x> <y> <z> | spawn villager|sheep <x> <y> <z> [profession] | sneak on|off
               | tick [n] | time <dayTime> | click <button text, index or drawn text> | slot <n> [shift] | screen | close | block <x> <y> <z> | entity <id>
-              | tab | render | help""";
+              | kill <id> [player] | unload <id> | reload
+              | tab | tooltip | render | config | help""";
 
     public static final IEventBus modBus = BusBuilder.builder().build();
     private static boolean modStarted;
@@ -86,11 +87,25 @@ public final class ExampleHost {
         new Manorfolk(modBus, container);
         Blocks.AIR.defaultBlockState();
         net.minecraft.world.item.Items.AIR.asItem(); // registers the vanilla items (as the game's bootstrap does)
+        loadSereneSeasons();
         RegisterEvent.fireAll(modBus);
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLClientSetupEvent());
         Minecraft.getInstance().registerRenderers(modBus);
+    }
+
+    /** Serene Seasons, when its stand-in (stubs/sereneseasons) is on the class path: its mod container and its calendar item. */
+    private static void loadSereneSeasons() {
+        try {
+            Class<?> items = Class.forName("sereneseasons.init.ModItems");
+            ModList.get().add(new ModContainer("sereneseasons"));
+            items.getMethod("register").invoke(null);
+        } catch (ClassNotFoundException absent) {
+            // Absent: the mod runs as without Serene Seasons.
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("could not load Serene Seasons", e);
+        }
     }
 
     /** Starts the mod (once), then a new server with a flat overworld, one player, and the client pointing at them. */
@@ -162,8 +177,16 @@ public final class ExampleHost {
                 case "close" -> { if (minecraft.screen != null) minecraft.screen.onClose(); }
                 case "block" -> showBlock(pos(a, 1));
                 case "entity" -> showEntity(level.getEntity(Integer.parseInt(a[1])));
+                case "kill" -> kill(level.getEntity(Integer.parseInt(a[1])), a.length > 2 && a[2].equals("player"));
+                case "unload" -> unload(level.getEntity(Integer.parseInt(a[1])));
+                case "reload" -> reload();
                 case "tab" -> BuiltInRegistries.CREATIVE_MODE_TAB.forEach(this::showTab);
+                case "tooltip" -> player.getMainHandItem().getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), player,   // hovering the held item
+                        net.minecraft.world.item.TooltipFlag.NORMAL).forEach(line -> System.out.println("[tooltip] " + line.getString()));
                 case "render" -> render();
+                case "config" -> minecraft.setScreen(ModList.get().getModContainerById(Manorfolk.MOD_ID).orElseThrow()   // the mods list's Config button
+                        .getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class).orElseThrow()
+                        .createScreen(ModList.get().getModContainerById(Manorfolk.MOD_ID).orElseThrow(), minecraft.screen));
                 case "help" -> System.out.println(HELP);
                 default -> System.out.println("unknown verb: " + a[0] + " (try help)");
             }
@@ -247,7 +270,10 @@ public final class ExampleHost {
             interact.setLevel(side);
             if (NeoForge.EVENT_BUS.post(interact).isCanceled()) break;
             ItemStack stack = player.getMainHandItem();
-            if (target instanceof LivingEntity living && !stack.isEmpty()) stack.interactLivingEntity(player, living, InteractionHand.MAIN_HAND);
+            if (target instanceof LivingEntity living && !stack.isEmpty()
+                    && stack.interactLivingEntity(player, living, InteractionHand.MAIN_HAND).consumesAction()) continue;
+            // The entity's own answer (a villager's trade screen): the server decides it, and the one shared entity lives there.
+            if (side == level) target.interact(player, InteractionHand.MAIN_HAND);
         }
     }
 
@@ -301,7 +327,11 @@ public final class ExampleHost {
     }
 
     private void showScreen() {
-        if (minecraft.screen == null) { System.out.println("[screen] none"); return; }
+        if (minecraft.screen == null) {
+            System.out.println("[screen] none");
+            minecraft.renderGui(0).texts().forEach(text -> System.out.println("  [hud] " + text));
+            return;
+        }
         System.out.println("[screen] " + minecraft.screen.getClass().getSimpleName() + ": " + minecraft.screen.getTitle().getString());
         minecraft.renderGui(0).texts().forEach(text -> System.out.println("  " + text));
         List<AbstractWidget> widgets = minecraft.screen.widgets();
@@ -309,6 +339,34 @@ public final class ExampleHost {
             AbstractWidget w = widgets.get(i);
             if (w.visible) System.out.println("  [" + i + "] button: " + w.getMessage().getString() + (w.active ? "" : " (inactive)"));
         }
+    }
+
+    /** kill <id> [player]: deadly damage, from the player when asked. */
+    private void kill(Entity target, boolean byPlayer) {
+        if (target == null) { System.out.println("[host] no such entity"); return; }
+        target.hurt(byPlayer ? level.damageSources().playerAttack(player) : level.damageSources().generic(), Float.MAX_VALUE);
+    }
+
+    private final List<CompoundTag> unloaded = new ArrayList<>();
+
+    /** unload <id>: the entity's chunk unloads (saved, then removed); reload: the saved entities load back in. */
+    private void unload(Entity target) {
+        if (target == null) { System.out.println("[host] no such entity"); return; }
+        CompoundTag tag = new CompoundTag();
+        if (target.save(tag)) unloaded.add(tag);
+        target.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        level.tick();
+        System.out.println("[host] unloaded " + target.getId());
+    }
+
+    private void reload() {
+        for (CompoundTag tag : unloaded) {
+            Entity entity = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id"))).create(level);
+            entity.load(tag);
+            level.addFreshEntity(entity);
+            System.out.println("[host] loaded " + tag.getString("id") + " with id " + entity.getId());
+        }
+        unloaded.clear();
     }
 
     private void showBlock(BlockPos pos) {
@@ -326,8 +384,9 @@ public final class ExampleHost {
 
     /** render: one frame of the world (entities, block entities) and the HUD; prints the vertices per render type and the HUD's texts. */
     private void render() {
-        minecraft.renderLevel(List.copyOf(minecraft.level.blockEntities()), 0).vertexCounts()
-                .forEach((type, count) -> System.out.println("[render] " + type + ": " + count + " vertices"));
+        var drawn = minecraft.renderLevel(List.copyOf(minecraft.level.blockEntities()), 0);
+        drawn.vertexCounts().forEach((type, count) -> System.out.println("[render] " + type + ": " + count + " vertices"
+                + drawn.vertices(type).stream().filter(v -> v.argb() != -1).map(v -> String.format(" #%08x", v.argb())).distinct().limit(3).reduce("", String::concat)));
         minecraft.renderGui(0).texts().forEach(text -> System.out.println("[gui] " + text));
     }
 

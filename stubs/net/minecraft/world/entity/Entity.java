@@ -205,6 +205,8 @@ public abstract class Entity implements IAttachmentHolder {
     public RemovalReason getRemovalReason() { return removalReason; }
     public void onClientRemoval() { }
     public boolean isAlive() { return !isRemoved(); }
+    /** A player uses this entity (after the item in hand passed); nothing by default. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
 
     public ItemEntity spawnAtLocation(ItemStack stack) { return spawnAtLocation(stack, 0.0F); }
     public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {

@@ -34,6 +34,11 @@ public abstract class Mob extends LivingEntity {
         if (level != null && !level.isClientSide()) registerGoals();
     }
 
+    @Override public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return isAlive() ? mobInteract(player, hand) : net.minecraft.world.InteractionResult.PASS;
+    }
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
+
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     @Override protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putBoolean("PersistenceRequired", persistenceRequired);

@@ -10,6 +10,7 @@ import net.neoforged.neoforge.network.IContainerFactory;
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
     public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>((IContainerFactory<ChestMenu>) (id, inv, buf) -> ChestMenu.threeRows(id, inv));
     public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>((IContainerFactory<ChestMenu>) (id, inv, buf) -> ChestMenu.sixRows(id, inv));
+    public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>((IContainerFactory<MerchantMenu>) (id, inv, buf) -> new MerchantMenu(id, inv));
 
     private final IContainerFactory<T> factory;
 

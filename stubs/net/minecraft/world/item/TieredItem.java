@@ -10,4 +10,8 @@ public class TieredItem extends Item {
     }
 
     public Tier getTier() { return tier; }
+    /** A tool mends with its tier's material: iron ingots for iron, planks for wood. */
+    @Override public boolean isValidRepairItem(ItemStack stack, ItemStack candidate) {
+        return tier == Tiers.IRON ? candidate.is(Items.IRON_INGOT) : tier == Tiers.WOOD && candidate.is(net.minecraft.tags.ItemTags.PLANKS);
+    }
 }

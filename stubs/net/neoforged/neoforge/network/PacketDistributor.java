@@ -43,7 +43,15 @@ public final class PacketDistributor {
         codec.encode(buf, payload);
         CustomPacketPayload copy = (CustomPacketPayload) codec.decode(buf);
         if (buf.readableBytes() > 0) throw new IllegalStateException("payload " + payload.type() + " left " + buf.readableBytes() + " unread bytes");
-        reg.handler().handle(copy, new Context(receiver));
+        // The one player object serves both sides: on the client it shows the client's copy of the open menu.
+        var serverMenu = receiver.containerMenu;
+        var clientMenu = !toServer && receiver instanceof ServerPlayer sp ? sp.getClientMenu() : null;
+        if (clientMenu != null) receiver.containerMenu = clientMenu;
+        try {
+            reg.handler().handle(copy, new Context(receiver));
+        } finally {
+            if (clientMenu != null && receiver.containerMenu == clientMenu) receiver.containerMenu = serverMenu;
+        }
     }
 
     private record Context(Player player) implements IPayloadContext {

@@ -19,7 +19,12 @@ public abstract class AbstractVillager extends AgeableMob {
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) { super(type, level); }
 
     public SimpleContainer getInventory() { return inventory; }
-    public MerchantOffers getOffers() { if (offers == null) offers = new MerchantOffers(); return offers; }
+    /** Made on first use (and again after the villager changed profession), as the game does. */
+    public MerchantOffers getOffers() {
+        if (offers == null) { offers = new MerchantOffers(); updateTrades(); }
+        return offers;
+    }
+    protected void updateTrades() { }
     public void overrideOffers(MerchantOffers offers) { this.offers = offers; }
     public Player getTradingPlayer() { return tradingPlayer; }
     public void setTradingPlayer(Player player) { tradingPlayer = player; }

@@ -10,7 +10,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -39,11 +47,32 @@ public class Villager extends AbstractVillager {
     @SuppressWarnings("unchecked")
     @Override public Brain<Villager> getBrain() { return (Brain<Villager>) brain; }
     public VillagerData getVillagerData() { return villagerData; }
-    public void setVillagerData(VillagerData data) { villagerData = data; }
+    public void setVillagerData(VillagerData data) {
+        if (data.getProfession() != villagerData.getProfession()) offers = null; // a new job brings new trades
+        villagerData = data;
+    }
     @Override public int getVillagerXp() { return villagerXp; }
     public void setVillagerXp(int xp) { villagerXp = xp; }
     public int getUnhappyCounter() { return unhappyCounter; }
     public void setUnhappyCounter(int ticks) { unhappyCounter = ticks; }
+    /** One stand-in offer for a trading profession (the game's trade tables are not stood in for). */
+    @Override protected void updateTrades() {
+        VillagerProfession profession = villagerData.getProfession();
+        if (profession != VillagerProfession.NONE && profession != VillagerProfession.NITWIT) {
+            offers.add(new MerchantOffer(new ItemStack(Items.EMERALD), new ItemStack(Items.BREAD)));
+        }
+    }
+
+    /** The player talks to the villager: with offers the server opens its trade menu, without it shakes its head. */
+    @Override protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        if (!isAlive() || isTrading() || isSleeping()) return super.mobInteract(player, hand);
+        if (!isBaby() && !getOffers().isEmpty() && !level().isClientSide()) {
+            setTradingPlayer(player);
+            player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new MerchantMenu(id, inventory, this), getDisplayName()));
+        }
+        return InteractionResult.sidedSuccess(level().isClientSide());
+    }
+
     @Override protected SoundEvent getAmbientSound() { return isSleeping() ? null : isTrading() ? SoundEvents.VILLAGER_TRADE : SoundEvents.VILLAGER_AMBIENT; }
 
     @Override protected Component getTypeName() {

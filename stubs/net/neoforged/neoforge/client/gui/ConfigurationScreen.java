@@ -74,15 +74,33 @@ public class ConfigurationScreen extends Screen {
         /** Refreshes the rows from the values (cached values are shown until the cache is cleared). */
         protected ConfigurationSectionScreen rebuild() {
             if (list == null) list = new OptionsList(20, 30, 600, 290);
-            list.rows().clear();
+            list.clearRows();
             for (ModConfigSpec.ConfigValue<?> value : modConfig.getSpec().getValues()) {
                 String key = String.join(".", value.getPath());
                 Object shown = sectionCache.computeIfAbsent(key, k -> value.getRaw());
-                String label = value.getTranslationKey() != null ? Component.translatable(value.getTranslationKey()).getString() : key;
-                list.rows().add(Component.literal(label + " = " + shown));
+                // Without its own translation key a value is named by "<modid>.configuration.<name>".
+                String label = Component.translatable(value.getTranslationKey() != null ? value.getTranslationKey()
+                        : modConfig.getModId() + ".configuration." + value.getPath().getLast()).getString();
+                list.addRow(Component.literal(label + " = " + shown), toggle(value));
             }
             updateButtons();
             return this;
+        }
+
+        /** A click on a yes/no row flips it and on a choice row picks the next choice (an undoable change); other rows are edited as text, not stood in for. */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        private Runnable toggle(ModConfigSpec.ConfigValue value) {
+            Object current = value.getRaw();
+            Object next = current instanceof Boolean b ? !b
+                    : current instanceof Enum<?> e ? e.getDeclaringClass().getEnumConstants()[(e.ordinal() + 1) % e.getDeclaringClass().getEnumConstants().length]
+                    : null;
+            if (next == null) return null;
+            return () -> {
+                undoManager.add(undoManager.step(v -> value.set(v), next, v -> value.set(v), current));
+                changed = true;
+                sectionCache.clear();
+                rebuild();
+            };
         }
 
         private void updateButtons() {

@@ -140,15 +140,15 @@ public final class ManorfolkFieldEvents {
             return;
         }
         if (!field.isWithinCustomFieldRange(groundPos)) {
-            player.displayClientMessage(Component.translatable("message.manorfolk.custom_field_too_far", 32), true);
+            player.displayClientMessage(Component.translatable("message.manorfolk.custom_field_too_far", com.dravirel.manorfolk.ManorfolkConfig.customFieldMaxDistance()), true);
             consume(event);
             return;
         }
         boolean alreadySelected = field.isDraftGroundPosition(groundPos);
-        // The 1024 cap only blocks adding. Removing an already-selected block is still allowed
+        // The configured cap only blocks adding. Removing an already-selected block is still allowed
         // when the draft is full.
-        if (!alreadySelected && field.getDraftFieldBlockCount() >= 1024) {
-            player.displayClientMessage(Component.translatable("message.manorfolk.custom_field_limit", 1024), true);
+        if (!alreadySelected && field.getDraftFieldBlockCount() >= com.dravirel.manorfolk.ManorfolkConfig.customFieldMaxBlocks()) {
+            player.displayClientMessage(Component.translatable("message.manorfolk.custom_field_limit", com.dravirel.manorfolk.ManorfolkConfig.customFieldMaxBlocks()), true);
             consume(event);
             return;
         }

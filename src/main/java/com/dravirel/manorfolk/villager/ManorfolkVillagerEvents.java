@@ -166,6 +166,7 @@ public final class ManorfolkVillagerEvents {
         WorkerBedAssignmentManager.enforceAssignedWorkerBed(villager);
         WorkerHungerManager.tick(villager);
         WorkerHeldItemManager.tick(villager);
+        WorkerWorkAttention.applyLook(villager);
         // A worker stays on a bench only while idling or keeping a seat for a meal is allowed.
         if (villager.getVehicle() instanceof BenchSeatEntity
                 && !WorkerLeisureManager.canIdle(villager)

@@ -25,7 +25,7 @@ public class VillagerProfessionLayer<T extends LivingEntity, M extends EntityMod
         if (entity.isInvisible() || !(entity instanceof Villager villager)) return;
         ResourceLocation profession = BuiltInRegistries.VILLAGER_PROFESSION.getKey(villager.getVillagerData().getProfession());
         if (profession == null || profession.getPath().equals("none")) return;
-        renderColoredCutoutModel(getParentModel(), ResourceLocation.withDefaultNamespace("textures/entity/" + path + "/profession/" + profession.getPath() + ".png"),
+        renderColoredCutoutModel(getParentModel(), profession.withPath("textures/entity/" + path + "/profession/" + profession.getPath() + ".png"),
                 poseStack, buffer, packedLight, entity, -1);
     }
 }

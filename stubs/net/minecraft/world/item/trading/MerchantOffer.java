@@ -1,0 +1,14 @@
+// Stand-in for the host class net.minecraft.world.item.trading.MerchantOffer.
+package net.minecraft.world.item.trading;
+
+import net.minecraft.world.item.ItemStack;
+
+/** One trade: what the player pays and what the villager gives. */
+public class MerchantOffer {
+    private final ItemStack cost, result;
+
+    public MerchantOffer(ItemStack cost, ItemStack result) { this.cost = cost; this.result = result; }
+
+    public ItemStack getCostA() { return cost; }
+    public ItemStack getResult() { return result; }
+}
