@@ -182,7 +182,7 @@ public final class ExampleHost {
                 case "reload" -> reload();
                 case "tab" -> BuiltInRegistries.CREATIVE_MODE_TAB.forEach(this::showTab);
                 case "tooltip" -> player.getMainHandItem().getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), player,   // hovering the held item
-                        net.minecraft.world.item.TooltipFlag.NORMAL).forEach(line -> System.out.println("[tooltip] " + line.getString()));
+                        net.minecraft.world.item.TooltipFlag.NORMAL).forEach(text -> System.out.println("[tooltip] " + text.getString()));
                 case "render" -> render();
                 case "config" -> minecraft.setScreen(ModList.get().getModContainerById(Manorfolk.MOD_ID).orElseThrow()   // the mods list's Config button
                         .getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class).orElseThrow()

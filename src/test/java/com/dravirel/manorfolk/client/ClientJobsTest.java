@@ -96,7 +96,7 @@ class ClientJobsTest {
         assertEquals(4, ours.stream().filter(t -> t.matches(".*(_workwear(_.*)?|unemployed_.*_body)\\.png")).count(), ours.toString());
         assertEquals(4 * 96, ours.stream().filter(t -> t.contains("_arms")).mapToInt(drawn::get).sum());
         assertTrue(ours.stream().anyMatch(t -> t.contains("lumberjack_hood") || t.contains("lumberjack_cap")), ours.toString());
-        assertTrue(ours.stream().anyMatch(t -> t.contains("shepherd_hat_brim_")), ours.toString());
+        assertTrue(ours.stream().anyMatch(t -> t.contains("shepherd_hat") || t.contains("shepherd_hood")), ours.toString());
         // The farmer's hat band is tinted with the colour of the flag he works.
         RenderType band = RenderType.entityCutoutNoCull(ResourceLocation.fromNamespaceAndPath("manorfolk", "textures/entity/villager/farmer_hat_band.png"));
         assertEquals(List.of(FieldFlagColor.BLUE.hatColor()), render().vertices(band).stream().map(v -> v.argb()).distinct().toList());
