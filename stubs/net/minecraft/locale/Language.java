@@ -13,6 +13,11 @@ public class Language {
     private static Language instance;
     private final Map<String, String> table;
 
+    /** The few game and NeoForge texts the host's own screens show. */
+    private static final Map<String, String> HOST_TEXTS = Map.of("gui.done", "Done", "container.inventory", "Inventory",
+            "container.chest", "Chest", "container.barrel", "Barrel", "neoforge.configuration.uitext.reset", "Reset",
+            "neoforge.configuration.uitext.undo", "Undo");
+
     private Language(Map<String, String> table) { this.table = table; }
 
     public static synchronized Language getInstance() {
@@ -22,7 +27,7 @@ public class Language {
 
     public String getOrDefault(String key) { return getOrDefault(key, key); }
     public String getOrDefault(String key, String fallback) {
-        String found = table.get(key);
+        String found = table.getOrDefault(key, HOST_TEXTS.get(key));
         // No vanilla lang file here: a vanilla item, block or entity name is made from its id (oak_log -> Oak Log).
         if (found == null && key.matches("(item|block|entity)\\.minecraft\\.[a-z0-9_]+")) {
             StringBuilder name = new StringBuilder();

@@ -1,0 +1,125 @@
+package com.dravirel.manorfolk.field;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dravirel.manorfolk.ManorfolkConfig;
+import com.dravirel.manorfolk.block.entity.FieldFlagBlockEntity;
+
+import examplehost.ExampleHost;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The refusals and rules the field jobs rest on: command checks, custom field drafting, contract and release refusals, seasons. */
+class FieldRulesTest {
+    final ExampleHost host = new ExampleHost();
+    static final BlockPos FLAG = new BlockPos(3, 1, 3);
+
+    /** The server's side of the player's use on a block (what the use packet makes the server post). */
+    static void serverClick(ExampleHost host, BlockPos pos) {
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(host.player, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        event.setLevel(host.level);
+        NeoForge.EVENT_BUS.post(event);
+    }
+
+    /** The player leaves, as between games: the mod drops his selections and sessions (tests share the one player id). */
+    @AfterEach
+    void logOut() { net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(host.player)); }
+
+    void run(String... lines) { for (String line : lines) host.run(line); }
+
+    FieldFlagBlockEntity flag() { return (FieldFlagBlockEntity) host.level.getBlockEntity(FLAG); }
+
+    String lastMessage() { List<String> m = host.player.getMessages(); return m.isEmpty() ? "" : m.getLast(); }
+
+    @Test
+    void badCommandArgumentsAreRefusedWithoutChange() {
+        run("give manorfolk:field_flag", "use 3 0 3", "/manorfolk_field_crop 3 1 3 nonsense", "/manorfolk_field_rotation 3 1 3 wheat,bogus",
+                "/manorfolk_field_plan 3 1 3 manual wheat,fallow", "/manorfolk_field_plan 3 1 3 manual carrots,carrots",
+                "/manorfolk_field_plan 3 1 3 midsummer carrots", "/manorfolk_field_plan 3 1 3 manual");
+        assertEquals(List.of(FieldCrop.WHEAT), flag().getManualRotation());
+        int before = host.player.getMessages().size();
+        run("/manorfolk_field_crop 5 1 5 carrots");
+        assertEquals("[action bar] The selected Field Flag is gone.", lastMessage());
+        run("give manorfolk:field_flag", "use 20 0 20", "/manorfolk_field_crop 20 1 20 carrots", "/manorfolk_worker_inventory 9999");
+        assertEquals(FieldCrop.WHEAT, ((FieldFlagBlockEntity) host.level.getBlockEntity(new BlockPos(20, 1, 20))).getCrop(), "too far");
+        assertEquals("[action bar] That worker's inventory is not available.", lastMessage());
+        assertEquals(before + 2, host.player.getMessages().size());
+
+        run("give manorfolk:field_flag", "use -3 0 3");
+        FieldFlagBlockEntity other = (FieldFlagBlockEntity) host.level.getBlockEntity(new BlockPos(-3, 1, 3));
+        other.assignStewardIfAbsent(UUID.randomUUID());
+        run("/manorfolk_field_crop -3 1 3 carrots");
+        assertEquals("[action bar] Only this field's steward can change it.", lastMessage());
+        run("/manorfolk_field_plan -3 1 3 manual carrots");
+        assertEquals(FieldCrop.WHEAT, other.getCrop());
+    }
+
+    @Test
+    void customFieldDraftingKeepsWaterRangeAndLimit() {
+        run("give manorfolk:field_flag", "use 3 0 3", "/manorfolk_field_custom_start 3 1 3");
+        serverClick(host, new BlockPos(3, 0, 3));
+        assertEquals("[action bar] That block is reserved for the field's water.", lastMessage());
+        serverClick(host, new BlockPos(2 - ManorfolkConfig.customFieldMaxDistance(), 0, 3));
+        assertTrue(lastMessage().contains(String.valueOf(ManorfolkConfig.customFieldMaxDistance())), lastMessage());
+        serverClick(host, new BlockPos(4, 0, 3));
+        serverClick(host, new BlockPos(4, 0, 3));
+        assertEquals(0, flag().getDraftFieldBlockCount(), "a second click removes the block");
+        run("/manorfolk_field_plan 3 1 3 manual carrots");
+        assertEquals(FieldCrop.WHEAT, flag().getCrop(), "no plan edits while drafting");
+        serverClick(host, FLAG);
+        assertTrue(flag().isCustomFieldEditing(), "an empty draft is not saved");
+        run("sneak on");
+        serverClick(host, FLAG);
+        assertFalse(flag().isCustomFieldEditing());
+    }
+
+    @Test
+    void contractAndReleaseRefuseWithoutHireOrSelection() {
+        run("spawn villager 2 1 1");
+        Villager villager = (Villager) host.level.getEntity(lastEntityId());
+        run("give manorfolk:field_assignment_contract", "useon " + villager.getId());
+        assertEquals("[action bar] That villager is not hired. Recruit him at an Estate Ledger.", lastMessage());
+        run("give manorfolk:field_release_order", "useon " + villager.getId());
+        assertEquals("[action bar] Select a Field Flag first.", lastMessage());
+        run("give manorfolk:field_flag", "use 3 0 3", "give manorfolk:field_release_order", "use 3 1 3", "useon " + villager.getId());
+        assertTrue(lastMessage().startsWith("[action bar] This worker is not assigned"), lastMessage());
+    }
+
+    int lastEntityId() {
+        int id = -1;
+        for (var e : host.level.getAllEntities()) if (e instanceof Villager) id = Math.max(id, e.getId());
+        return id;
+    }
+
+    @Test
+    void seasonsFollowDayTimeAndAnUnlistedDimensionFallsBackToManual() {
+        host.level.setDayTime(0);
+        assertEquals(PlantingSeason.SPRING, SeasonCompatibility.currentSeason(host.level));
+        host.level.setDayTime(24000L * 8 * 9);
+        assertEquals(PlantingSeason.WINTER, SeasonCompatibility.currentSeason(host.level));
+        assertFalse(SeasonCompatibility.canGrow(host.level, BlockPos.ZERO, net.minecraft.world.level.block.Blocks.WHEAT.defaultBlockState()));
+        sereneseasons.init.ModConfig.seasons.whitelistedDimensions.remove(Level.OVERWORLD);
+        try {
+            assertNull(SeasonCompatibility.currentSeason(host.level));
+            assertEquals("Seasons are not available.", SeasonCompatibility.calendarReadout(host.level).getString());
+            run("give manorfolk:field_flag", "use 3 0 3", "give sereneseasons:calendar", "place 6 1 6 minecraft:stone", "use 6 1 6 east",
+                    "/manorfolk_field_plan 3 1 3 winter carrots", "/manorfolk_field_plan 3 1 3 mode seasonal", "tick 101");
+            assertFalse(flag().isSeasonalActive());
+            assertEquals(FieldCrop.WHEAT, flag().getCrop());
+        } finally {
+            sereneseasons.init.ModConfig.seasons.whitelistedDimensions.add(Level.OVERWORLD);
+        }
+    }
+}
