@@ -210,10 +210,10 @@ class FieldJobsTest {
         run("give sereneseasons:calendar 2");
         List<String> tooltip = host.player.getMainHandItem().getTooltipLines(Item.TooltipContext.EMPTY, host.player, TooltipFlag.NORMAL)
                 .stream().map(c -> c.getString()).toList();
-        assertTrue(tooltip.get(1).contains("early_spring"), tooltip::toString);
+        assertTrue(tooltip.get(1).startsWith("Early Spring"), tooltip::toString);
         assertTrue(tooltip.get(2).startsWith("Use on the side of a block"));
         run("useitem");
-        assertTrue(lastMessage().contains("early_spring"));
+        assertTrue(lastMessage().contains("Early Spring"));
         run("place 6 1 6 minecraft:stone", "use 6 1 6 east");
         assertEquals(net.minecraft.core.Direction.EAST, host.level.getBlockState(new BlockPos(7, 1, 6)).getValue(WallCalendarBlock.FACING));
         assertTrue(((WallCalendarBlockEntity) host.level.getBlockEntity(new BlockPos(7, 1, 6))).getCalendar().is(BuiltInRegistries.ITEM.get(
