@@ -77,6 +77,7 @@ public final class ExampleHost {
     public final ServerLevel level;
     public final LocalPlayer player;
     public final Minecraft minecraft = Minecraft.getInstance();
+    private final ClientPlayerView clientPlayer;
 
     /** Loads the mod once per process: its bus subscribers, constructor, registration, setup and client registrations. */
     public static synchronized void startMod() {
@@ -126,6 +127,7 @@ public final class ExampleHost {
         level.addFreshEntity(player);
         minecraft.player = player;
         minecraft.level = new ClientLevel(level);
+        clientPlayer = new ClientPlayerView(minecraft.level, player);
         Minecraft.commandRunner = command -> server.getCommands().performPrefixedCommand(new CommandSourceStack(player, 4), command);
         Level.blockChanged = (pos, state) -> System.out.println("[block] " + pos.toShortString() + " " + state);
     }
@@ -226,33 +228,38 @@ public final class ExampleHost {
         System.out.println("[host] holding " + stack.getCount() + " " + stack.getHoverName().getString());
     }
 
+    /** The player as the given side knows him: the client's own view on the client pass, the server player on the server's. */
+    private net.minecraft.world.entity.player.Player userOn(Level side) { return side.isClientSide() ? clientPlayer.follow() : player; }
+
     /** The player uses the held item on a block face: first the client side, then the server side, as the game does. */
     private void useOnBlock(BlockPos pos, Direction face) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false);
         minecraft.hitResult = hit;
         if (minecraft.startUseItem()) return;
         for (Level side : List.of((Level) minecraft.level, level)) {
-            PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit);
+            var user = userOn(side);
+            PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(user, InteractionHand.MAIN_HAND, pos, hit);
             event.setLevel(side);
             if (NeoForge.EVENT_BUS.post(event).isCanceled()) continue;
-            ItemStack stack = player.getMainHandItem();
+            ItemStack stack = user.getMainHandItem();
             BlockState state = side.getBlockState(pos);
-            if (!event.getUseBlock().isFalse() && (event.getUseBlock().isTrue() || !player.isShiftKeyDown())) {
-                ItemInteractionResult result = state.useItemOn(stack, side, player, InteractionHand.MAIN_HAND, hit);
+            if (!event.getUseBlock().isFalse() && (event.getUseBlock().isTrue() || !user.isShiftKeyDown())) {
+                ItemInteractionResult result = state.useItemOn(stack, side, user, InteractionHand.MAIN_HAND, hit);
                 if (result.consumesAction()) continue;
                 if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
-                        && state.useWithoutItem(side, player, hit).consumesAction()) continue;
+                        && state.useWithoutItem(side, user, hit).consumesAction()) continue;
             }
-            if (!stack.isEmpty() && !event.getUseItem().isFalse()) stack.useOn(new UseOnContext(side, player, InteractionHand.MAIN_HAND, stack, hit));
+            if (!stack.isEmpty() && !event.getUseItem().isFalse()) stack.useOn(new UseOnContext(side, user, InteractionHand.MAIN_HAND, stack, hit));
         }
     }
 
     private void useItem() {
         for (Level side : List.of((Level) minecraft.level, level)) {
-            PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+            var user = userOn(side);
+            PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(user, InteractionHand.MAIN_HAND);
             event.setLevel(side);
             if (NeoForge.EVENT_BUS.post(event).isCanceled()) continue;
-            player.getMainHandItem().use(side, player, InteractionHand.MAIN_HAND);
+            user.getMainHandItem().use(side, user, InteractionHand.MAIN_HAND);
         }
     }
 
@@ -261,17 +268,23 @@ public final class ExampleHost {
         if (target == null) { System.out.println("[host] no such entity"); return; }
         minecraft.hitResult = new EntityHitResult(target);
         if (minecraft.startUseItem()) return;
+        boolean interactSent = true;
         for (Level side : List.of((Level) minecraft.level, level)) {
-            PlayerInteractEvent.EntityInteractSpecific specific = new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target, target.position());
+            var user = userOn(side);
+            PlayerInteractEvent.EntityInteractSpecific specific = new PlayerInteractEvent.EntityInteractSpecific(user, InteractionHand.MAIN_HAND, target, target.position());
             specific.setLevel(side);
-            // One player object serves both sides, so a listener that cancels on the client pass has already done the server's part.
-            if (NeoForge.EVENT_BUS.post(specific).isCanceled()) break;
-            PlayerInteractEvent.EntityInteract interact = new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target);
+            if (NeoForge.EVENT_BUS.post(specific).isCanceled()) {
+                // The client sends each packet before its own events; one that took the click here sends the server no plain interact.
+                if (side.isClientSide() && specific.getCancellationResult().consumesAction()) interactSent = false;
+                continue;
+            }
+            if (!interactSent) continue;
+            PlayerInteractEvent.EntityInteract interact = new PlayerInteractEvent.EntityInteract(user, InteractionHand.MAIN_HAND, target);
             interact.setLevel(side);
-            if (NeoForge.EVENT_BUS.post(interact).isCanceled()) break;
-            ItemStack stack = player.getMainHandItem();
+            if (NeoForge.EVENT_BUS.post(interact).isCanceled()) continue;
+            ItemStack stack = user.getMainHandItem();
             if (target instanceof LivingEntity living && !stack.isEmpty()
-                    && stack.interactLivingEntity(player, living, InteractionHand.MAIN_HAND).consumesAction()) continue;
+                    && stack.interactLivingEntity(user, living, InteractionHand.MAIN_HAND).consumesAction()) continue;
             // The entity's own answer (a villager's trade screen): the server decides it, and the one shared entity lives there.
             if (side == level) target.interact(player, InteractionHand.MAIN_HAND);
         }
