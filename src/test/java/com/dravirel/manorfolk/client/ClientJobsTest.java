@@ -34,13 +34,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import org.junit.jupiter.api.Test;
@@ -83,7 +77,8 @@ class ClientJobsTest {
         assertTrue(render().vertices(box).stream().noneMatch(v -> v.argb() == 0x5933FF3F));
         assertEquals(24, drawn().get("minecraft:textures/atlas/blocks.png")); // the flag's own model
 
-        run("time 1000", "give minecraft:emerald 64", "use 0 1 4", "click Treasury", "click Deposit All", "click Roster");
+        // The first click on the ledger ends the storage selection; the second opens it.
+        run("time 1000", "give minecraft:emerald 64", "use 0 1 4", "use 0 1 4", "click Treasury", "click Deposit All", "click Roster");
         int farmer = spawn("2 1 2 minecraft:farmer"), lumberjack = spawn("3 1 -2 minecraft:none"), shepherd = spawn("-2 1 3 minecraft:none"),
                 labourer = spawn("-3 1 -2 minecraft:none");
         spawn("5 1 5 minecraft:farmer");
@@ -117,14 +112,10 @@ class ClientJobsTest {
     void c2ConfigIsReadWhereUsedAndTheScreenResetsEveryValue() throws Exception {
         try {
             run("give manorfolk:field_flag", "use 3 0 3", "close", "/manorfolk_field_custom_start 3 1 3");
-            // The custom-field range refuses and names the configured distance, not a fixed one (a click the server sees).
+            // The custom-field range refuses and names the configured distance, not a fixed one.
             ManorfolkConfig.all().stream().filter(v -> v.getPath().getLast().equals("customFieldMaxDistance"))
                     .forEach(v -> ((ModConfigSpec.IntValue) v).set(8));
-            BlockPos far = new BlockPos(15, 0, 3);
-            PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(host.player, InteractionHand.MAIN_HAND, far,
-                    new BlockHitResult(Vec3.atCenterOf(far), Direction.UP, far, false));
-            click.setLevel(host.level);
-            NeoForge.EVENT_BUS.post(click);
+            run("use 15 0 3");
             assertEquals("[action bar] That block is too far from the flag (max 8 blocks).", host.player.getMessages().getLast());
 
             run("config", "click Common", "click Pay Wages = true", "click Worker Chatter = QUIET");

@@ -128,10 +128,7 @@ class FieldJobsTest {
         assertFalse(flag().hasLinkedStorage());
         run("use 3 1 3", "click Field", "click Draw Custom Field");
         assertNull(Minecraft.getInstance().screen);
-        // The ground clicks are the server's side of the use (the host's client pass shares the server player).
-        FieldRulesTest.serverClick(host, new BlockPos(5, 0, 5));
-        FieldRulesTest.serverClick(host, new BlockPos(6, 0, 5));
-        FieldRulesTest.serverClick(host, FLAG);
+        run("use 5 0 5", "use 6 0 5", "use 3 1 3");
         assertEquals(List.of(new BlockPos(5, 0, 5), new BlockPos(6, 0, 5)), flag().getCustomFieldGroundPositions());
         run("use 3 1 3", "click Field", "click Delete", "click Delete");
         assertFalse(flag().hasCustomField());

@@ -9,14 +9,8 @@ import examplehost.ExampleHost;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,14 +18,6 @@ import org.junit.jupiter.api.Test;
 class FieldRulesTest {
     final ExampleHost host = new ExampleHost();
     static final BlockPos FLAG = new BlockPos(3, 1, 3);
-
-    /** The server's side of the player's use on a block (what the use packet makes the server post). */
-    static void serverClick(ExampleHost host, BlockPos pos) {
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(host.player, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        event.setLevel(host.level);
-        NeoForge.EVENT_BUS.post(event);
-    }
 
     /** The player leaves, as between games: the mod drops his selections and sessions (tests share the one player id). */
     @AfterEach
@@ -69,19 +55,17 @@ class FieldRulesTest {
     @Test
     void customFieldDraftingKeepsWaterRangeAndLimit() {
         run("give manorfolk:field_flag", "use 3 0 3", "/manorfolk_field_custom_start 3 1 3");
-        serverClick(host, new BlockPos(3, 0, 3));
+        run("use 3 0 3");
         assertEquals("[action bar] That block is reserved for the field's water.", lastMessage());
-        serverClick(host, new BlockPos(2 - ManorfolkConfig.customFieldMaxDistance(), 0, 3));
+        run("use " + (2 - ManorfolkConfig.customFieldMaxDistance()) + " 0 3");
         assertTrue(lastMessage().contains(String.valueOf(ManorfolkConfig.customFieldMaxDistance())), lastMessage());
-        serverClick(host, new BlockPos(4, 0, 3));
-        serverClick(host, new BlockPos(4, 0, 3));
+        run("use 4 0 3", "use 4 0 3");
         assertEquals(0, flag().getDraftFieldBlockCount(), "a second click removes the block");
         run("/manorfolk_field_plan 3 1 3 manual carrots");
         assertEquals(FieldCrop.WHEAT, flag().getCrop(), "no plan edits while drafting");
-        serverClick(host, FLAG);
+        run("use 3 1 3");
         assertTrue(flag().isCustomFieldEditing(), "an empty draft is not saved");
-        run("sneak on");
-        serverClick(host, FLAG);
+        run("sneak on", "use 3 1 3");
         assertFalse(flag().isCustomFieldEditing());
     }
 

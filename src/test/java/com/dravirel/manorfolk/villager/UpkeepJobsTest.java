@@ -201,8 +201,12 @@ class UpkeepJobsTest {
             java.lang.reflect.Method line = hostType.getMethod("run", String.class);
             assertTrue((Boolean) loader.loadClass(ManorfolkItems.class.getName()).getField("DEV_TOOLS").get(null));
             for (String typed : List.of("give minecraft:emerald 64", "give manorfolk:estate_ledger", "use 0 0 3", "tick 1", "use 0 1 3",
-                    "click Treasury", "click Deposit All", "click Roster", "click Recruit", "spawn villager 3 1 3", "give minecraft:stick",
-                    "useon 2", "useon 2", "close", "give manorfolk:worker_hunger_debugger", "useon 2", "give manorfolk:worker_level_debugger", "useon 2"))
+                    "click Treasury", "click Deposit All", "click Roster", "click Recruit", "spawn villager 3 1 3", "give minecraft:stick"))
+                line.invoke(other, typed);
+            Object level = hostType.getField("level").get(other), villager = null;
+            for (Object e : (Iterable<?>) level.getClass().getMethod("getAllEntities").invoke(level)) if (e.getClass().getSimpleName().equals("Villager")) villager = e;
+            String useOn = "useon " + villager.getClass().getMethod("getId").invoke(villager);
+            for (String typed : List.of(useOn, useOn, "close", "give manorfolk:worker_hunger_debugger", useOn, "give manorfolk:worker_level_debugger", useOn))
                 line.invoke(other, typed);
             Object player = hostType.getField("player").get(other);
             List<?> messages = (List<?>) player.getClass().getMethod("getMessages").invoke(player);
