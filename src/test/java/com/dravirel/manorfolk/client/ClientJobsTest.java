@@ -98,10 +98,10 @@ class ClientJobsTest {
 
         // Seated on a bench the farmer gets the bent legs; sawing and anvil work put the log and the tool in the world.
         run("place 2 1 3 manorfolk:wooden_bench facing=north", "place 4 1 -2 manorfolk:sawhorse", "place -3 1 -3 minecraft:anvil");
-        assertTrue(BenchSeats.sit(villager(farmer), new BlockPos(2, 1, 3)));
         WorkerSawing.start(villager(lumberjack), new BlockPos(4, 1, -2), new ItemStack(Items.OAK_LOG, 5));
         WorkerAnvilWork.start(villager(labourer), new BlockPos(-3, 1, -3), new ItemStack(Items.IRON_HOE));
         host.tick(WorkerAnvilWork.PLACE);
+        assertTrue(BenchSeats.sit(villager(farmer), new BlockPos(2, 1, 3)));
         drawn = drawn();
         assertTrue(drawn.containsKey("manorfolk:textures/entity/villager/seated_base.png"), drawn.toString());
         assertEquals(4, drawn.get("minecraft:textures/item/oak_log.png"));
