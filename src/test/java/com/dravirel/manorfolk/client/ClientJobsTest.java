@@ -1,6 +1,7 @@
 package com.dravirel.manorfolk.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -104,6 +105,12 @@ class ClientJobsTest {
         assertTrue(BenchSeats.sit(villager(farmer), new BlockPos(2, 1, 3)));
         drawn = drawn();
         assertTrue(drawn.containsKey("manorfolk:textures/entity/villager/seated_base.png"), drawn.toString());
+        // Every texture the mod's layers drew is shipped (in the game the profession overlays are skipped by a mixin).
+        for (String texture : drawn.keySet()) {
+            if (texture.startsWith("manorfolk:textures/") && !texture.contains("/profession/")) {
+                assertNotNull(getClass().getResource("/assets/manorfolk/" + texture.substring("manorfolk:".length())), texture);
+            }
+        }
         assertEquals(4, drawn.get("minecraft:textures/item/oak_log.png"));
         assertEquals(4, drawn.get("minecraft:textures/item/iron_hoe.png"));
     }
