@@ -73,39 +73,6 @@ public class Language {
 
     /** A flat JSON object of string values. */
     static void parse(String json, Map<String, String> out) {
-        int[] i = {0};
-        skip(json, i);
-        if (json.charAt(i[0]++) != '{') throw new IllegalArgumentException("lang file is not a JSON object");
-        skip(json, i);
-        if (json.charAt(i[0]) == '}') return;
-        while (true) {
-            skip(json, i);
-            String key = string(json, i);
-            skip(json, i);
-            if (json.charAt(i[0]++) != ':') throw new IllegalArgumentException("expected ':' at " + i[0]);
-            skip(json, i);
-            out.put(key, string(json, i));
-            skip(json, i);
-            char c = json.charAt(i[0]++);
-            if (c == '}') return;
-            if (c != ',') throw new IllegalArgumentException("expected ',' at " + i[0]);
-        }
-    }
-
-    private static void skip(String s, int[] i) { while (i[0] < s.length() && Character.isWhitespace(s.charAt(i[0]))) i[0]++; }
-
-    private static String string(String s, int[] i) {
-        if (s.charAt(i[0]++) != '"') throw new IllegalArgumentException("expected string at " + i[0]);
-        StringBuilder b = new StringBuilder();
-        for (char c; (c = s.charAt(i[0]++)) != '"'; ) {
-            if (c != '\\') { b.append(c); continue; }
-            char e = s.charAt(i[0]++);
-            switch (e) {
-                case 'n' -> b.append('\n'); case 't' -> b.append('\t'); case 'r' -> b.append('\r'); case 'b' -> b.append('\b'); case 'f' -> b.append('\f');
-                case 'u' -> { b.append((char) Integer.parseInt(s.substring(i[0], i[0] + 4), 16)); i[0] += 4; }
-                default -> b.append(e);
-            }
-        }
-        return b.toString();
+        com.google.gson.JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> out.put(e.getKey(), e.getValue().getAsString()));
     }
 }

@@ -48,10 +48,9 @@ public class BuiltInRegistries {
         String path = "data/" + id.getNamespace() + "/damage_type/" + id.getPath() + ".json";
         try (java.io.InputStream in = BuiltInRegistries.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) return null;
-            String json = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            java.util.regex.Matcher msg = java.util.regex.Pattern.compile("\"message_id\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-            java.util.regex.Matcher ex = java.util.regex.Pattern.compile("\"exhaustion\"\\s*:\\s*([-0-9.eE]+)").matcher(json);
-            return new net.minecraft.world.damagesource.DamageType(msg.find() ? msg.group(1) : id.getPath(), ex.find() ? Float.parseFloat(ex.group(1)) : 0.0F);
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            return new net.minecraft.world.damagesource.DamageType(json.has("message_id") ? json.get("message_id").getAsString() : id.getPath(),
+                    json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

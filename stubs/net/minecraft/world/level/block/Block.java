@@ -82,7 +82,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (id == null || block.dropsNothing || state.isAir()) return List.of();
         String path = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
         try (InputStream in = Block.class.getClassLoader().getResourceAsStream(path)) {
-            if (in != null) return fromLootTable(new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject(), state, level.getRandom());
+            if (in != null) return fromLootTable(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject(), state, level.getRandom());
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
