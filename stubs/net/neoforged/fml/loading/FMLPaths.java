@@ -6,9 +6,9 @@ import java.nio.file.Path;
 public enum FMLPaths {
     GAMEDIR, CONFIGDIR;
 
-    /** Game dir: system property {@code manorfolk.gamedir} or ./run; config dir: {@code manorfolk.configdir} or ./run/config. */
+    /** Game dir: system property {@code host.gamedir} or ./run; config dir: {@code host.configdir} or ./run/config. */
     public Path get() {
-        Path game = Path.of(System.getProperty("manorfolk.gamedir", "run"));
-        return this == GAMEDIR ? game : Path.of(System.getProperty("manorfolk.configdir", game.resolve("config").toString()));
+        Path game = Path.of(System.getProperty("host.gamedir", "run"));
+        return this == GAMEDIR ? game : Path.of(System.getProperty("host.configdir", game.resolve("config").toString()));
     }
 }
