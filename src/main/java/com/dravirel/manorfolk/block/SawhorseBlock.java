@@ -2,13 +2,9 @@ package com.dravirel.manorfolk.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -16,24 +12,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * The lumberjack's sawing stand near a chopping block. Its beam runs across FACING and its top is
  * at 13.5/16, where AnvilToolRenderer lays the log being sawn.
  */
-public class SawhorseBlock extends Block {
-    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+public class SawhorseBlock extends FacingBlock {
     private static final VoxelShape ALONG_X = Block.box(0.0, 0.0, 3.0, 16.0, 13.5, 13.0);
     private static final VoxelShape ALONG_Z = Block.box(3.0, 0.0, 0.0, 13.0, 13.5, 16.0);
 
     public SawhorseBlock(Properties properties) {
         super(properties);
-        registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     /** Facing north or south, the beam runs east-west. */

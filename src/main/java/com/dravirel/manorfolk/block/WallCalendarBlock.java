@@ -3,7 +3,6 @@ package com.dravirel.manorfolk.block;
 import com.dravirel.manorfolk.block.entity.WallCalendarBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.Containers;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -12,9 +11,6 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -22,8 +18,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * A Serene Seasons calendar hung on a wall (see CalendarPlacementEvents). FACING points away from
  * the wall, into the room; the calendar item itself is held and drawn by the block entity.
  */
-public class WallCalendarBlock extends Block implements EntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+public class WallCalendarBlock extends FacingBlock implements EntityBlock {
     // One pixel thick, flat against the wall behind FACING.
     private static final VoxelShape NORTH = Block.box(2.0, 2.0, 15.0, 14.0, 14.0, 16.0);
     private static final VoxelShape SOUTH = Block.box(2.0, 2.0, 0.0, 14.0, 14.0, 1.0);
@@ -32,12 +27,6 @@ public class WallCalendarBlock extends Block implements EntityBlock {
 
     public WallCalendarBlock(Properties properties) {
         super(properties);
-        registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
     }
 
     @Override

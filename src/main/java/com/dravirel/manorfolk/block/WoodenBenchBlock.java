@@ -3,15 +3,10 @@ package com.dravirel.manorfolk.block;
 import com.dravirel.manorfolk.villager.BenchSeats;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -19,14 +14,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * A one-block bench workers sit on. FACING is the side the sitter faces; the seat entity is
  * shifted toward it and workers approach from the block in front.
  */
-public class WoodenBenchBlock extends Block {
-    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+public class WoodenBenchBlock extends FacingBlock {
     /** The seat top is at half a block, where the seat anchor sits. */
     private static final VoxelShape SHAPE = Block.box(0.0, 0.0, 0.0, 16.0, 8.0, 16.0);
 
     public WoodenBenchBlock(Properties properties) {
         super(properties);
-        registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     /**
@@ -36,17 +29,6 @@ public class WoodenBenchBlock extends Block {
     public static boolean complete(Level level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         return state.getBlock() instanceof WoodenBenchBlock && state.hasProperty(FACING);
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    /** The bench faces the player who placed it, so its seat looks back at them. */
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
