@@ -1,6 +1,7 @@
 // Stand-in for the host class net.minecraft.world.level.block.BedBlock.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
@@ -43,4 +44,8 @@ public class BedBlock extends HorizontalDirectionalBlock {
         return neighbor.is(this) && neighbor.getValue(PART) != state.getValue(PART) ? state.setValue(OCCUPIED, neighbor.getValue(OCCUPIED)) : Blocks.AIR.defaultBlockState();
     }
     @Override protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return box(0, 0, 0, 16, 9, 16); }
+
+    /** No block is read from data here, so no codec is made. */
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() { return null; }
 }

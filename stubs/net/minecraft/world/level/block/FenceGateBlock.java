@@ -1,6 +1,7 @@
 // Stand-in for the host class net.minecraft.world.level.block.FenceGateBlock.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -34,4 +35,8 @@ public class FenceGateBlock extends HorizontalDirectionalBlock {
         level.setBlock(pos, next, 10);
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
+
+    /** No block is read from data here, so no codec is made. */
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() { return null; }
 }

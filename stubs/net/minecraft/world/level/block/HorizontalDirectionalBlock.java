@@ -1,6 +1,7 @@
 // Stand-in for the host class net.minecraft.world.level.block.HorizontalDirectionalBlock.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
@@ -8,4 +9,6 @@ public abstract class HorizontalDirectionalBlock extends Block {
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
 
     protected HorizontalDirectionalBlock(Properties properties) { super(properties); }
+
+    protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 }

@@ -2,6 +2,7 @@ package com.dravirel.manorfolk.block;
 
 import com.dravirel.manorfolk.block.entity.EstateLedgerBlockEntity;
 import com.dravirel.manorfolk.registry.ManorfolkBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -9,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -20,8 +22,15 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class EstateLedgerBlock extends FacingBlock implements EntityBlock {
 
+    public static final MapCodec<EstateLedgerBlock> CODEC = simpleCodec(EstateLedgerBlock::new);
+
     public EstateLedgerBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dravirel.manorfolk.block;
 
 import com.dravirel.manorfolk.block.entity.EstatePantryBlockEntity;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Containers;
@@ -8,6 +9,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -17,8 +19,15 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class EstatePantryBlock extends FacingBlock implements EntityBlock {
 
+    public static final MapCodec<EstatePantryBlock> CODEC = simpleCodec(EstatePantryBlock::new);
+
     public EstatePantryBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

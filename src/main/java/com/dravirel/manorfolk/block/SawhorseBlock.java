@@ -1,9 +1,11 @@
 package com.dravirel.manorfolk.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -16,8 +18,15 @@ public class SawhorseBlock extends FacingBlock {
     private static final VoxelShape ALONG_X = Block.box(0.0, 0.0, 3.0, 16.0, 13.5, 13.0);
     private static final VoxelShape ALONG_Z = Block.box(3.0, 0.0, 0.0, 13.0, 13.5, 16.0);
 
+    public static final MapCodec<SawhorseBlock> CODEC = simpleCodec(SawhorseBlock::new);
+
     public SawhorseBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     /** Facing north or south, the beam runs east-west. */

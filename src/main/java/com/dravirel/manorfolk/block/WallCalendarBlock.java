@@ -1,6 +1,7 @@
 package com.dravirel.manorfolk.block;
 
 import com.dravirel.manorfolk.block.entity.WallCalendarBlockEntity;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Containers;
@@ -8,6 +9,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,8 +27,15 @@ public class WallCalendarBlock extends FacingBlock implements EntityBlock {
     private static final VoxelShape WEST = Block.box(15.0, 2.0, 2.0, 16.0, 14.0, 14.0);
     private static final VoxelShape EAST = Block.box(0.0, 2.0, 2.0, 1.0, 14.0, 14.0);
 
+    public static final MapCodec<WallCalendarBlock> CODEC = simpleCodec(WallCalendarBlock::new);
+
     public WallCalendarBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.dravirel.manorfolk.block;
 
 import com.dravirel.manorfolk.villager.BenchSeats;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -18,8 +20,15 @@ public class WoodenBenchBlock extends FacingBlock {
     /** The seat top is at half a block, where the seat anchor sits. */
     private static final VoxelShape SHAPE = Block.box(0.0, 0.0, 0.0, 16.0, 8.0, 16.0);
 
+    public static final MapCodec<WoodenBenchBlock> CODEC = simpleCodec(WoodenBenchBlock::new);
+
     public WoodenBenchBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     /**

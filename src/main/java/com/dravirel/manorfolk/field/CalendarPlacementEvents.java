@@ -27,7 +27,8 @@ public final class CalendarPlacementEvents {
 
     /**
      * A click on the side of a sturdy block, with room in front, hangs one calendar there. Runs
-     * last, so block interactions and other listeners get the click first.
+     * last, so other listeners get the click first; the event comes before the clicked block's own
+     * use, which a hung calendar cancels.
      */
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         ItemStack stack = event.getItemStack();
