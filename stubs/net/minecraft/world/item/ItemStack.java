@@ -15,7 +15,9 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
@@ -35,6 +37,10 @@ import net.minecraft.world.level.Level;
 /** An item, a count, a damage value and the stack's own data components (over the item's defaults). */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
+    /** The stack as its saved tag, an empty tag for EMPTY. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+        (buf, stack) -> buf.writeNbt(stack.isEmpty() ? new CompoundTag() : stack.save(buf.registryAccess())),
+        buf -> parseOptional(buf.registryAccess(), buf.readNbt()));
 
     @Nullable private final Item item;
     private int count;

@@ -5,6 +5,8 @@ import com.mojang.serialization.Codec;
 import java.util.function.Supplier;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
@@ -13,6 +15,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
  * Serializer choice: Builder.serialize(Codec) as in NeoForge, with a tiny Codec stand-in (Codec.INT/LONG/
  * BOOL/STRING, value <-> NBT tag); types built without serialize() are never saved. The holder (Entity)
  * saves each value under the type's id in NeoForgeRegistries.ATTACHMENT_TYPES via writeData/byId/readData.
+ * Builder.sync(StreamCodec) sends nothing: the stand-in's client shares the server's entities.
  */
 public final class AttachmentType<T> {
     private final Supplier<T> defaultValue;
@@ -53,6 +56,8 @@ public final class AttachmentType<T> {
             this.codec = codec;
             return this;
         }
+
+        public Builder<T> sync(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { return this; }
 
         public AttachmentType<T> build() { return new AttachmentType<>(defaultValue, codec); }
     }

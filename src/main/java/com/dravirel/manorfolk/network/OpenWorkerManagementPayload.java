@@ -5,6 +5,7 @@ import com.dravirel.manorfolk.item.FieldAssignmentContractItem;
 import com.dravirel.manorfolk.item.FieldReleaseOrderItem;
 import com.dravirel.manorfolk.item.StewardsToolItem;
 import com.dravirel.manorfolk.item.WorkerLevelDebuggerItem;
+import com.dravirel.manorfolk.villager.RecruitmentManager;
 import com.dravirel.manorfolk.villager.WorkerEmploymentManager;
 
 import io.netty.buffer.ByteBuf;
@@ -46,6 +47,9 @@ public record OpenWorkerManagementPayload(int entityId) implements CustomPacketP
                     || isWorkerControlItem(player.getItemInHand(InteractionHand.MAIN_HAND))) {
                 return;
             }
+            // A recruiting session takes the click first (sneaking cancels it), as on the interaction path.
+            if (player.isShiftKeyDown() ? RecruitmentManager.cancel(player)
+                    : RecruitmentManager.handleVillager(player, villager)) return;
             // Trading offers are cleared before the inventory opens, never after.
             WorkerEmploymentManager.clearTradingOffers(villager);
             ManorfolkCommands.openWorkerInventory(player, villager);

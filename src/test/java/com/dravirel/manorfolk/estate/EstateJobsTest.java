@@ -98,6 +98,15 @@ class EstateJobsTest {
         run("break 2 1 2");
         assertEquals(14, host.level.getEntitiesOfClass(ItemEntity.class, new AABB(LEDGER).inflate(2)).stream()
                 .filter(e -> e.getItem().is(Items.EMERALD)).mapToInt(e -> e.getItem().getCount()).sum());
+        // A new ledger adopts the orphaned worker for no fee; once adopted he is already hired.
+        run("give manorfolk:estate_ledger 1", "use -3 0 2", "tick 1", "use -3 1 2", "click Roster", "click Recruit", "useon " + villager.getId());
+        assertEquals("[chat] Hire Villager? Fee: 0, wage: 4 per pay period. Click again to confirm.", last());
+        run("useon " + villager.getId());
+        assertEquals("[chat] Villager has joined your estate.", last());
+        run("use -3 1 2", "click Roster", "click > Unassigned (1)");
+        assertTrue(texts().contains("#1 Villager"));
+        run("click Recruit", "useon " + villager.getId());
+        assertEquals("[action bar] That villager already works for an estate.", last());
     }
 
     @Test
