@@ -29,6 +29,7 @@ public class FenceGateBlock extends HorizontalDirectionalBlock {
         return state.getValue(OPEN) ? Shapes.empty() : state.getValue(FACING).getAxis() == net.minecraft.core.Direction.Axis.Z ? box(0, 0, 6, 16, 24, 10) : box(6, 0, 0, 10, 24, 16);
     }
     @Override protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (level.isClientSide()) return InteractionResult.sidedSuccess(true);
         BlockState next = state.cycle(OPEN);
         if (next.getValue(OPEN) && state.getValue(FACING) == player.getDirection().getOpposite()) next = next.setValue(FACING, player.getDirection());
         level.setBlock(pos, next, 10);

@@ -716,7 +716,7 @@ public final class ManorfolkShepherdGoal extends Goal implements WorkerStationar
         if (!sheep.canFallInLove() || WorkerInventoryManager.count(id(), Items.WHEAT) == 0) return;
         // Checked before this sheep is put in love, so only another sheep already in love counts.
         // The lamb reward is given only when this feeding completes a pair.
-        boolean pair = station.herd().stream().anyMatch(other -> other != sheep && other.isInLove());
+        boolean pair = station.herd().stream().filter(other -> other != sheep && other.isInLove()).count() % 2 == 1;
         WorkerHeldItemManager.swing(worker, new ItemStack(Items.WHEAT));
         WorkerInventoryManager.remove(id(), Items.WHEAT, 1);
         sheep.setInLove(null);

@@ -578,8 +578,7 @@ public final class ShearingStandBlockEntity extends BlockEntity implements MenuP
 
     /** The newest eligible sheep once the herd exceeds the herd limit, or null. */
     public Sheep nextToCull() {
-        // This reads the raw toggle, not culling(), which also checks the config switch.
-        if (!culling) return null;
+        if (!culling()) return null;
         List<Sheep> herd = herd();
         // At or below the herd limit nothing is culled.
         if (herd.size() <= herdLimit) return null;
