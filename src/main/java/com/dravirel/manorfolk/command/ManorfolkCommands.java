@@ -237,6 +237,7 @@ public final class ManorfolkCommands {
             crops.add(FieldCrop.WHEAT);
         }
         field.setCropRotation(crops);
+        crops = field.getManualRotation();
         MutableComponent rotation = Component.empty();
         for (int index = 0; index < crops.size(); index++) {
             if (index > 0) {

@@ -500,6 +500,14 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
                 continue;
             }
 
+            // An empty bucket occupies the single bucket slot, so it goes back to storage
+            // before a filled one can be fetched, and once no spot needs water.
+            if (WorkerInventoryManager.hasBucket(this.villager.getUUID(), Items.BUCKET)) {
+                BlockPos bucketStorage = findStorageAccepting(level, flag, new ItemStack(Items.BUCKET));
+                if (bucketStorage != null) {
+                    return createTask(flag, TaskType.DEPOSIT_EMPTY_BUCKET, bucketStorage, bucketStorage);
+                }
+            }
             // The storage holding a water bucket is looked up once per flag and may be null.
             BlockPos chestPos = findStorageContainingItem(level, flag, Items.WATER_BUCKET);
             for (BlockPos waterPos : missingIrrigationWater(level, flag)) {
@@ -513,14 +521,6 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
                 }
                 if (WorkerInventoryManager.hasBucket(this.villager.getUUID(), Items.WATER_BUCKET)) {
                     return createTask(flag, TaskType.WATER, waterPos, chestPos);
-                }
-                // An empty bucket occupies the single bucket slot, so it goes back to storage
-                // before a filled one can be fetched.
-                if (WorkerInventoryManager.hasBucket(this.villager.getUUID(), Items.BUCKET)) {
-                    BlockPos bucketStorage = findStorageAccepting(level, flag, new ItemStack(Items.BUCKET));
-                    if (bucketStorage != null) {
-                        return createTask(flag, TaskType.DEPOSIT_EMPTY_BUCKET, bucketStorage, bucketStorage);
-                    }
                 }
                 // A water bucket is fetched only into an empty bucket slot, the same rule
                 // takeBucket applies.

@@ -722,6 +722,8 @@ public final class ManorfolkLumberjackGoal extends Goal implements WorkerStation
                     }
                 }
                 release(candidate);
+                // A tree begun above is put back as it was.
+                if (phase == TreePhase.START) { candidate.harvesting = false; station.treeStatus(candidate, "ready"); }
                 planProblem = WorkerStatus.MISSING_AXE;
                 continue;
             }

@@ -37,7 +37,7 @@ public final class WorkerSocialManager {
 
         // Only idle or waiting statuses leave room for a conversation.
         return switch (WorkerStatusManager.get(worker)) {
-            case UNASSIGNED, WAITING_FOR_CROPS, WAITING_FOR_TREES,
+            case UNASSIGNED, WAITING_FOR_CROPS, WAITING_FOR_TREES, WAITING_FOR_SHEEP,
                  FALLOW, WAITING_FOR_SEASON -> true;
             default -> false;
         };

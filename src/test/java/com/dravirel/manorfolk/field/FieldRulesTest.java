@@ -10,13 +10,15 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The refusals and rules the field jobs rest on: command checks, custom field drafting, contract and release refusals, seasons. */
 class FieldRulesTest {
-    final ExampleHost host = new ExampleHost();
+    final FieldJobsTest jobs = new FieldJobsTest();
+    final ExampleHost host = jobs.host;
     static final BlockPos FLAG = new BlockPos(3, 1, 3);
 
     /** The player leaves, as between games: the mod drops his selections and sessions (tests share the one player id). */
@@ -50,6 +52,16 @@ class FieldRulesTest {
         assertEquals("[action bar] Only this field's steward can change it.", lastMessage());
         run("/manorfolk_field_plan -3 1 3 manual carrots");
         assertEquals(FieldCrop.WHEAT, other.getCrop());
+        run("/manorfolk_field_rotation 3 1 3 fallow,wheat");
+        assertEquals("[action bar] Crop rotation set: Fallow", lastMessage(), "the reply names what is stored");
+    }
+
+    @Test
+    void theEmptyBucketGoesBackOnceNoSpotNeedsWater() {
+        Villager farmer = jobs.assignedFarmer();
+        jobs.stock("minecraft:water_bucket");
+        run("time 1000");
+        jobs.tickUntil(1200, () -> jobs.inChest(Items.BUCKET) == 1, farmer);
     }
 
     @Test

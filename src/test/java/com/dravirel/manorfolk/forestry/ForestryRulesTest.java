@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dravirel.manorfolk.block.entity.ChoppingBlockEntity;
 import com.dravirel.manorfolk.menu.ChoppingBlockMenu;
+import com.dravirel.manorfolk.villager.WorkerStatus;
+import com.dravirel.manorfolk.villager.WorkerStatusManager;
 
 import examplehost.ExampleHost;
 import net.minecraft.core.BlockPos;
@@ -17,9 +19,10 @@ import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** The rules L1-L2 rest on: tree recognition, tree access, sawing choices and the menu's refusals. */
+/** The rules L1-L2 rest on: tree recognition, tree access, no axe, sawing choices and the menu's refusals. */
 class ForestryRulesTest {
-    final ExampleHost host = new ExampleHost();
+    final ForestryJobsTest jobs = new ForestryJobsTest();
+    final ExampleHost host = jobs.host;
 
     void set(int x, int y, int z, Block block) { host.level.setBlockAndUpdate(new BlockPos(x, y, z), block.defaultBlockState()); }
 
@@ -87,6 +90,17 @@ class ForestryRulesTest {
         set(-2, 1, 10, Blocks.OAK_LEAVES);
         host.level.setBlockAndUpdate(new BlockPos(1, 2, 10), Blocks.OAK_LEAVES.defaultBlockState().setValue(LeavesBlock.PERSISTENT, true));
         assertEquals(new BlockPos(-2, 1, 10), TreeAccess.blockingLeaf(host.level, worker, site));
+    }
+
+    @Test
+    void withNoAxeMarkedTreesStayReadyToFell() {
+        Villager jack = jobs.hiredLumberjack();
+        tree(Blocks.OAK_LOG, Blocks.OAK_LEAVES, 8, 8, 1);
+        jobs.run("use 3 1 3", "click Trees", "click Mark Trees", "give manorfolk:field_assignment_contract", "use 8 2 8", "use 8 2 8",
+                "use 3 1 3", "close", "tick 100");
+        assertEquals(WorkerStatus.MISSING_AXE, WorkerStatusManager.get(jack));
+        TreeSite site = jobs.station().trees().getFirst();
+        assertTrue(!site.harvesting && "ready".equals(site.status), site.status);
     }
 
     @Test

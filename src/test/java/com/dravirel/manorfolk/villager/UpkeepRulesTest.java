@@ -105,13 +105,15 @@ class UpkeepRulesTest {
     }
 
     @Test
-    void chatsNeedDistanceAndCoolDown() {
+    void chatsNeedDistanceAndCoolDownAndTakeAnIdleShepherd() {
         Villager first = hire(3, 3), second = hire(4, 3), third = hire(9, 3);
+        run("give manorfolk:shearing_stand", "use -2 0 -2", "give manorfolk:field_assignment_contract", "use -2 1 -2", "useon " + first.getId());
+        assertEquals(WorkerStatus.WAITING_FOR_SHEEP, WorkerStatusManager.get(first));
         for (Villager worker : List.of(first, second, third)) worker.getNavigation().stop();
         assertFalse(WorkerSocialManager.begin(first, second), "too close");
         assertFalse(WorkerSocialManager.begin(first, third), "too far apart");
         third.setPos(5.5, 1, 3.5);
-        assertTrue(WorkerSocialManager.begin(first, third));
+        assertTrue(WorkerSocialManager.begin(first, third), "an idle shepherd chats");
         WorkerSocialManager.end(third);
         assertNull(WorkerSocialManager.partner(first), "ended for both");
         assertFalse(WorkerSocialManager.begin(first, third), "cooling down");
