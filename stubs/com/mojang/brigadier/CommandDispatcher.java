@@ -11,8 +11,6 @@ import java.util.*;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, null, s -> true);
 
-    public CommandNode<S> getRoot() { return root; }
-
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
         root.addChild(node);

@@ -70,16 +70,6 @@ public class Minecraft {
 
     public ItemRenderer getItemRenderer() { return itemRenderer; }
 
-    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
-
-    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
-
-    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
-
-    public int guiWidth() { return guiWidth; }
-
-    public int guiHeight() { return guiHeight; }
-
     /** Shows a screen (null closes it): ScreenEvent.Opening may cancel or replace it; the old one is removed, the new one added and initialised. */
     public void setScreen(Screen newScreen) {
         Screen old = screen;

@@ -6,10 +6,7 @@ import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: a command source for a player (or, with no player, the server console printing to stdout). */
 public class CommandSourceStack {
@@ -21,11 +18,6 @@ public class CommandSourceStack {
     public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) { this.server = server; this.player = player; this.permissionLevel = permissionLevel; }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public ServerPlayer getPlayer() { return player; }
-    public Entity getEntity() { return player; }
-    public MinecraftServer getServer() { return server; }
-    public ServerLevel getLevel() { return player != null ? player.serverLevel() : server.overworld(); }
-    public Vec3 getPosition() { return player != null ? player.position() : Vec3.ZERO; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");

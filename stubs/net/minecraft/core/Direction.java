@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 public enum Direction implements net.minecraft.util.StringRepresentable {
     DOWN(0, -1, 0, -1), UP(0, 1, 0, -1), NORTH(0, 0, -1, 2), SOUTH(0, 0, 1, 0), WEST(-1, 0, 0, 1), EAST(1, 0, 0, 3);
@@ -46,8 +45,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
 
         public boolean isHorizontal() { return this != Y; }
         public boolean isVertical() { return this == Y; }
-        public int choose(int x, int y, int z) { return switch (this) { case X -> x; case Y -> y; case Z -> z; }; }
-        public double choose(double x, double y, double z) { return switch (this) { case X -> x; case Y -> y; case Z -> z; }; }
         public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
         @Override public String getSerializedName() { return getName(); }
     }
@@ -59,7 +56,5 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
 
         Plane(Direction... faces) { this.faces = List.of(faces); }
         @Override public Iterator<Direction> iterator() { return faces.iterator(); }
-        public Stream<Direction> stream() { return faces.stream(); }
-        public boolean test(Direction d) { return d != null && faces.contains(d); }
     }
 }

@@ -3,17 +3,12 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
 
-    default boolean isBound() { return true; }
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
-    default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
-    default boolean is(TagKey<T> tag) { return tag.contains(value()); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
@@ -27,7 +22,7 @@ public interface Holder<T> {
         public ResourceKey<T> key() { return key; }
         @Override public T value() { if (value == null) throw new IllegalStateException("Unbound holder " + key); return value; }
         public void bindValue(T value) { this.value = value; }
-        @Override public boolean isBound() { return value != null; }
+        public boolean isBound() { return value != null; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
     }

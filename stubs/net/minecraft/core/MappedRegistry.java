@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.*;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -50,15 +49,12 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public int getId(T value) { return byIndex.indexOf(value); }
     @Override public T byId(int id) { return id >= 0 && id < byIndex.size() ? byIndex.get(id) : defaultKey != null ? get(defaultKey) : null; }
 
-    @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
-
     @Override public T get(ResourceLocation id) {
         Holder.Reference<T> ref = find(id);
         if (ref == null && defaultKey != null) ref = byId.get(defaultKey);
         return ref != null && ref.isBound() ? ref.value() : null;
     }
 
-    @Override public T get(ResourceKey<T> k) { return k == null ? get((ResourceLocation) null) : get(k.location()); }
     @Override public boolean containsKey(ResourceLocation id) { return find(id) != null; }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
 
@@ -79,9 +75,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public HolderLookup.RegistryLookup<T> asLookup() {
         return new HolderLookup.RegistryLookup<>() {
-            @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
-            @Override public Stream<Holder.Reference<T>> listElements() { return byId.values().stream().filter(Holder::isBound); }
         };
     }
 

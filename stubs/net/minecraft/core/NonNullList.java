@@ -18,9 +18,6 @@ public class NonNullList<E> extends java.util.AbstractList<E> {
         return new NonNullList<>(Arrays.asList((E[]) a), defaultValue);
     }
 
-    @SafeVarargs
-    public static <E> NonNullList<E> of(E defaultValue, E... values) { return new NonNullList<>(Arrays.asList(values), defaultValue); }
-
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E v) { return list.set(i, Objects.requireNonNull(v)); }
     @Override public void add(int i, E v) { list.add(i, Objects.requireNonNull(v)); }

@@ -12,9 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
     ResourceLocation getKey(T value);
-    Optional<ResourceKey<T>> getResourceKey(T value);
     T get(ResourceLocation id);
-    T get(ResourceKey<T> key);
     boolean containsKey(ResourceLocation id);
     Set<ResourceLocation> keySet();
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
@@ -28,24 +26,14 @@ public interface Registry<T> extends Iterable<T> {
     Holder.Reference<T> register(ResourceKey<T> key, T value);
 
     default Optional<T> getOptional(ResourceLocation id) { return containsKey(id) ? Optional.ofNullable(get(id)) : Optional.empty(); }
-    default Optional<T> getOptional(ResourceKey<T> key) { return getOptional(key.location()); }
-    default boolean containsKey(ResourceKey<T> key) { return containsKey(key.location()); }
-    default T getOrThrow(ResourceKey<T> key) { return getOptional(key).orElseThrow(() -> new IllegalStateException("Missing key " + key)); }
-    default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return getHolder(ResourceKey.create(key(), id)); }
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) { return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key)); }
     default Stream<T> stream() { return entrySet().stream().map(Map.Entry::getValue); }
-    default int size() { return keySet().size(); }
 
     static <T> T register(Registry<? super T> registry, String id, T value) { return register(registry, ResourceLocation.parse(id), value); }
 
     @SuppressWarnings("unchecked")
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.register(ResourceKey.create(registry.key(), id), value);
-        return value;
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.register(key, value);
         return value;
     }
 

@@ -25,7 +25,6 @@ public class Language {
         return instance;
     }
 
-    public String getOrDefault(String key) { return getOrDefault(key, key); }
     public String getOrDefault(String key, String fallback) {
         String found = table.getOrDefault(key, HOST_TEXTS.get(key));
         // No vanilla lang file here: a vanilla item, block or entity name is made from its id (oak_log -> Oak Log).
@@ -36,7 +35,6 @@ public class Language {
         }
         return found != null ? found : fallback;
     }
-    public boolean has(String key) { return table.containsKey(key); }
 
     private static Map<String, String> load() {
         Set<Path> roots = new LinkedHashSet<>();

@@ -23,16 +23,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag set(int i, Tag t) { check(t); return list.set(i, t); }
     @Override public void add(int i, Tag t) { check(t); list.add(i, t); }
     @Override public Tag remove(int i) { return list.remove(i); }
-    public boolean addTag(int i, Tag t) { try { add(i, t); return true; } catch (UnsupportedOperationException e) { return false; } }
 
     public CompoundTag getCompound(int i) { return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public ListTag getList(int i) { return i >= 0 && i < size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }
-    public String getString(int i) { return i >= 0 && i < size() ? (list.get(i) instanceof StringTag s ? s.getAsString() : list.get(i).toString()) : ""; }
-    public int getInt(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
-    public long getLong(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsLong() : 0; }
-    public double getDouble(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
-    public float getFloat(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsFloat() : 0; }
-    public int[] getIntArray(int i) { return i >= 0 && i < size() && list.get(i) instanceof IntArrayTag t ? t.getAsArray() : new int[0]; }
 
     @Override public ListTag copy() {
         ListTag l = new ListTag();

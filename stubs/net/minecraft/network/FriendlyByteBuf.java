@@ -20,9 +20,7 @@ public class FriendlyByteBuf extends io.netty.buffer.WrappedByteBuf {
     public FriendlyByteBuf writeVarInt(int v) { VarInt.write(this, v); return this; }
     public int readVarInt() { return VarInt.read(this); }
     public FriendlyByteBuf writeUtf(String s) { writeUtf(this, s); return this; }
-    public FriendlyByteBuf writeUtf(String s, int maxLength) { return writeUtf(s); }
     public String readUtf() { return readUtf(this); }
-    public String readUtf(int maxLength) { return readUtf(this); }
     public FriendlyByteBuf writeUUID(UUID id) { writeUUID(this, id); return this; }
     public UUID readUUID() { return readUUID(this); }
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { writeLong(pos.asLong()); return this; }

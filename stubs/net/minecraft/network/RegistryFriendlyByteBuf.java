@@ -8,6 +8,4 @@ public class RegistryFriendlyByteBuf extends net.minecraft.network.FriendlyByteB
     private final RegistryAccess registryAccess;
 
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) { super(source); this.registryAccess = registryAccess; }
-
-    public RegistryAccess registryAccess() { return registryAccess; }
 }

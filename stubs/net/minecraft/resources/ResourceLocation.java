@@ -30,8 +30,6 @@ public class ResourceLocation implements Comparable<net.minecraft.resources.Reso
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     public ResourceLocation withPath(String newPath) { return new ResourceLocation(namespace, newPath); }
-    public String toLanguageKey() { return namespace + "." + path; }
-    public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }

@@ -22,12 +22,5 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         synchronized (MEMBERS) { Set<Object> set = MEMBERS.get(this); return set != null && set.contains(value); }
     }
 
-    @SuppressWarnings("unchecked")
-    public List<T> members() {
-        synchronized (MEMBERS) { return new ArrayList<>((Set<T>) (Set<?>) MEMBERS.getOrDefault(this, Set.of())); }
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registry == registryKey; }
-
     @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
 }

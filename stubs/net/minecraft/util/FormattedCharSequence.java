@@ -7,6 +7,4 @@ public interface FormattedCharSequence {
     FormattedCharSequence EMPTY = () -> "";
 
     String getString();
-
-    static FormattedCharSequence forward(String text, net.minecraft.network.chat.Style style) { return () -> text; }
 }

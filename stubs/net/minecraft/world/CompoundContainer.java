@@ -9,7 +9,6 @@ public class CompoundContainer implements Container {
     private final Container container1, container2;
 
     public CompoundContainer(Container container1, Container container2) { this.container1 = container1; this.container2 = container2; }
-    public boolean contains(Container c) { return container1 == c || container2 == c; }
     private Container at(int slot) { return slot < container1.getContainerSize() ? container1 : container2; }
     private int local(int slot) { return slot < container1.getContainerSize() ? slot : slot - container1.getContainerSize(); }
     @Override public int getContainerSize() { return container1.getContainerSize() + container2.getContainerSize(); }

@@ -11,10 +11,6 @@ public class Containers {
         for (int i = 0; i < container.getContainerSize(); i++) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
     }
 
-    public static void dropContents(Level level, BlockPos pos, net.minecraft.core.NonNullList<ItemStack> items) {
-        for (ItemStack stack : items) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
-    }
-
     /** Spawns the whole stack as one item entity in the middle of the block cell holding the point. */
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide()) return;

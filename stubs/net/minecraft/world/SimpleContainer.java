@@ -25,26 +25,6 @@ public class SimpleContainer implements Container {
         return taken;
     }
 
-    /** Merges into matching stacks, then empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack rest = stack.copy();
-        for (int pass = 0; pass < 2 && !rest.isEmpty(); pass++) {
-            for (int i = 0; i < size && !rest.isEmpty(); i++) {
-                ItemStack here = items.get(i);
-                if (pass == 0 && !here.isEmpty() && ItemStack.isSameItemSameComponents(here, rest)) {
-                    int move = Math.min(rest.getCount(), getMaxStackSize(here) - here.getCount());
-                    if (move > 0) { here.grow(move); rest.shrink(move); }
-                } else if (pass == 1 && here.isEmpty()) {
-                    int move = Math.min(rest.getCount(), getMaxStackSize(rest));
-                    items.set(i, rest.split(move));
-                }
-            }
-        }
-        if (rest.getCount() != stack.getCount()) setChanged();
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
-    }
-
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
         ItemStack here = getItem(slot);

@@ -27,9 +27,5 @@ public class ModContainer {
 
     public <T> void registerExtensionPoint(Class<T> point, T extension) { extensions.put(point, extension); }
 
-    public <T> void registerExtensionPoint(Class<T> point, java.util.function.Supplier<T> extension) {
-        extensions.put(point, extension.get());
-    }
-
     public <T> Optional<T> getCustomExtension(Class<T> point) { return Optional.ofNullable(point.cast(extensions.get(point))); }
 }

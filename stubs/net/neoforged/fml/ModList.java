@@ -17,7 +17,5 @@ public class ModList {
         return container;
     }
 
-    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
 }

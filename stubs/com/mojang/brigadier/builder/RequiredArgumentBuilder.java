@@ -11,8 +11,6 @@ public class RequiredArgumentBuilder<S,T> extends ArgumentBuilder<S, RequiredArg
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) { this.name = name; this.type = type; }
 
     public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) { return new RequiredArgumentBuilder<>(name, type); }
-    public String getName() { return name; }
-    public ArgumentType<T> getType() { return type; }
     @Override protected RequiredArgumentBuilder<S, T> getThis() { return this; }
     @Override public CommandNode<S> build() { return buildNode(new CommandNode<>(name, type, command, requirement)); }
 }

@@ -11,9 +11,6 @@ public class CommandSyntaxException extends Exception {
     public CommandSyntaxException(String message, StringReader reader) { this(message, reader.getString(), reader.getCursor()); }
     public CommandSyntaxException(String message, String input, int cursor) { super(message, null, false, false); this.input = input; this.cursor = cursor; }
 
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
-
     @Override public String getMessage() {
         return input == null || cursor < 0 ? super.getMessage() : super.getMessage() + " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";
     }

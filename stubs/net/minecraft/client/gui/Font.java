@@ -23,8 +23,6 @@ public class Font {
 
     public int width(Component text) { return width(plain(text)); }
 
-    public int width(FormattedCharSequence text) { return width(plain(text)); }
-
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);
         return text.length() <= chars ? text : text.substring(0, chars);
@@ -52,6 +50,4 @@ public class Font {
     }
 
     private static FormattedCharSequence line(String text) { return () -> text; }
-
-    public int wordWrapHeight(Component text, int maxWidth) { return split(text, maxWidth).size() * lineHeight; }
 }

@@ -75,8 +75,6 @@ public class GuiGraphics {
         record("fill", Math.min(minX, maxX), Math.min(minY, maxY), Math.abs(maxX - minX), Math.abs(maxY - minY), "", color);
     }
 
-    public void fill(int minX, int minY, int maxX, int maxY, int z, int color) { fill(minX, minY, maxX, maxY, color); }
-
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) { fill(minX, minY, maxX, maxY, colorFrom); }
 
     /** Horizontal line including both end columns. */
@@ -85,19 +83,10 @@ public class GuiGraphics {
     /** Vertical line leaving out both end rows. */
     public void vLine(int x, int minY, int maxY, int color) { fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color); }
 
-    public void renderOutline(int x, int y, int width, int height, int color) {
-        fill(x, y, x + width, y + 1, color);
-        fill(x, y + height - 1, x + width, y + height, color);
-        fill(x, y + 1, x + 1, y + height - 1, color);
-        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
-    }
-
     private int text(Font font, String text, int x, int y, int color) {
         record("text", x, y, font.width(text), font.lineHeight, text, color);
         return x + font.width(text);
     }
-
-    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { return text == null ? 0 : text(font, text, x, y, color); }
 
@@ -105,20 +94,11 @@ public class GuiGraphics {
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) { return text(font, Font.plain(text), x, y, color); }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) { return text(font, Font.plain(text), x, y, color); }
-
-    public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
-        record("text", x, y, font.width(text), font.lineHeight, text, color);
-        return (int) x + font.width(text);
-    }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) { text(font, text, x - font.width(text) / 2, y, color); }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, Font.plain(text), x, y, color); }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { drawCenteredString(font, Font.plain(text), x, y, color); }
 
     public void drawWordWrap(Font font, Component text, int x, int y, int lineWidth, int color) {
         for (FormattedCharSequence line : font.split(text, lineWidth)) {
@@ -140,21 +120,15 @@ public class GuiGraphics {
 
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) { record("sprite", x, y, width, height, sprite.toString(), 0); }
 
-    public void blitSprite(ResourceLocation sprite, int x, int y, int z, int width, int height) { blitSprite(sprite, x, y, width, height); }
-
     private static String describe(ItemStack stack) {
         return (stack.getCount() == 1 ? "" : stack.getCount() + " ") + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
     public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) record("item", x, y, 16, 16, describe(stack), 0); }
 
-    public void renderItem(ItemStack stack, int x, int y, int seed) { renderItem(stack, x, y); }
-
     public void renderFakeItem(ItemStack stack, int x, int y) { renderItem(stack, x, y); }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
-
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {}
 
     /** Records a living entity drawn into a box (inventory-style previews). */
     public void renderEntity(LivingEntity entity, int minX, int minY, int maxX, int maxY) {
@@ -173,8 +147,6 @@ public class GuiGraphics {
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {
         tooltip(font, lines.stream().map(Font::plain).toList(), x, y);
     }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) { tooltip(font, lines.stream().map(Font::plain).toList(), x, y); }
 
     public void renderTooltip(Font font, ItemStack stack, int x, int y) { tooltip(font, List.of(Font.plain(stack.getHoverName())), x, y); }
 }

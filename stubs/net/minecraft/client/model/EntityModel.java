@@ -16,8 +16,4 @@ public abstract class EntityModel<T extends Entity> {
     public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}
 
     public abstract void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color);
-
-    public final void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
-        renderToBuffer(poseStack, buffer, packedLight, packedOverlay, -1);
-    }
 }

@@ -7,7 +7,6 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
-import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.world.entity.Entity;
@@ -42,15 +41,9 @@ public class VillagerModel<T extends Entity> extends EntityModel<T> {
         return mesh;
     }
 
-    public static VillagerModel<net.minecraft.world.entity.npc.Villager> createDefault() {
-        return new VillagerModel<>(LayerDefinition.create(createBodyModel(), 64, 64).bakeRoot());
-    }
-
     public ModelPart root() { return root; }
 
     public ModelPart getHead() { return head; }
-
-    public void hatVisible(boolean visible) { head.visible = visible; hat.visible = visible; hatRim.visible = visible; }
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {

@@ -2,7 +2,6 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -13,9 +12,5 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ServerLevel server) { super(storageOf(server), true); this.server = server; }
 
-    /** As in the game, a client level has no server. */
-    @Override public MinecraftServer getServer() { return null; }
-    public ServerLevel serverLevel() { return server; }
     public Iterable<Entity> entitiesForRendering() { return List.copyOf(entityList()); }
-    public int getEntityCount() { return entityList().size(); }
 }

@@ -7,6 +7,4 @@ import net.minecraft.client.Minecraft;
 public class ClientPacketListener {
     /** Sends a chat command (without its leading slash). */
     public void sendCommand(String command) { Minecraft.commandRunner.accept(command); }
-
-    public void sendUnsignedCommand(String command) { sendCommand(command); }
 }

@@ -12,8 +12,6 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType renderType);
 
-    static BufferSource immediate() { return new BufferSource(); }
-
     /** Keeps one recording buffer per render type; endBatch keeps what was flushed. */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
@@ -43,7 +41,5 @@ public interface MultiBufferSource {
             if (buffers.containsKey(renderType)) all.addAll(buffers.get(renderType).vertices());
             return all;
         }
-
-        public int totalVertices() { return vertexCounts().values().stream().mapToInt(Integer::intValue).sum(); }
     }
 }

@@ -14,8 +14,6 @@ public class RenderType {
 
     private static RenderType of(String name) { return TYPES.computeIfAbsent(name, RenderType::new); }
 
-    public static RenderType solid() { return of("solid"); }
-
     public static RenderType cutout() { return of("cutout"); }
 
     public static RenderType translucent() { return of("translucent"); }
@@ -29,8 +27,6 @@ public class RenderType {
     public static RenderType entityCutout(ResourceLocation texture) { return of("entity_cutout[" + texture + "]"); }
 
     public static RenderType entityTranslucent(ResourceLocation texture) { return of("entity_translucent[" + texture + "]"); }
-
-    public String name() { return name; }
 
     @Override
     public String toString() { return name; }

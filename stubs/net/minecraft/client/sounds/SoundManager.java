@@ -10,6 +10,4 @@ public class SoundManager {
     private final List<SoundInstance> played = new ArrayList<>();
 
     public void play(SoundInstance sound) { played.add(sound); }
-
-    public List<SoundInstance> played() { return played; }
 }

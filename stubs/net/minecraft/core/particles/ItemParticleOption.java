@@ -8,6 +8,4 @@ public class ItemParticleOption implements net.minecraft.core.particles.Particle
     private final ItemStack item;
 
     public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) { this.type = type; this.item = item.copy(); }
-    @Override public ParticleType<ItemParticleOption> getType() { return type; }
-    public ItemStack getItem() { return item; }
 }

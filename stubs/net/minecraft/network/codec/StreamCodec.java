@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.network.codec.StreamCodec.
 package net.minecraft.network.codec;
 
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
@@ -12,26 +11,7 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return of((buf, v) -> encoder.encode(v, buf), decoder);
-    }
-
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((buf, v) -> { if (!v.equals(value)) throw new IllegalStateException("Can't encode " + v + ", expected " + value); }, buf -> value);
-    }
-
-    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        return of((buf, o) -> encode(buf, from.apply(o)), buf -> to.apply(decode(buf)));
-    }
-
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() { return (StreamCodec<S, V>) this; }
-
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> factory) {
         return of((buf, v) -> { c1.encode(buf, g1.apply(v)); }, buf -> factory.apply(c1.decode(buf)));
-    }
-
-    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, StreamCodec<? super B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> factory) {
-        return of((buf, v) -> { c1.encode(buf, g1.apply(v)); c2.encode(buf, g2.apply(v)); }, buf -> factory.apply(c1.decode(buf), c2.decode(buf)));
     }
 }

@@ -27,8 +27,6 @@ public class SynchedEntityData {
         if (force || !Objects.equals(values.get(key), value)) { values.put(key, value); dirty = true; }
     }
 
-    public boolean isDirty() { return dirty; }
-
     public static class Builder {
         private final Object owner;
         private final Map<EntityDataAccessor<?>, Object> values = new LinkedHashMap<>();

@@ -18,18 +18,15 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private PoiManager poiManager;
 
-    /** An empty overworld on a new server (the example host lays its floor with setBlock). */
-    public ServerLevel() { this(new MinecraftServer(), OVERWORLD); }
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
         server.addLevel(this);
     }
 
-    @Override public MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public PoiManager getPoiManager() { if (poiManager == null) poiManager = new PoiManager(this); return poiManager; }
-    public ServerLevel getLevel() { return this; }
 
     /** One game tick: time, scheduled and random block ticks, block-entity tickers, entity ticks (with the NeoForge tick events), removals. */
     public void tick() { tickWorld(); }

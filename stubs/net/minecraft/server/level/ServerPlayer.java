@@ -31,7 +31,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(ServerLevel level, String name) { super(level, name); }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    @Override public MinecraftServer getServer() { return serverLevel().getServer(); }
+    public MinecraftServer getServer() { return serverLevel().getServer(); }
     public AbstractContainerMenu getClientMenu() { return clientMenu; }
 
     @Override public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
@@ -86,7 +86,6 @@ public class ServerPlayer extends Player {
             AbstractContainerMenu client = target(menu);
             if (client != null && slot < client.slots.size()) client.getSlot(slot).set(stack.copy());
         }
-        @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) { }
         @Override public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
             AbstractContainerMenu client = target(menu);
             if (client != null) client.setData(id, value);

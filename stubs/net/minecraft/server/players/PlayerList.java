@@ -12,8 +12,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
-
     public List<ServerPlayer> getPlayers() {
         List<ServerPlayer> out = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels()) out.addAll(level.players());

@@ -3,7 +3,6 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -16,10 +15,7 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
-    public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public String getMsgId() { return type().msgId(); }
 
     public Component getLocalizedDeathMessage(LivingEntity victim) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
@@ -15,5 +14,4 @@ public class DamageSources {
     public DamageSource generic() { return new DamageSource(generic); }
     public DamageSource mobAttack(LivingEntity attacker) { return new DamageSource(mob, attacker); }
     public DamageSource playerAttack(Player attacker) { return new DamageSource(player, attacker); }
-    public DamageSource source(Holder<DamageType> type, Entity entity) { return new DamageSource(type, entity); }
 }

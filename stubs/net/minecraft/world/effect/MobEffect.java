@@ -7,5 +7,4 @@ public class MobEffect {
 
     public MobEffect(MobEffectCategory category, int color) { this.category = category; this.color = color; }
     public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
 }

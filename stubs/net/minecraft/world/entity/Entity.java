@@ -8,12 +8,10 @@ import net.minecraft.core.*;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -63,17 +61,12 @@ public abstract class Entity implements IAttachmentHolder {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
-    public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
-    public DamageSources damageSources() { return level.damageSources(); }
 
     // ---- position and rotation
     public double getX() { return x; }
@@ -82,28 +75,15 @@ public abstract class Entity implements IAttachmentHolder {
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
-    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(x, y - 0.5, z); }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); yRotO = yRot; xRotO = xRot; }
-    public void moveTo(double x, double y, double z) { setPos(x, y, z); }
-    public void moveTo(Vec3 pos) { setPos(pos); }
-    public void moveTo(BlockPos pos, float yRot, float xRot) { moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public float getXRot() { return xRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
-    public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float rot) { }
-    public void setYBodyRot(float rot) { }
-    public float getVisualRotationYInDegrees() { return getYRot(); }
     public Direction getDirection() { return Direction.fromYRot(getYRot()); }
-    public Vec3 getLookAngle() {
-        float p = xRot * Mth.DEG_TO_RAD, w = -yRot * Mth.DEG_TO_RAD;
-        return new Vec3(Math.sin(w) * Math.cos(p), -Math.sin(p), Math.cos(w) * Math.cos(p));
-    }
     public void lookAt(EntityAnchorArgument.Anchor anchor, Vec3 target) {
         Vec3 from = anchor == EntityAnchorArgument.Anchor.EYES ? getEyePosition() : position();
         double dx = target.x - from.x, dy = target.y - from.y, dz = target.z - from.z, h = Math.sqrt(dx * dx + dz * dz);
@@ -116,57 +96,38 @@ public abstract class Entity implements IAttachmentHolder {
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
     // ---- size
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
-    public final float getBbWidth() { return getDimensions(pose).width(); }
     public final float getBbHeight() { return getDimensions(pose).height(); }
     public float getEyeHeight() { return getDimensions(pose).eyeHeight(); }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
-    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
     public AABB getBoundingBox() { return getDimensions(pose).makeBoundingBox(x, y, z); }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
     public double distanceToSqr(double x, double y, double z) { double a = this.x - x, b = this.y - y, c = this.z - z; return a * a + b * b + c * c; }
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
-    public boolean closerThan(Entity other, double dist) { return distanceToSqr(other) < dist * dist; }
 
     // ---- flags and names
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public boolean isCrouching() { return shiftKeyDown; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isSpectator() { return false; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
-    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-    public void clearFire() { remainingFireTicks = 0; }
-    public boolean isInWater() { return false; }
     public Component getName() { return customName != null ? customName : getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
     public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
-    public void sendSystemMessage(Component message) { }
     public void playSound(SoundEvent sound, float volume, float pitch) { }
-    public void playSound(SoundEvent sound) { }
     public void gameEvent(Holder<GameEvent> event, Entity source) { }
-    public void gameEvent(Holder<GameEvent> event) { }
     public boolean hurt(DamageSource source, float amount) { return false; }
-    public boolean isAttackable() { return true; }
-    public boolean isPickable() { return false; }
 
     // ---- life cycle
     public void tick() {
@@ -199,11 +160,8 @@ public abstract class Entity implements IAttachmentHolder {
         stopRiding();
     }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
-    public void setRemoved(RemovalReason reason) { removalReason = reason; }
     public boolean isRemoved() { return removalReason != null; }
     public RemovalReason getRemovalReason() { return removalReason; }
-    public void onClientRemoval() { }
     public boolean isAlive() { return !isRemoved(); }
     /** A player uses this entity (after the item in hand passed); nothing by default. */
     public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
@@ -234,14 +192,11 @@ public abstract class Entity implements IAttachmentHolder {
         old.passengers.remove(this);
         if (this instanceof LivingEntity living) { Vec3 out = old.getDismountLocationForPassenger(living); setPos(out); }
     }
-    public void removeVehicle() { stopRiding(); }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
     public Entity getVehicle() { return vehicle; }
-    public Entity getRootVehicle() { return vehicle == null ? this : vehicle.getRootVehicle(); }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public List<Entity> getPassengers() { return Collections.unmodifiableList(passengers); }
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.getFirst(); }
     public boolean hasPassenger(Entity entity) { return passengers.contains(entity); }
     protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
     public void positionRider(Entity passenger) { positionRider(passenger, Entity::setPos); }
@@ -258,14 +213,9 @@ public abstract class Entity implements IAttachmentHolder {
         KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
         private final boolean destroy, save;
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 
     // ---- data attachments (NeoForge)
-    @SuppressWarnings("unchecked")
-    public <T> T getData(AttachmentType<T> type) { return (T) attachments.computeIfAbsent(type, t -> type.createDefault(this)); }
-    public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
     @SuppressWarnings("unchecked")
     public <T> T getExistingDataOrNull(AttachmentType<T> type) { return (T) attachments.get(type); }
     @SuppressWarnings("unchecked")

@@ -35,10 +35,7 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     public T create(Level level) { return factory.create(this, level); }
-    public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
     public String getDescriptionId() {
         ResourceLocation key = getKey(this);
         String id = key != null ? key.getNamespace() + "." + key.getPath() : builtId == null ? "unknown" : builtId.replace(':', '.');
@@ -67,9 +64,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> eyeHeight(float eye) { dimensions = dimensions.withEyeHeight(eye); return this; }
         public Builder<T> clientTrackingRange(int range) { return this; }
         public Builder<T> updateInterval(int interval) { return this; }
-        public Builder<T> fireImmune() { return this; }
-        public Builder<T> noSummon() { return this; }
-        public Builder<T> noSave() { return this; }
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, id); }
     }
 }

@@ -7,8 +7,5 @@ public enum EquipmentSlot {
     private final Type type;
     private final String name;
     EquipmentSlot(Type type, String name) { this.type = type; this.name = name; }
-    public Type getType() { return type; }
-    public String getName() { return name; }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR; }
     public enum Type { HAND, HUMANOID_ARMOR }
 }

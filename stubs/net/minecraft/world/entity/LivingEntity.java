@@ -46,11 +46,9 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return maxHealth; }
-    public void heal(float amount) { if (health > 0.0F) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
     public CombatTracker getCombatTracker() { return combatTracker; }
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public double getMovementSpeed() { return movementSpeed; }
 
     @Override
@@ -99,18 +97,12 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand) {
         if (!swinging || swingTime >= 3 || swingTime < 0) { swingTime = -1; swinging = true; swingingArm = hand; }
     }
-    public void swing(InteractionHand hand, boolean updateSelf) { swing(hand); }
     protected void updateSwingTime() {
         if (swinging) { if (++swingTime >= 6) { swingTime = 0; swinging = false; } } else swingTime = 0;
         attackAnim = swingTime / 6.0F;
     }
     public float getAttackAnim(float partialTick) { return attackAnim; }
 
-    public void startUsingItem(InteractionHand hand) {
-        ItemStack stack = getItemInHand(hand);
-        if (stack.isEmpty() || isUsingItem()) return;
-        useItem = stack; usedHand = hand; useItemRemaining = stack.getUseDuration(this);
-    }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedHand; }
@@ -150,9 +142,8 @@ public abstract class LivingEntity extends Entity {
         return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : getType().getDimensions().scale(getScale());
     }
     public Brain<?> getBrain() { return brain; }
-    @Override public float getYHeadRot() { return yHeadRot; }
+    public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
-    @Override public void setYBodyRot(float rot) { yBodyRot = rot; }
 
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;

@@ -5,7 +5,6 @@ import java.util.EnumMap;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
@@ -59,20 +58,13 @@ public abstract class Mob extends LivingEntity {
     public LookControl getLookControl() { return lookControl; }
     public MoveControl getMoveControl() { return moveControl; }
     public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public void setCanPickUpLoot(boolean can) { canPickUpLoot = can; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
-    public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, 0.0F); }
     public boolean isLeashed() { return false; }
-    public int getMaxHeadYRot() { return 75; }
     public int getPathRange() { return 48; }
-    protected SoundEvent getAmbientSound() { return null; }
 
     @Override
     public void aiStep() {

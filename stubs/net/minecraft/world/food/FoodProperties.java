@@ -8,7 +8,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 
 public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds, Optional<ItemStack> usingConvertsTo, List<PossibleEffect> effects) {
-    public FoodProperties(int nutrition, float saturation, boolean canAlwaysEat) { this(nutrition, saturation, canAlwaysEat, 1.6F, Optional.empty(), List.of()); }
     public int eatDurationTicks() { return (int) (eatSeconds * 20.0F); }
 
     public record PossibleEffect(Supplier<MobEffectInstance> effectSupplier, float probability) {
@@ -26,8 +25,6 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
         public Builder nutrition(int n) { nutrition = n; return this; }
         public Builder saturationModifier(float s) { saturationModifier = s; return this; }
         public Builder alwaysEdible() { canAlwaysEat = true; return this; }
-        public Builder fast() { eatSeconds = 0.8F; return this; }
-        public Builder effect(Supplier<MobEffectInstance> effect, float probability) { effects.add(new PossibleEffect(effect, probability)); return this; }
         public Builder usingConvertsTo(net.minecraft.world.level.ItemLike item) { usingConvertsTo = Optional.of(new ItemStack(item)); return this; }
         public FoodProperties build() { return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat, eatSeconds, usingConvertsTo, List.copyOf(effects)); }
     }

@@ -92,7 +92,6 @@ public abstract class AbstractContainerMenu {
 
     /** The receiving side of a data change. */
     public void setData(int id, int value) { if (id >= 0 && id < dataSlots.size()) dataSlots.get(id).set(value); }
-    public void setItem(int slot, int stateId, ItemStack stack) { getSlot(slot).set(stack); }
 
     public boolean clickMenuButton(Player player, int id) { return false; }
     public abstract ItemStack quickMoveStack(Player player, int index);

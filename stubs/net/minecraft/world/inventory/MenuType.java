@@ -16,6 +16,5 @@ public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExten
 
     public MenuType(IContainerFactory<T> factory) { this.factory = factory; }
 
-    public T create(int containerId, Inventory inventory) { return factory.create(containerId, inventory, null); }
-    @Override public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) { return factory.create(containerId, inventory, data); }
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) { return factory.create(containerId, inventory, data); }
 }

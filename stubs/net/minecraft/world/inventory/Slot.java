@@ -35,9 +35,6 @@ public class Slot {
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
     public void onTake(Player player, ItemStack stack) { setChanged(); }
 
-    /** Moves as much of the stack in as fits; returns what is left. */
-    public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }
-
     public ItemStack safeInsert(ItemStack stack, int amount) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;
         ItemStack here = getItem();

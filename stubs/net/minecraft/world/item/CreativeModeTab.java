@@ -25,11 +25,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() {
-        if (icon == null) icon = iconGenerator.get();
-        return icon;
-    }
-
     /** Runs the tab's generator and returns the stacks in the order they were accepted. */
     public Collection<ItemStack> getDisplayItems() { return buildContents(new ItemDisplayParameters(false, null)); }
 
@@ -37,10 +32,6 @@ public class CreativeModeTab {
         List<ItemStack> out = new ArrayList<>();
         displayItemsGenerator.accept(parameters, (stack, visibility) -> { if (!stack.isEmpty()) out.add(stack); });
         return out;
-    }
-
-    public boolean contains(ItemStack stack) {
-        return getDisplayItems().stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack));
     }
 
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {}
@@ -55,7 +46,6 @@ public class CreativeModeTab {
         void accept(ItemStack stack, TabVisibility visibility);
         default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
-        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
     }
 
     public static class Builder {

@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.world.item.DyeColor.
 package net.minecraft.world.item;
 
-import org.jetbrains.annotations.Nullable;
 
 public enum DyeColor implements net.minecraft.util.StringRepresentable {
     WHITE("white", 0xF9FFFE), ORANGE("orange", 0xF9801D), MAGENTA("magenta", 0xC74EBD), LIGHT_BLUE("light_blue", 0x3AB3DA),
@@ -17,14 +16,8 @@ public enum DyeColor implements net.minecraft.util.StringRepresentable {
     public int getId() { return ordinal(); }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-    public int getTextureDiffuseColor() { return 0xFF000000 | rgb; }
 
     public static DyeColor byId(int id) { return id >= 0 && id < values().length ? values()[id] : WHITE; }
-
-    @Nullable public static DyeColor byName(String name, @Nullable DyeColor fallback) {
-        for (DyeColor c : values()) if (c.name.equals(name)) return c;
-        return fallback;
-    }
 
     @Override public String toString() { return name; }
 }

@@ -73,7 +73,6 @@ public class Item implements ItemLike {
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
-    public boolean isFoil(ItemStack stack) { return false; }
     public UseAnim getUseAnimation(ItemStack stack) { return food != null ? UseAnim.EAT : UseAnim.NONE; }
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return food != null ? food.eatDurationTicks() : 0; }
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) { return false; }
@@ -94,7 +93,6 @@ public class Item implements ItemLike {
         public Properties food(FoodProperties food) { this.food = food; return this; }
         /** Attribute modifiers are not applied by the stand-in. */
         public Properties attributes(ItemAttributeModifiers modifiers) { return this; }
-        public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }
 
     public interface TooltipContext {

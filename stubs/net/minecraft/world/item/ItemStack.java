@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
-import java.util.function.UnaryOperator;
 import org.jetbrains.annotations.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
@@ -50,8 +49,6 @@ public final class ItemStack {
         this.item = item == null ? null : item.asItem();
         this.count = count;
     }
-
-    public ItemStack(net.minecraft.core.Holder<Item> item) { this(item.value(), 1); }
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
@@ -114,8 +111,6 @@ public final class ItemStack {
         return value == null ? fallback : value;
     }
 
-    public boolean has(DataComponentType<?> type) { return get(type) != null; }
-
     @Nullable public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         @SuppressWarnings("unchecked") T old = (T) (value == null ? components.remove(type) : components.put(type, value));
         return old;
@@ -123,14 +118,6 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-
-    @Nullable public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
-
-    @Nullable public <T, U> T update(DataComponentType<T> type, T fallback, U argument, java.util.function.BiFunction<T, U, T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback), argument));
-    }
 
     // ---- comparisons ----
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
@@ -143,7 +130,6 @@ public final class ItemStack {
     public static boolean matches(ItemStack a, ItemStack b) { return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
     // ---- names, food, use ----
-    public String getDescriptionId() { return getItem().getDescriptionId(this); }
     public Component getHoverName() { return getItem().getName(this); }
     @Nullable public FoodProperties getFoodProperties(@Nullable LivingEntity entity) { return getItem().getFoodProperties(this, entity); }
     public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }

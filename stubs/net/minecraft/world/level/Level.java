@@ -7,11 +7,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -28,7 +26,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.common.NeoForge;
@@ -77,22 +74,19 @@ public abstract class Level implements LevelAccessor {
     protected static Storage storageOf(Level level) { return level.storage; }
 
     public ResourceKey<Level> dimension() { return storage.dimension; }
-    @Override public boolean isClientSide() { return isClientSide; }
-    @Override public RandomSource getRandom() { return random; }
-    @Nullable public abstract MinecraftServer getServer();
+    public boolean isClientSide() { return isClientSide; }
+    public RandomSource getRandom() { return random; }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
     public DamageSources damageSources() { return storage.damageSources; }
     public RecipeManager getRecipeManager() { if (storage.recipes == null) storage.recipes = new RecipeManager(); return storage.recipes; }
     public ChunkSource getChunkSource() { return new ChunkSource(this); }
 
     // ---- time
-    @Override public long getGameTime() { return storage.gameTime; }
+    public long getGameTime() { return storage.gameTime; }
     public long getDayTime() { return storage.dayTime; }
     public void setDayTime(long time) { storage.dayTime = time; }
     public boolean isDay() { long t = Math.floorMod(storage.dayTime, 24000L); return t < 12542 || t >= 23460; }
     public boolean isNight() { return !isDay(); }
-    public boolean isRaining() { return false; }
-    public boolean isThundering() { return false; }
 
     // ---- heights
     @Override public int getMinBuildHeight() { return MIN_Y; }
@@ -122,7 +116,7 @@ public abstract class Level implements LevelAccessor {
         if (state.isAir()) chunk.remove(pos.asLong()); else { chunk.put(pos.asLong(), state); counts[section]++; }
     }
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
-    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, 512); }
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, 512); }
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos)) return false;
         pos = pos.immutable();
@@ -153,7 +147,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0)); }
-    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity entity) { return destroyBlock(pos, drop, entity, 512); }
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity entity, int recursionLeft) {
         BlockState state = getBlockState(pos);
@@ -164,7 +157,7 @@ public abstract class Level implements LevelAccessor {
     public void scheduleTick(BlockPos pos, Block block, int delay) { storage.scheduledTicks.add(new Object[]{pos.immutable(), block, getGameTime() + Math.max(1, delay)}); }
 
     // ---- block entities
-    @Override @Nullable public BlockEntity getBlockEntity(BlockPos pos) {
+    @Nullable public BlockEntity getBlockEntity(BlockPos pos) {
         BlockEntity be = storage.blockEntities.get(pos.asLong());
         return be == null || be.isRemoved() ? null : be;
     }
@@ -181,7 +174,6 @@ public abstract class Level implements LevelAccessor {
     }
     public Collection<BlockEntity> blockEntities() { return storage.blockEntities.values(); }
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
-    public void blockEntityChanged(BlockPos pos) {}
     public void blockEvent(BlockPos pos, Block block, int type, int data) {}
 
     // ---- collisions
@@ -215,7 +207,6 @@ public abstract class Level implements LevelAccessor {
         NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
     }
     @Nullable public Entity getEntity(int id) { Entity e = storage.byId.get(id); return e == null || e.isRemoved() ? null : e; }
-    public List<Entity> getEntities(@Nullable Entity except, AABB box) { return getEntities(except, box, e -> true); }
     public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : List.copyOf(storage.entities))
@@ -238,18 +229,8 @@ public abstract class Level implements LevelAccessor {
 
     // ---- effects nobody observes: ignored
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source) {}
-    public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void levelEvent(int type, BlockPos pos, int data) {}
-    public void levelEvent(@Nullable Player except, int type, BlockPos pos, int data) {}
     public void gameEvent(@Nullable Entity entity, Holder<GameEvent> event, BlockPos pos) {}
-    public void gameEvent(@Nullable Entity entity, Holder<GameEvent> event, Vec3 pos) {}
-    public void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {}
-    public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {}
 
     // ---- ticking (the server level runs it)
     protected void tickWorld() {

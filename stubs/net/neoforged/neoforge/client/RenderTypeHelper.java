@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class RenderTypeHelper {
     private static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
 
-    private RenderTypeHelper() {}
-
     public static RenderType getEntityRenderType(RenderType chunkRenderType, boolean cull) {
         return chunkRenderType == RenderType.translucent() ? RenderType.entityTranslucent(BLOCK_ATLAS) : RenderType.entityCutout(BLOCK_ATLAS);
     }

@@ -28,11 +28,6 @@ public class ModConfigSpec {
             return this;
         }
 
-        public Builder translation(String key) {
-            translation = key;
-            return this;
-        }
-
         public Builder push(String section) {
             path.addAll(List.of(section.split("\\.")));
             comment = null;
@@ -109,12 +104,7 @@ public class ModConfigSpec {
 
         public List<String> getPath() { return path; }
 
-        /** Host-side helpers for a config screen: the builder comment, translation key and validation. */
-        public String getComment() { return comment; }
-
         public String getTranslationKey() { return translation; }
-
-        public boolean test(Object candidate) { return validator.test(candidate); }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {}

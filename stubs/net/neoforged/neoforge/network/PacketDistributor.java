@@ -17,8 +17,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * bytes, and handed to its registered handler on the receiving side (client and server share one JVM).
  */
 public final class PacketDistributor {
-    private PacketDistributor() {}
-
     /** Client to server: the receiving side is the server's copy of the client player (the same object here). */
     public static void sendToServer(CustomPacketPayload payload) {
         Player player = Minecraft.getInstance().player;

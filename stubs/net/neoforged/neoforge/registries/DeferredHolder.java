@@ -29,12 +29,9 @@ public class DeferredHolder<R, T extends R> implements net.minecraft.core.Holder
         return registry.get(key.location());
     }
 
-    @Override
     public boolean isBound() { return registry != null && registry.containsKey(key.location()); }
 
     public ResourceLocation getId() { return key.location(); }
-
-    public ResourceKey<R> getKey() { return key; }
 
     @Override
     public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }

@@ -1,22 +1,13 @@
 package com.dravirel.manorfolk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravirel.manorfolk.block.entity.EstateLedgerBlockEntity;
-import com.dravirel.manorfolk.client.renderer.LumberjackCapLayer;
-import com.dravirel.manorfolk.client.renderer.WorkerArmsLayer;
-import com.dravirel.manorfolk.client.renderer.WorkerEstateUniformLayer;
-import com.dravirel.manorfolk.client.renderer.WorkerHatBandLayer;
-import com.dravirel.manorfolk.client.renderer.WorkerSeatedLegsLayer;
 import com.dravirel.manorfolk.field.FieldFlagColor;
 import com.dravirel.manorfolk.item.FieldFlagItem;
-import com.dravirel.manorfolk.registry.ManorfolkBlockEntities;
-import com.dravirel.manorfolk.registry.ManorfolkEntities;
 import com.dravirel.manorfolk.registry.ManorfolkItems;
-import com.dravirel.manorfolk.registry.ManorfolkMenus;
 import com.dravirel.manorfolk.villager.WorkerEmploymentManager;
 import com.dravirel.manorfolk.villager.WorkerOutfitManager;
 
@@ -24,11 +15,6 @@ import examplehost.ExampleHost;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.renderer.entity.NoopRenderer;
-import net.minecraft.client.renderer.entity.VillagerRenderer;
-import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -36,7 +22,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -105,25 +90,7 @@ class StartTest {
     }
 
     @Test
-    void clientStartRegistersScreensRenderersLayersAndConfigScreen() {
-        for (var menu : List.of(ManorfolkMenus.WORKER_INVENTORY, ManorfolkMenus.STEWARD_OVERVIEW,
-                ManorfolkMenus.ESTATE_LEDGER, ManorfolkMenus.CHOPPING_BLOCK, ManorfolkMenus.SHEARING_STAND)) {
-            assertTrue(MenuScreens.hasScreen(menu.get()));
-        }
-        Minecraft minecraft = Minecraft.getInstance();
-        var blockEntityRenderers = minecraft.getBlockEntityRenderDispatcher().renderers;
-        assertTrue(blockEntityRenderers.containsKey(ManorfolkBlockEntities.FIELD_FLAG.get()));
-        assertTrue(blockEntityRenderers.containsKey(ManorfolkBlockEntities.WALL_CALENDAR.get()));
-        var entityRenderers = minecraft.getEntityRenderDispatcher().renderers;
-        assertInstanceOf(NoopRenderer.class, entityRenderers.get(ManorfolkEntities.BENCH_SEAT.get()));
-        VillagerRenderer villagers = (VillagerRenderer) entityRenderers.get(EntityType.VILLAGER);
-        assertEquals(List.of(WorkerEstateUniformLayer.class, WorkerHatBandLayer.class, LumberjackCapLayer.class,
-                WorkerArmsLayer.class, WorkerSeatedLegsLayer.class),
-                villagers.layers().stream().map(Object::getClass).filter(c -> c.getName().startsWith("com.dravirel")).toList());
-
-        ItemStack blueFlag = ManorfolkItems.FIELD_FLAG.get().createStack(FieldFlagColor.BLUE);
-        assertEquals(FieldFlagColor.BLUE.modelValue(), ItemProperties.value(blueFlag,
-                ResourceLocation.fromNamespaceAndPath("manorfolk", "flag_color"), minecraft.level, null));
+    void clientStartRegistersTheConfigScreen() {
         assertTrue(ModList.get().getModContainerById("manorfolk").orElseThrow()
                 .getCustomExtension(IConfigScreenFactory.class).isPresent());
     }

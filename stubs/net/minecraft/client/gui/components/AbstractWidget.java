@@ -43,23 +43,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getY() { return y; }
 
-    public void setX(int x) { this.x = x; }
-
-    public void setY(int y) { this.y = y; }
-
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
 
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
-
-    public void setWidth(int width) { this.width = width; }
-
-    public void setHeight(int height) { this.height = height; }
-
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
-
-    public void setRectangle(int width, int height, int x, int y) { setSize(width, height); setPosition(x, y); }
 
     public int getRight() { return x + width; }
 
@@ -69,22 +57,15 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setMessage(Component message) { this.message = message; }
 
-    public boolean isHovered() { return isHovered; }
-
     public boolean isHoveredOrFocused() { return isHovered || focused; }
 
     public boolean isActive() { return visible && active; }
 
-    public void setAlpha(float alpha) { this.alpha = alpha; }
-
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-
-    public Tooltip getTooltip() { return tooltip; }
 
     @Override
     public void setFocused(boolean focused) { this.focused = focused; }
 
-    @Override
     public boolean isFocused() { return focused; }
 
     public void onClick(double mouseX, double mouseY) {}

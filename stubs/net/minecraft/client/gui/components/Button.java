@@ -71,8 +71,6 @@ public class Button extends AbstractWidget {
 
         public Builder tooltip(Tooltip tooltip) { this.tooltip = tooltip; return this; }
 
-        public Builder createNarration(CreateNarration createNarration) { this.createNarration = createNarration; return this; }
-
         public Button build() {
             Button button = new Button(x, y, width, height, message, onPress, createNarration);
             button.setTooltip(tooltip);

@@ -14,8 +14,6 @@ public class OptionsList extends AbstractWidget {
 
     public OptionsList(int x, int y, int width, int height) { super(x, y, width, height, Component.empty()); }
 
-    public List<Component> rows() { return rows; }
-
     public void clearRows() { rows.clear(); actions.clear(); }
 
     public void addRow(Component row, Runnable onClick) { rows.add(row); actions.add(onClick); }

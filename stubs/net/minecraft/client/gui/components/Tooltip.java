@@ -11,7 +11,5 @@ public class Tooltip {
 
     public static Tooltip create(Component message) { return new Tooltip(message); }
 
-    public static Tooltip create(Component message, Component narration) { return new Tooltip(message); }
-
     public Component message() { return message; }
 }

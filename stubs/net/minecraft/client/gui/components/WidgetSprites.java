@@ -7,8 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 public record WidgetSprites(ResourceLocation enabled, ResourceLocation disabled, ResourceLocation enabledFocused, ResourceLocation disabledFocused) {
     public WidgetSprites(ResourceLocation enabled, ResourceLocation enabledFocused) { this(enabled, enabled, enabledFocused, enabledFocused); }
 
-    public WidgetSprites(ResourceLocation enabled, ResourceLocation disabled, ResourceLocation enabledFocused) { this(enabled, disabled, enabledFocused, disabled); }
-
     public ResourceLocation get(boolean enabled, boolean focused) {
         return enabled ? (focused ? enabledFocused : this.enabled) : (focused ? disabledFocused : disabled);
     }

@@ -25,8 +25,6 @@ public class MenuScreens {
         if (SCREENS.putIfAbsent(type, factory) != null) throw new IllegalStateException("Duplicate screen registration for " + type);
     }
 
-    public static boolean hasScreen(MenuType<?> type) { return SCREENS.containsKey(type); }
-
     /** Builds the screen registered for the menu's type and shows it; false if none is registered. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean open(MenuType<?> type, AbstractContainerMenu clientMenu, Inventory inventory, Component title) {

@@ -54,12 +54,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
     }
 
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
-    }
-
     protected void init() {}
 
     public void added() {}
@@ -85,10 +79,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) { renderables.add(renderable); return renderable; }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) { children.add(listener); return listener; }
-
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) renderables.remove(r);
         children.remove(listener);
@@ -96,8 +86,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     protected void clearWidgets() { renderables.clear(); children.clear(); focused = null; }
-
-    public List<? extends GuiEventListener> children() { return children; }
 
     /** Host: every widget currently on this screen. */
     public List<AbstractWidget> widgets() {
@@ -114,8 +102,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public void renderTransparentBackground(GuiGraphics guiGraphics) { guiGraphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010); }
 
-    public GuiEventListener getFocused() { return focused; }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);
         if (listener != null) listener.setFocused(true);
@@ -124,11 +110,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void setFocused(boolean focused) {}
-
-    @Override
-    public boolean isFocused() { return true; }
-
-    public boolean isDragging() { return dragging; }
 
     public void setDragging(boolean dragging) { this.dragging = dragging; }
 
@@ -175,15 +156,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
     }
 
-    @Override
-    public boolean keyReleased(int keyCode, int scanCode, int modifiers) { return focused != null && focused.keyReleased(keyCode, scanCode, modifiers); }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) { return focused != null && focused.charTyped(codePoint, modifiers); }
-
     public static boolean hasShiftDown() { return Minecraft.getInstance().shiftDown; }
-
-    public static boolean hasControlDown() { return false; }
-
-    public static boolean hasAltDown() { return false; }
 }

@@ -20,10 +20,6 @@ public final class ModelPart {
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) { this.cubes = cubes; this.children = children; }
 
-    public PartPose storePose() { return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot); }
-
-    public PartPose getInitialPose() { return initialPose; }
-
     public void setInitialPose(PartPose pose) { initialPose = pose; }
 
     public void resetPose() { loadPose(initialPose); }
@@ -31,11 +27,6 @@ public final class ModelPart {
     public void loadPose(PartPose pose) {
         x = pose.x; y = pose.y; z = pose.z; xRot = pose.xRot; yRot = pose.yRot; zRot = pose.zRot;
         xScale = yScale = zScale = 1;
-    }
-
-    public void copyFrom(ModelPart other) {
-        x = other.x; y = other.y; z = other.z; xRot = other.xRot; yRot = other.yRot; zRot = other.zRot;
-        xScale = other.xScale; yScale = other.yScale; zScale = other.zScale;
     }
 
     public boolean hasChild(String name) { return children.containsKey(name); }
@@ -49,8 +40,6 @@ public final class ModelPart {
     public Stream<ModelPart> getAllParts() {
         return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
     }
-
-    public boolean isEmpty() { return cubes.isEmpty(); }
 
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);

@@ -8,10 +8,5 @@ import net.minecraft.world.item.ItemStack;
 /** A property value clamped to 0..1 (as item model overrides read it). */
 @FunctionalInterface
 public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
-    @Override
-    default float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
-        return Math.clamp(unclampedCall(stack, level, entity, seed), 0.0F, 1.0F);
-    }
-
     float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 }

@@ -1,12 +1,7 @@
 // Stand-in for the host class net.minecraft.client.renderer.item.ItemPropertyFunction.
 package net.minecraft.client.renderer.item;
 
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 
 /** A property value of an item stack. */
-@FunctionalInterface
 public interface ItemPropertyFunction {
-    float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 }

@@ -21,14 +21,5 @@ public class SimpleSoundInstance implements SoundInstance {
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) { return forUI(sound.value(), pitch); }
 
     @Override
-    public ResourceLocation getLocation() { return location; }
-
-    @Override
-    public float getVolume() { return volume; }
-
-    @Override
-    public float getPitch() { return pitch; }
-
-    @Override
     public String toString() { return location + " (volume " + volume + ", pitch " + pitch + ")"; }
 }

@@ -13,7 +13,6 @@ public class TranslatableContents implements net.minecraft.network.chat.Componen
 
     public TranslatableContents(String key, String fallback, Object[] args) { this.key = key; this.fallback = fallback; this.args = args; }
 
-    public String getKey() { return key; }
     public Object[] getArgs() { return args; }
 
     /** Looks the key up in the en_us table and fills %s, %d, %n$s and %% (missing key: the fallback or the key). */

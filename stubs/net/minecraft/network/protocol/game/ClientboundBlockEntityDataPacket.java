@@ -19,8 +19,4 @@ public class ClientboundBlockEntityDataPacket {
         RegistryAccess access = be.getLevel() != null ? be.getLevel().registryAccess() : RegistryAccess.BUILTIN;
         return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), be.getUpdateTag(access));
     }
-
-    public BlockPos getPos() { return pos; }
-    public BlockEntityType<?> getType() { return type; }
-    public CompoundTag getTag() { return tag; }
 }

@@ -17,19 +17,13 @@ public class Brain<E extends LivingEntity> {
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return Optional.ofNullable((U) memories.get(type)); }
     public boolean hasMemoryValue(MemoryModuleType<?> type) { return memories.containsKey(type); }
     public <U> void setMemory(MemoryModuleType<U> type, U value) { if (value == null) eraseMemory(type); else { memories.put(type, value); expiries.remove(type); } }
-    public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) { setMemory(type, (U) value.orElse(null)); }
-    public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ticks) { setMemory(type, value); expiries.put(type, ticks); }
     public <U> void eraseMemory(MemoryModuleType<U> type) { memories.remove(type); expiries.remove(type); }
-    public void clearMemories() { memories.clear(); expiries.clear(); }
 
     public boolean isActive(Activity activity) { return activeActivities.contains(activity); }
     public void setActiveActivityIfPossible(Activity activity) {
         activeActivities.removeIf(a -> a != Activity.CORE);
         activeActivities.add(activity);
     }
-    public void setDefaultActivity(Activity activity) { defaultActivity = activity; }
-    public void useDefaultActivity() { setActiveActivityIfPossible(defaultActivity); }
-    public Optional<Activity> getActiveNonCoreActivity() { return activeActivities.stream().filter(a -> a != Activity.CORE).findFirst(); }
 
     /** Counts memory expiry down by one tick. */
     public void tick() {

@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
@@ -21,14 +20,10 @@ public abstract class Animal extends AgeableMob {
 
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
-    public abstract boolean isFood(ItemStack stack);
     public boolean canFallInLove() { return inLove <= 0; }
     public void setInLove(Player player) { inLove = 600; loveCause = player == null ? null : player.getUUID(); }
-    public void setInLoveTime(int ticks) { inLove = ticks; }
-    public int getInLoveTime() { return inLove; }
     public boolean isInLove() { return inLove > 0; }
     public void resetLove() { inLove = 0; breedTicks = 0; }
-    public UUID getLoveCause() { return loveCause; }
     public boolean canMate(Animal other) { return other != this && other.getClass() == getClass() && isInLove() && other.isInLove() && !isBaby() && !other.isBaby(); }
 
     public void spawnChildFromBreeding(ServerLevel level, Animal partner) {

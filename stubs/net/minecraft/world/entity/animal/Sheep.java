@@ -33,7 +33,7 @@ public class Sheep extends Animal {
     public boolean isSheared() { return sheared; }
     public void setSheared(boolean sheared) { this.sheared = sheared; }
     public boolean readyForShearing() { return isAlive() && !isSheared() && !isBaby(); }
-    @Override public boolean isFood(ItemStack stack) { return stack.is(Items.WHEAT); }
+    public boolean isFood(ItemStack stack) { return stack.is(Items.WHEAT); }
     @Override public int getPathRange() { return 16; }
 
     private static Item wool(DyeColor color) { return color == DyeColor.WHITE ? Items.WHITE_WOOL : BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(color.getName() + "_wool")); }

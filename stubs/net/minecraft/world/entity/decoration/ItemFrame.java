@@ -22,9 +22,7 @@ public class ItemFrame extends Entity {
     }
 
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack.copyWithCount(Math.min(1, stack.getCount())); }
     @Override public Direction getDirection() { return direction; }
-    public BlockPos getPos() { return blockPosition(); }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { if (!item.isEmpty()) tag.put("Item", item.save(registryAccess())); tag.putByte("Facing", (byte) direction.ordinal()); }

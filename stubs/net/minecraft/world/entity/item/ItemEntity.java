@@ -29,11 +29,8 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
-    public int getAge() { return age; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = Short.MAX_VALUE; }
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setUnlimitedLifetime() { age = Short.MIN_VALUE; }
     @Override public Component getName() { return hasCustomName() ? getCustomName() : item.getHoverName(); }

@@ -8,8 +8,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
@@ -51,9 +49,8 @@ public class Villager extends AbstractVillager {
         if (data.getProfession() != villagerData.getProfession()) offers = null; // a new job brings new trades
         villagerData = data;
     }
-    @Override public int getVillagerXp() { return villagerXp; }
+    public int getVillagerXp() { return villagerXp; }
     public void setVillagerXp(int xp) { villagerXp = xp; }
-    public int getUnhappyCounter() { return unhappyCounter; }
     public void setUnhappyCounter(int ticks) { unhappyCounter = ticks; }
     /** One stand-in offer for a trading profession (the game's trade tables are not stood in for). */
     @Override protected void updateTrades() {
@@ -72,8 +69,6 @@ public class Villager extends AbstractVillager {
         }
         return InteractionResult.sidedSuccess(level().isClientSide());
     }
-
-    @Override protected SoundEvent getAmbientSound() { return isSleeping() ? null : isTrading() ? SoundEvents.VILLAGER_TRADE : SoundEvents.VILLAGER_AMBIENT; }
 
     @Override protected Component getTypeName() {
         String name = villagerData.getProfession().name();

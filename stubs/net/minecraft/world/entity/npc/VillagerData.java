@@ -18,6 +18,5 @@ public class VillagerData {
     public VillagerData setType(VillagerType type) { return new VillagerData(type, profession, level); }
     public VillagerData setProfession(VillagerProfession profession) { return new VillagerData(type, profession, level); }
     public VillagerData setLevel(int level) { return new VillagerData(type, profession, level); }
-    public static boolean canLevelUp(int level) { return level >= MIN_VILLAGER_LEVEL && level < MAX_VILLAGER_LEVEL; }
     @Override public String toString() { return type + "/" + profession + "/" + level; }
 }

@@ -37,8 +37,6 @@ public abstract class Player extends LivingEntity {
     public String getScoreboardName() { return name; }
     @Override public Component getName() { return Component.literal(name); }
     public boolean isCreative() { return creative; }
-    public void setCreative(boolean creative) { this.creative = creative; }
-    public boolean mayBuild() { return true; }
 
     @Override public ItemStack getItemBySlot(EquipmentSlot slot) {
         if (slot == EquipmentSlot.MAINHAND) return inventory.getSelected();
@@ -57,7 +55,7 @@ public abstract class Player extends LivingEntity {
         messages.add(line);
         System.out.println(line);
     }
-    @Override public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
+    public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
     public List<String> getMessages() { return messages; }
 
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> { }); }

@@ -24,6 +24,5 @@ public class Activity {
     }
 
     public Activity(String name) { this.name = name; }
-    public String getName() { return name; }
     @Override public String toString() { return name; }
 }

@@ -25,15 +25,7 @@ public final class CustomData {
         set(type, stack, copy);
     }
 
-    public CustomData update(Consumer<CompoundTag> updater) {
-        CompoundTag copy = copyTag();
-        updater.accept(copy);
-        return new CustomData(copy);
-    }
-
     public CompoundTag copyTag() { return tag.copy(); }
-    public boolean isEmpty() { return tag.isEmpty(); }
-    public boolean contains(String key) { return tag.contains(key); }
 
     @Override public boolean equals(Object o) { return o instanceof CustomData other && other.tag.equals(tag); }
     @Override public int hashCode() { return tag.hashCode(); }

@@ -30,5 +30,4 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
-    @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 }

@@ -8,7 +8,4 @@ public class MerchantOffer {
     private final ItemStack cost, result;
 
     public MerchantOffer(ItemStack cost, ItemStack result) { this.cost = cost; this.result = result; }
-
-    public ItemStack getCostA() { return cost; }
-    public ItemStack getResult() { return result; }
 }

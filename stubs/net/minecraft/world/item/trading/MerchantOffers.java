@@ -3,9 +3,4 @@ package net.minecraft.world.item.trading;
 
 /** A villager's trade list; the stand-in keeps no trades in it. */
 public class MerchantOffers extends java.util.ArrayList<Object> {
-    public MerchantOffers copy() {
-        MerchantOffers copy = new MerchantOffers();
-        copy.addAll(this);
-        return copy;
-    }
 }

@@ -2,5 +2,4 @@
 package net.minecraft.world.level.chunk;
 
 public abstract class ChunkAccess {
-    public abstract int getSectionsCount();
 }

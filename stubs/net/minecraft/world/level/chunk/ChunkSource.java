@@ -12,5 +12,4 @@ public class ChunkSource {
     public ChunkSource(Level level) { this.level = level; }
     @Nullable public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean load) { return new LevelChunk(level, x, z); }
     @Nullable public LevelChunk getChunkNow(int x, int z) { return new LevelChunk(level, x, z); }
-    public boolean hasChunk(int x, int z) { return true; }
 }

@@ -13,8 +13,5 @@ public record GameEvent(int notificationRadius) {
     private static Holder<GameEvent> register() { GameEvent event = new GameEvent(16); return () -> event; }
 
     public record Context(@Nullable Entity sourceEntity, @Nullable BlockState affectedState) {
-        public static Context of(@Nullable Entity entity) { return new Context(entity, null); }
-        public static Context of(@Nullable Entity entity, @Nullable BlockState state) { return new Context(entity, state); }
-        public static Context of(BlockState state) { return new Context(null, state); }
     }
 }

@@ -12,5 +12,4 @@ public class FlowingFluid extends Fluid {
     public FluidState getSource(boolean falling) { return new FluidState(getSource(), 8); }
     public FluidState getFlowing(int amount, boolean falling) { return new FluidState(getFlowing(), amount); }
     public boolean isSource(FluidState state) { return source; }
-    @Override public boolean isSame(Fluid other) { return other == this || other == partner; }
 }

@@ -5,6 +5,5 @@ import net.minecraft.tags.TagKey;
 
 public abstract class Fluid {
     public FluidState defaultFluidState() { return new FluidState(this, this == Fluids.EMPTY ? 0 : 8); }
-    public boolean isSame(Fluid other) { return other == this; }
     public boolean is(TagKey<Fluid> tag) { return tag.contains(this); }
 }

@@ -8,7 +8,6 @@ public class Node {
 
     public Node(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
     public BlockPos asBlockPos() { return new BlockPos(x, y, z); }
-    public float distanceTo(Node o) { float dx = o.x - x, dy = o.y - y, dz = o.z - z; return (float) Math.sqrt(dx * dx + dy * dy + dz * dz); }
     @Override public boolean equals(Object o) { return o instanceof Node n && n.x == x && n.y == y && n.z == z; }
     @Override public int hashCode() { return (x * 31 + y) * 31 + z; }
     @Override public String toString() { return "Node{x=" + x + ", y=" + y + ", z=" + z + "}"; }

@@ -6,5 +6,4 @@ public enum PathType {
     private final float malus;
 
     PathType(float malus) { this.malus = malus; }
-    public float getMalus() { return malus; }
 }

@@ -33,15 +33,4 @@ public class DimensionDataStorage {
         return (T) data;
     }
     public void set(String name, SavedData data) { cache.put(name, data); }
-    public void save() {
-        cache.forEach((name, data) -> {
-            if (!data.isDirty() && files.containsKey(name)) return;
-            CompoundTag file = new CompoundTag();
-            file.put("data", data.save(new CompoundTag(), registries));
-            files.put(name, file);
-            data.setDirty(false);
-        });
-    }
-    public void clearCache() { cache.clear(); }
-    public Map<String, CompoundTag> files() { return files; }
 }

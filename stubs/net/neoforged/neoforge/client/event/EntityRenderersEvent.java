@@ -3,7 +3,6 @@ package net.neoforged.neoforge.client.event;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -41,8 +40,6 @@ public abstract class EntityRenderersEvent extends Event {
             this.renderers = renderers;
             this.context = context;
         }
-
-        public Set<EntityType<?>> getEntityTypes() { return renderers.keySet(); }
 
         @SuppressWarnings("unchecked")
         public <T extends LivingEntity, R extends LivingEntityRenderer<T, ? extends EntityModel<T>>> R getRenderer(EntityType<? extends T> entityType) {

@@ -17,8 +17,6 @@ public abstract class InputEvent extends Event {
 
         public int getAction() { return action; }
 
-        public int getModifiers() { return modifiers; }
-
         public static class Pre extends MouseButton implements ICancellableEvent {
             public Pre(int button, int action, int modifiers) { super(button, action, modifiers); }
         }
@@ -36,16 +34,10 @@ public abstract class InputEvent extends Event {
 
         public InteractionKeyMappingTriggered(int button, InteractionHand hand) { this.button = button; this.hand = hand; }
 
-        public boolean isAttack() { return button == 0; }
-
         public boolean isUseItem() { return button == 1; }
-
-        public boolean isPickBlock() { return button == 2; }
 
         public InteractionHand getHand() { return hand; }
 
         public void setSwingHand(boolean value) { handSwing = value; }
-
-        public boolean shouldSwingHand() { return handSwing; }
     }
 }

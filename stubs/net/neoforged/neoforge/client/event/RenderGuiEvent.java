@@ -14,8 +14,6 @@ public abstract class RenderGuiEvent extends Event {
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
-    public DeltaTracker getPartialTick() { return partialTick; }
-
     public static class Pre extends RenderGuiEvent implements net.neoforged.bus.api.ICancellableEvent {
         public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) { super(guiGraphics, partialTick); }
     }

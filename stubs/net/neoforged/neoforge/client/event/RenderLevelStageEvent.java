@@ -31,6 +31,4 @@ public class RenderLevelStageEvent extends Event {
     public Camera getCamera() { return camera; }
 
     public DeltaTracker getPartialTick() { return partialTick; }
-
-    public int getRenderTick() { return renderTick; }
 }

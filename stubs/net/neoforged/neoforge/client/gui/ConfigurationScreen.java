@@ -26,8 +26,6 @@ public class ConfigurationScreen extends Screen {
     private final Screen lastScreen;
     private final SectionScreenFactory sectionScreen;
 
-    public ConfigurationScreen(ModContainer mod, Screen parent) { this(mod, parent, ConfigurationSectionScreen::new); }
-
     public ConfigurationScreen(ModContainer mod, Screen parent, SectionScreenFactory sectionScreen) {
         super(Component.literal(mod.getModId() + " configuration"));
         this.mod = mod;

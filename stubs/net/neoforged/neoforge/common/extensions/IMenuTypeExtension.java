@@ -1,8 +1,6 @@
 // Stand-in for the host class net.neoforged.neoforge.common.extensions.IMenuTypeExtension.
 package net.neoforged.neoforge.common.extensions;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.network.IContainerFactory;
 
@@ -11,6 +9,4 @@ public interface IMenuTypeExtension<T extends net.minecraft.world.inventory.Abst
     static <T extends net.minecraft.world.inventory.AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
         return new MenuType<>(factory);
     }
-
-    T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data);
 }

@@ -21,8 +21,6 @@ public abstract class BlockEvent extends net.neoforged.bus.api.Event {
 
     public BlockPos getPos() { return pos; }
 
-    public BlockState getState() { return state; }
-
     /** Posted before a player breaks a block; canceling keeps the block. */
     public static class BreakEvent extends BlockEvent implements net.neoforged.bus.api.ICancellableEvent {
         private final Player player;
@@ -31,7 +29,5 @@ public abstract class BlockEvent extends net.neoforged.bus.api.Event {
             super(level, pos, state);
             this.player = player;
         }
-
-        public Player getPlayer() { return player; }
     }
 }

@@ -52,7 +52,7 @@ class ClientJobsTest {
     /** Vertices per texture (or render type name) drawn in one frame. */
     private Map<String, Integer> drawn() {
         return render().vertexCounts().entrySet().stream().collect(Collectors.toMap(
-                e -> e.getKey().name().replaceAll(".*\\[(.*)]", "$1"), Map.Entry::getValue));
+                e -> e.getKey().toString().replaceAll(".*\\[(.*)]", "$1"), Map.Entry::getValue));
     }
 
     private Villager villager(int id) { return (Villager) host.level.getEntity(id); }

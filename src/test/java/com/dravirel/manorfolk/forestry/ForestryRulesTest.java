@@ -78,7 +78,7 @@ class ForestryRulesTest {
         assertFalse(TreeAccess.atTrunk(worker, site), "a free spot beside the trunk is closer");
         var path = TreeAccess.path(worker, site);
         assertTrue(path != null && path.canReach());
-        assertTrue(TreeAccess.closeEnough(Vec3.atBottomCenterOf(path.getTarget()), site));
+        assertTrue(TreeAccess.closeEnough(Vec3.atBottomCenterOf(path.getNode(path.getNodeCount() - 1).asBlockPos()), site));
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) if (dx != 0 || dz != 0) set(dx, 0, 10 + dz, Blocks.AIR);
         assertTrue(TreeAccess.atTrunk(worker, site), "no spot beside the trunk: reach is enough");
         set(1, 1, 10, Blocks.STONE);

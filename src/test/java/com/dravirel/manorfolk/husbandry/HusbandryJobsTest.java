@@ -12,7 +12,9 @@ import com.dravirel.manorfolk.villager.WorkerStatus;
 import com.dravirel.manorfolk.villager.WorkerStatusManager;
 
 import examplehost.ExampleHost;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
@@ -168,13 +170,14 @@ class HusbandryJobsTest {
         skills.putInt(ShepherdSkill.TWIN_LAMBS.id(), 5);
         shepherd.getPersistentData().put(ShepherdSkill.SAVE_TAG, skills);
         Sheep a = spawn("sheep", 4, 4, Sheep.class), b = spawn("sheep", 4, 5, Sheep.class);
-        for (long seed : new long[] {2, 0}) { // the skill roll draws 8 (< 25: a twin), then 60 (none)
+        Set<Long> litters = new HashSet<>();
+        for (int i = 0; i < 32; i++) { // the skill rolls a twin one time in four
             long before = lambs();
             a.getPersistentData().putUUID(ManorfolkShepherdGoal.FED_BY_TAG, shepherd.getUUID());
-            shepherd.getRandom().setSeed(seed);
             a.spawnChildFromBreeding(host.level, b);
-            assertEquals(seed == 2 ? 2 : 1, lambs() - before);
+            litters.add(lambs() - before);
             assertFalse(a.getPersistentData().contains(ManorfolkShepherdGoal.FED_BY_TAG));
         }
+        assertEquals(Set.of(1L, 2L), litters);
     }
 }

@@ -162,8 +162,8 @@ class UpkeepJobsTest {
         for (int tick = 0; tick < 600 && inventory.getItem(0).getDamageValue() == 230; tick++) {
             host.tick(1);
             if (WorkerAnvilWork.active(worker)) {
-                assertEquals(new BlockPos(9, 1, 6), BlockPos.of(worker.getData(ManorfolkAttachments.REPAIR_ANVIL)));
-                assertTrue(worker.getData(ManorfolkAttachments.REPAIR_TOOL).is(Items.IRON_HOE));
+                assertEquals(new BlockPos(9, 1, 6), BlockPos.of(worker.getExistingDataOrNull(ManorfolkAttachments.REPAIR_ANVIL.get())));
+                assertTrue(worker.getExistingDataOrNull(ManorfolkAttachments.REPAIR_TOOL.get()).is(Items.IRON_HOE));
                 hammered |= worker.getMainHandItem().is(ManorfolkItems.FORGING_HAMMER.get());
             }
         }
@@ -171,7 +171,7 @@ class UpkeepJobsTest {
         assertEquals(0, inventory.getItem(0).getDamageValue(), "four ingots of 62 each mend 230");
         assertEquals(1, inventory.getItem(6).getCount());
         assertFalse(WorkerAnvilWork.active(worker));
-        assertTrue(worker.getData(ManorfolkAttachments.REPAIR_TOOL).isEmpty(), "the animation attachments cleared");
+        assertTrue(worker.getExistingDataOrNull(ManorfolkAttachments.REPAIR_TOOL.get()).isEmpty(), "the animation attachments cleared");
     }
 
     @Test

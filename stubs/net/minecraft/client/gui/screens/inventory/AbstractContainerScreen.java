@@ -30,16 +30,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public T getMenu() { return menu; }
 
-    public int getGuiLeft() { return leftPos; }
-
-    public int getGuiTop() { return topPos; }
-
-    public int getXSize() { return imageWidth; }
-
-    public int getYSize() { return imageHeight; }
-
-    public Slot getSlotUnderMouse() { return hoveredSlot; }
-
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;

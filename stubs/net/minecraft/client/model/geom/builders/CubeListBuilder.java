@@ -28,8 +28,4 @@ public class CubeListBuilder {
                 x + width + grow.growX, y + height + grow.growY, z + depth + grow.growZ));
         return this;
     }
-
-    public CubeListBuilder addBox(String name, float x, float y, float z, int width, int height, int depth, CubeDeformation grow, int u, int v) {
-        return texOffs(u, v).addBox(x, y, z, width, height, depth, grow);
-    }
 }

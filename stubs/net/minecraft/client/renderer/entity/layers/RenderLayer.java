@@ -19,8 +19,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
 
     public M getParentModel() { return renderer.getModel(); }
 
-    protected ResourceLocation getTextureLocation(T entity) { return renderer.getTextureLocation(entity); }
-
     protected static <T extends LivingEntity> void renderColoredCutoutModel(EntityModel<T> model, ResourceLocation texture, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight, T entity, int color) {
         model.renderToBuffer(poseStack, buffer.getBuffer(RenderType.entityCutoutNoCull(texture)), packedLight,

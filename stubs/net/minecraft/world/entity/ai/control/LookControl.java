@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 /** Records where the mob was told to look and turns its head, pitch and (when standing) body toward it for a couple of ticks. */
 public class LookControl {
@@ -15,18 +14,11 @@ public class LookControl {
 
     public LookControl(Mob mob) { this.mob = mob; }
 
-    public void setLookAt(Vec3 pos) { setLookAt(pos.x, pos.y, pos.z); }
-    public void setLookAt(Entity entity) { setLookAt(entity.getX(), entity.getEyeY(), entity.getZ()); }
     public void setLookAt(Entity entity, float yMax, float xMax) { setLookAt(entity.getX(), entity.getEyeY(), entity.getZ(), yMax, xMax); }
     public void setLookAt(double x, double y, double z) { setLookAt(x, y, z, 10.0F, 40.0F); }
     public void setLookAt(double x, double y, double z, float yMax, float xMax) {
         wantedX = x; wantedY = y; wantedZ = z; yMaxRotSpeed = yMax; xMaxRotAngle = xMax; lookAtCooldown = 2;
     }
-
-    public boolean isLookingAtTarget() { return lookAtCooldown > 0; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     public void tick() {
         if (lookAtCooldown <= 0) return;

@@ -25,13 +25,6 @@ public class GoalSelector {
         }
     }
 
-    public void removeGoal(Goal goal) {
-        for (Iterator<WrappedGoal> it = availableGoals.iterator(); it.hasNext(); ) {
-            WrappedGoal w = it.next();
-            if (w.getGoal() == goal) { if (w.isRunning()) w.stop(); it.remove(); }
-        }
-    }
-
     private boolean usable(WrappedGoal w) { return Collections.disjoint(w.getFlags(), disabledFlags); }
 
     private boolean flagsFree(WrappedGoal w) {
@@ -65,7 +58,4 @@ public class GoalSelector {
     }
 
     public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
-    public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
-    public void enableControlFlag(Goal.Flag flag) { disabledFlags.remove(flag); }
-    public void setControlFlag(Goal.Flag flag, boolean enabled) { if (enabled) enableControlFlag(flag); else disableControlFlag(flag); }
 }

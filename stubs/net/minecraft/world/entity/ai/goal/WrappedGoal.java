@@ -17,7 +17,6 @@ public class WrappedGoal extends Goal {
     @Override public void start() { if (!running) { running = true; goal.start(); } }
     @Override public void stop() { if (running) { running = false; goal.stop(); } }
     @Override public boolean requiresUpdateEveryTick() { return goal.requiresUpdateEveryTick(); }
-    @Override protected int adjustedTickDelay(int ticks) { return goal.adjustedTickDelay(ticks); }
     @Override public void tick() { goal.tick(); }
     @Override public void setFlags(EnumSet<Flag> flags) { goal.setFlags(flags); }
     @Override public EnumSet<Flag> getFlags() { return goal.getFlags(); }

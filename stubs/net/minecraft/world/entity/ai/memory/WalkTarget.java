@@ -1,10 +1,6 @@
 // Stand-in for the host class net.minecraft.world.entity.ai.memory.WalkTarget.
 package net.minecraft.world.entity.ai.memory;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
-import net.minecraft.world.entity.ai.behavior.EntityTracker;
 import net.minecraft.world.entity.ai.behavior.PositionTracker;
 
 public class WalkTarget {
@@ -13,9 +9,5 @@ public class WalkTarget {
     private final int closeEnoughDist;
 
     public WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) { this.target = target; this.speedModifier = speedModifier; this.closeEnoughDist = closeEnoughDist; }
-    public WalkTarget(BlockPos pos, float speedModifier, int closeEnoughDist) { this(new BlockPosTracker(pos), speedModifier, closeEnoughDist); }
-    public WalkTarget(Entity entity, float speedModifier, int closeEnoughDist) { this(new EntityTracker(entity, false), speedModifier, closeEnoughDist); }
     public PositionTracker getTarget() { return target; }
-    public float getSpeedModifier() { return speedModifier; }
-    public int getCloseEnoughDist() { return closeEnoughDist; }
 }

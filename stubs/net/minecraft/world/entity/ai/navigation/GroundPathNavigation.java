@@ -8,5 +8,4 @@ public class GroundPathNavigation extends PathNavigation {
     public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
     public void setCanOpenDoors(boolean canOpen) { canOpenDoors = canOpen; }
     public void setCanPassDoors(boolean canPass) { canPassDoors = canPass; }
-    public void setAvoidSun(boolean avoid) { }
 }

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
 
@@ -32,17 +31,8 @@ public abstract class PathNavigation {
     public Path createPath(BlockPos target, int accuracy) { return findPath(target, accuracy); }
     public Path createPath(Entity entity, int accuracy) { return findPath(entity.blockPosition(), accuracy); }
     public Path createPath(double x, double y, double z, int accuracy) { return findPath(BlockPos.containing(x, y, z), accuracy); }
-    public Path createPath(Set<BlockPos> targets, int accuracy) {
-        Path best = null;
-        for (BlockPos t : targets) {
-            Path p = findPath(t, accuracy);
-            if (p != null && (best == null || (p.canReach() && !best.canReach()) || (p.canReach() == best.canReach() && p.getNodeCount() < best.getNodeCount()))) best = p;
-        }
-        return best;
-    }
 
     public boolean moveTo(double x, double y, double z, double speed) { return moveTo(createPath(x, y, z, 1), speed); }
-    public boolean moveTo(double x, double y, double z, int accuracy, double speed) { return moveTo(createPath(x, y, z, accuracy), speed); }
     public boolean moveTo(Entity entity, double speed) { return moveTo(createPath(entity, 1), speed); }
     public boolean moveTo(Path newPath, double speed) {
         if (newPath == null || newPath.getNodeCount() == 0) { path = null; return false; }
@@ -56,13 +46,7 @@ public abstract class PathNavigation {
 
     public Path getPath() { return path; }
     public boolean isDone() { return path == null || path.isDone(); }
-    public boolean isInProgress() { return !isDone(); }
     public void stop() { path = null; mob.getMoveControl().stop(); }
-    public void setSpeedModifier(double speed) { speedModifier = speed; }
-    public BlockPos getTargetPos() { return path == null ? null : path.getTarget(); }
-    public void setCanFloat(boolean canFloat) { }
-    public boolean canOpenDoors() { return canOpenDoors; }
-    public boolean canPassDoors() { return canPassDoors; }
 
     public void tick() {
         if (isDone()) return;

@@ -9,14 +9,8 @@ import net.minecraft.world.phys.Vec3;
 
 /** Random standable spots near a mob (using the mob's own random), optionally within an angle of a direction. */
 public class DefaultRandomPos {
-    public static Vec3 getPos(PathfinderMob mob, int horizontal, int vertical) { return pick(mob, horizontal, vertical, null, 0.0); }
-
     public static Vec3 getPosTowards(PathfinderMob mob, int horizontal, int vertical, Vec3 target, double angle) {
         return pick(mob, horizontal, vertical, target.subtract(mob.position()), angle);
-    }
-
-    public static Vec3 getPosAway(PathfinderMob mob, int horizontal, int vertical, Vec3 from) {
-        return pick(mob, horizontal, vertical, mob.position().subtract(from), Math.PI / 2);
     }
 
     static Vec3 pick(PathfinderMob mob, int horizontal, int vertical, Vec3 direction, double angle) {

@@ -9,10 +9,6 @@ public class LandRandomPos {
         return DefaultRandomPos.pick(mob, horizontal, vertical, null, 0.0);
     }
 
-    public static Vec3 getPosTowards(PathfinderMob mob, int horizontal, int vertical, Vec3 target) {
-        return DefaultRandomPos.pick(mob, horizontal, vertical, target.subtract(mob.position()), Math.PI / 2);
-    }
-
     public static Vec3 getPosAway(PathfinderMob mob, int horizontal, int vertical, Vec3 from) {
         return DefaultRandomPos.pick(mob, horizontal, vertical, mob.position().subtract(from), Math.PI / 2);
     }

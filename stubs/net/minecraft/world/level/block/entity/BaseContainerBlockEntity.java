@@ -17,7 +17,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     protected BaseContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
     protected abstract NonNullList<ItemStack> getItems();
-    protected abstract void setItems(NonNullList<ItemStack> items);
     protected abstract Component getDefaultName();
     protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
 

@@ -19,7 +19,6 @@ public class ChestBlockEntity extends BaseContainerBlockEntity {
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHEST, pos, state); }
     @Override public int getContainerSize() { return 27; }
     @Override protected NonNullList<ItemStack> getItems() { return items; }
-    @Override protected void setItems(NonNullList<ItemStack> items) { this.items = items; }
     @Override protected Component getDefaultName() { return Component.translatable("container.chest"); }
     @Override protected AbstractContainerMenu createMenu(int id, Inventory inventory) { return ChestMenu.threeRows(id, inventory, this); }
     @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {

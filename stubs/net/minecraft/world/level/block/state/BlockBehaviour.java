@@ -8,9 +8,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -55,7 +53,6 @@ public abstract class BlockBehaviour {
     protected boolean isRandomlyTicking(BlockState state) { return isRandomlyTicking; }
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
-    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
 
     public static class Properties {
@@ -66,18 +63,8 @@ public abstract class BlockBehaviour {
         ToIntFunction<BlockState> lightEmission = s -> 0;
 
         public static Properties of() { return new Properties(); }
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties o = block.properties, p = new Properties();
-            p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance; p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude;
-            p.isRandomlyTicking = o.isRandomlyTicking; p.requiresTool = o.requiresTool; p.ignitedByLava = o.ignitedByLava; p.replaceable = o.replaceable;
-            p.isAir = o.isAir; p.liquid = o.liquid; p.soundType = o.soundType; p.mapColor = o.mapColor; p.lightEmission = o.lightEmission;
-            return p;
-        }
-        public static Properties ofLegacyCopy(BlockBehaviour block) { return ofFullCopy(block); }
         public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
         public Properties strength(float both) { return strength(both, both); }
-        public Properties destroyTime(float v) { destroyTime = v; return this; }
-        public Properties explosionResistance(float v) { explosionResistance = v; return this; }
         public Properties instabreak() { return strength(0); }
         public Properties sound(SoundType s) { soundType = s; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
@@ -89,10 +76,5 @@ public abstract class BlockBehaviour {
         public Properties air() { isAir = true; return this; }
         public Properties liquid() { liquid = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
-        public Properties mapColor(MapColor c) { mapColor = c; return this; }
-        public Properties mapColor(DyeColor c) { return this; }
-        public Properties forceSolidOn() { return this; }
-        public Properties forceSolidOff() { return this; }
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.*;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -16,7 +15,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -41,7 +39,6 @@ public class BlockState {
         if (v == null) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + this);
         return p.getValueClass().cast(v);
     }
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> p) { return hasProperty(p) ? Optional.of(getValue(p)) : Optional.empty(); }
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> p, V value) {
         if (!values.containsKey(p)) throw new IllegalArgumentException("Cannot set property " + p + " as it does not exist in " + this);
         if (!p.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + p + " to " + value + " on " + this);
@@ -49,7 +46,6 @@ public class BlockState {
         m.put(p, value);
         return owner.getStateDefinition().lookup(m);
     }
-    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> p, V value) { return hasProperty(p) ? setValue(p, value) : this; }
     public <T extends Comparable<T>> BlockState cycle(Property<T> p) {
         List<T> all = p.getPossibleValues();
         return setValue(p, all.get((all.indexOf(getValue(p)) + 1) % all.size()));
@@ -57,22 +53,13 @@ public class BlockState {
 
     public boolean is(Block block) { return owner == block; }
     public boolean is(TagKey<Block> tag) { return tag.contains(owner); }
-    public boolean is(Holder<Block> holder) { return holder.value() == owner; }
     public boolean isAir() { return owner.properties().isAir; }
     public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
     public boolean canBeReplaced() { return owner.properties().replaceable; }
-    public boolean liquid() { return owner.properties().liquid; }
-    public boolean blocksMotion() { return owner.properties().hasCollision && !isAir(); }
-    public boolean isSolid() { return blocksMotion() && !liquid(); }
     public boolean isRandomlyTicking() { return b().isRandomlyTicking(this); }
     public FluidState getFluidState() { return b().getFluidState(this); }
-    public RenderShape getRenderShape() { return b().getRenderShape(this); }
-    public SoundType getSoundType() { return owner.properties().soundType; }
     public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) { return owner.getSoundType(this, level, pos, entity); }
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
     public boolean canSurvive(LevelReader level, BlockPos pos) { return b().canSurvive(this, level, pos); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return b().getShape(this, level, pos, ctx); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return b().getCollisionShape(this, level, pos, ctx); }
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
@@ -90,7 +77,6 @@ public class BlockState {
     }
     public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { b().randomTick(this, level, pos, random); }
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) { b().tick(this, level, pos, random); }
-    public void entityInside(Level level, BlockPos pos, Entity entity) { b().entityInside(this, level, pos, entity); }
 
     @Override public String toString() {
         StringBuilder b = new StringBuilder(String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(owner)));

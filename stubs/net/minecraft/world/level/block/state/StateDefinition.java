@@ -23,10 +23,7 @@ public class StateDefinition<O, S> {
         }
         for (Map<Property<?>, Comparable<?>> c : combos) states.put(c, factory.apply(owner, Collections.unmodifiableMap(c)));
     }
-    public O getOwner() { return owner; }
     public S any() { return states.values().iterator().next(); }
-    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
-    public Collection<Property<?>> getProperties() { return properties; }
     public Property<?> getProperty(String name) {
         for (Property<?> p : properties) if (p.getName().equals(name)) return p;
         return null;

@@ -20,6 +20,4 @@ public class BabyEntitySpawnEvent extends net.neoforged.bus.api.Event implements
     public Mob getParentB() { return parentB; }
 
     public AgeableMob getChild() { return child; }
-
-    public void setChild(AgeableMob child) { this.child = child; }
 }

@@ -56,8 +56,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() { return hitVec; }
-
         /** FALSE: the block's own use is skipped (the held item may still be used). */
         public TriState getUseBlock() { return useBlock; }
 
@@ -65,8 +63,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         /** FALSE: the held item's useOn is skipped. */
         public TriState getUseItem() { return useItem; }
-
-        public void setUseItem(TriState useItem) { this.useItem = useItem; }
 
         @Override
         public void setCanceled(boolean canceled) {
@@ -110,7 +106,5 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
 
         public Entity getTarget() { return target; }
-
-        public Vec3 getLocalPos() { return localPos; }
     }
 }

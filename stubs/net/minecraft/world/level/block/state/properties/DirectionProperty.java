@@ -10,5 +10,4 @@ public class DirectionProperty extends EnumProperty<Direction> {
     protected DirectionProperty(String name, List<Direction> values) { super(name, Direction.class, values); }
     public static DirectionProperty create(String name) { return create(name, d -> true); }
     public static DirectionProperty create(String name, Predicate<Direction> filter) { return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).toList()); }
-    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, Arrays.asList(values)); }
 }
