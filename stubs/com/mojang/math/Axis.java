@@ -7,11 +7,8 @@ import org.joml.Quaternionf;
 @FunctionalInterface
 public interface Axis {
     Axis XP = a -> new Quaternionf().rotationX(a);
-    Axis XN = a -> new Quaternionf().rotationX(-a);
     Axis YP = a -> new Quaternionf().rotationY(a);
-    Axis YN = a -> new Quaternionf().rotationY(-a);
     Axis ZP = a -> new Quaternionf().rotationZ(a);
-    Axis ZN = a -> new Quaternionf().rotationZ(-a);
 
     Quaternionf rotation(float radians);
 

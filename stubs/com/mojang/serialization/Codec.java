@@ -2,11 +2,8 @@
 package com.mojang.serialization;
 
 import java.util.function.Function;
-import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.IntTag;
-import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.NumericTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 
 /**
@@ -15,9 +12,6 @@ import net.minecraft.nbt.Tag;
  */
 public interface Codec<A> {
     Codec<Integer> INT = of(IntTag::valueOf, t -> ((NumericTag) t).getAsInt());
-    Codec<Long> LONG = of(LongTag::valueOf, t -> ((NumericTag) t).getAsLong());
-    Codec<Boolean> BOOL = of(b -> ByteTag.valueOf((byte) (b ? 1 : 0)), t -> ((NumericTag) t).getAsByte() != 0);
-    Codec<String> STRING = of(StringTag::valueOf, Tag::getAsString);
 
     Tag encode(A value);
 

@@ -10,12 +10,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** Stand-in: a command source for a player (or, with no player, the server console printing to stdout). */
 public class CommandSourceStack {
-    private final MinecraftServer server;
     private final ServerPlayer player;
     private final int permissionLevel;
 
     public CommandSourceStack(ServerPlayer player, int permissionLevel) { this(player.getServer(), player, permissionLevel); }
-    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) { this.server = server; this.player = player; this.permissionLevel = permissionLevel; }
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) { this.player = player; this.permissionLevel = permissionLevel; }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
@@ -23,7 +22,6 @@ public class CommandSourceStack {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
     }
-
 
     public void sendSystemMessage(Component message) {
         if (player != null) player.sendSystemMessage(message);

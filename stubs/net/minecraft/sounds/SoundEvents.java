@@ -25,9 +25,7 @@ public class SoundEvents {
     public static final SoundEvent PLAYER_ATTACK_WEAK = register("entity.player.attack.weak");
     public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = holder("ui.button.click");
     public static final SoundEvent UI_STONECUTTER_TAKE_RESULT = register("ui.stonecutter.take_result");
-    public static final SoundEvent VILLAGER_AMBIENT = register("entity.villager.ambient");
     public static final SoundEvent VILLAGER_NO = register("entity.villager.no");
-    public static final SoundEvent VILLAGER_TRADE = register("entity.villager.trade");
     public static final SoundEvent WOOD_HIT = register("block.wood.hit");
     public static final SoundEvent WOOL_HIT = register("block.wool.hit");
 

@@ -4,7 +4,6 @@ package net.minecraft.util;
 /** Stand-in: a line of text ready to draw; getString() gives its characters. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
 
     String getString();
 }

@@ -7,9 +7,6 @@ import net.minecraft.world.entity.Entity;
 
 /** A model drawn for an entity. */
 public abstract class EntityModel<T extends Entity> {
-    public float attackTime;
-    public boolean riding;
-    public boolean young;
 
     public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
 

@@ -13,13 +13,11 @@ import net.minecraft.world.entity.Entity;
 
 /** The villager body: head (hat, hat rim, nose), body (jacket), crossed arms and two legs. */
 public class VillagerModel<T extends Entity> extends EntityModel<T> {
-    private final ModelPart root, head, hat, hatRim, rightLeg, leftLeg;
+    private final ModelPart root, head, rightLeg, leftLeg;
 
     public VillagerModel(ModelPart root) {
         this.root = root;
         this.head = root.getChild("head");
-        this.hat = head.getChild("hat");
-        this.hatRim = hat.getChild("hat_rim");
         this.rightLeg = root.getChild("right_leg");
         this.leftLeg = root.getChild("left_leg");
     }

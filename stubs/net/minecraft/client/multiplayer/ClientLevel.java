@@ -8,9 +8,8 @@ import net.minecraft.world.level.Level;
 
 /** The client's view of a server level in the same process: same blocks, block entities, entities and time; isClientSide is true. */
 public class ClientLevel extends Level {
-    private final ServerLevel server;
 
-    public ClientLevel(ServerLevel server) { super(storageOf(server), true); this.server = server; }
+    public ClientLevel(ServerLevel server) { super(storageOf(server), true); }
 
     public Iterable<Entity> entitiesForRendering() { return List.copyOf(entityList()); }
 }

@@ -4,8 +4,6 @@ package net.minecraft.core.particles;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemParticleOption implements net.minecraft.core.particles.ParticleOptions {
-    private final ParticleType<ItemParticleOption> type;
-    private final ItemStack item;
 
-    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) { this.type = type; this.item = item.copy(); }
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) {}
 }

@@ -2,9 +2,8 @@
 package net.minecraft.core.particles;
 
 public class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
 
-    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+    protected ParticleType(boolean overrideLimiter) {}
 
     @Override public String toString() {
         var id = net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE.getKey(this);

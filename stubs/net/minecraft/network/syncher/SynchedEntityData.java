@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final Map<EntityDataAccessor<?>, Object> values;
-    private boolean dirty;
 
     private SynchedEntityData(Map<EntityDataAccessor<?>, Object> values) { this.values = values; }
 
@@ -24,14 +23,13 @@ public class SynchedEntityData {
 
     public <T> void set(EntityDataAccessor<T> key, T value, boolean force) {
         if (!values.containsKey(key)) throw new IllegalArgumentException("Data value id not defined: " + key.id());
-        if (force || !Objects.equals(values.get(key), value)) { values.put(key, value); dirty = true; }
+        if (force || !Objects.equals(values.get(key), value)) { values.put(key, value); }
     }
 
     public static class Builder {
-        private final Object owner;
         private final Map<EntityDataAccessor<?>, Object> values = new LinkedHashMap<>();
 
-        public Builder(Object owner) { this.owner = owner; }
+        public Builder(Object owner) {}
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             if (values.containsKey(key)) throw new IllegalArgumentException("Duplicate id value for " + key.id());

@@ -8,9 +8,9 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity directEntity, causingEntity;
+    private final Entity causingEntity;
 
-    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this.type = type; this.directEntity = directEntity; this.causingEntity = causingEntity; }
+    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this.type = type; this.causingEntity = causingEntity; }
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 

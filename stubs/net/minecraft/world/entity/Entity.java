@@ -32,9 +32,8 @@ public abstract class Entity implements IAttachmentHolder {
     protected final SynchedEntityData entityData;
     private double x, y, z;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround = true, noGravity, invisible, shiftKeyDown, silent;
+    private boolean onGround = true, noGravity, invisible, shiftKeyDown;
     public boolean noPhysics;
     public int tickCount;
     private RemovalReason removalReason;
@@ -77,7 +76,7 @@ public abstract class Entity implements IAttachmentHolder {
     public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-    public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); yRotO = yRot; xRotO = xRot; }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); }
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public float getXRot() { return xRot; }
@@ -132,7 +131,6 @@ public abstract class Entity implements IAttachmentHolder {
     // ---- life cycle
     public void tick() {
         tickCount++;
-        yRotO = yRot; xRotO = xRot;
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (!noGravity && !noPhysics && vehicle == null && level != null) applyGravity();
     }
@@ -210,9 +208,7 @@ public abstract class Entity implements IAttachmentHolder {
     public interface MoveFunction { void accept(Entity entity, double x, double y, double z); }
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-        private final boolean destroy, save;
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 
     // ---- data attachments (NeoForge)

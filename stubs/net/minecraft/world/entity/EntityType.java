@@ -20,12 +20,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final String builtId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, String builtId) {
-        this.factory = factory; this.category = category; this.dimensions = dimensions; this.builtId = builtId;
+        this.factory = factory; this.dimensions = dimensions; this.builtId = builtId;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {

@@ -18,12 +18,11 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
-    public float yHeadRot, yHeadRotO, yBodyRot, yBodyRotO;
-    public int hurtTime, hurtDuration, deathTime;
+    public float yHeadRot, yHeadRotO, yBodyRot;
+    public int hurtTime;
     public boolean swinging;
     public int swingTime;
-    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
-    public float attackAnim, oAttackAnim;
+    public float attackAnim;
     protected float maxHealth = 20.0F;
     private float health;
     protected double movementSpeed = 0.25;
@@ -31,7 +30,6 @@ public abstract class LivingEntity extends Entity {
     protected Brain<?> brain = new Brain<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final CombatTracker combatTracker = new CombatTracker(this);
-    private LivingEntity lastHurtByMob;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -56,8 +54,7 @@ public abstract class LivingEntity extends Entity {
         if (level().isClientSide() || isRemoved() || isDeadOrDying() || amount <= 0.0F) return false;
         if (isSleeping()) stopSleeping();
         combatTracker.recordDamage(source, amount);
-        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
-        hurtTime = hurtDuration = 10;
+        hurtTime = 10;
         setHealth(health - amount);
         if (isDeadOrDying()) die(source);
         return true;
@@ -95,7 +92,7 @@ public abstract class LivingEntity extends Entity {
 
     // ---- arm swing and item use
     public void swing(InteractionHand hand) {
-        if (!swinging || swingTime >= 3 || swingTime < 0) { swingTime = -1; swinging = true; swingingArm = hand; }
+        if (!swinging || swingTime >= 3 || swingTime < 0) { swingTime = -1; swinging = true; }
     }
     protected void updateSwingTime() {
         if (swinging) { if (++swingTime >= 6) { swingTime = 0; swinging = false; } } else swingTime = 0;
@@ -162,8 +159,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        yHeadRotO = yHeadRot; yBodyRotO = yBodyRot;
-        oAttackAnim = attackAnim;
+        yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
         if (isUsingItem() && !level().isClientSide()) {
             if (!getItemInHand(usedHand).equals(useItem) && getItemInHand(usedHand) != useItem) stopUsingItem();

@@ -14,7 +14,6 @@ import net.minecraft.world.item.ItemStack;
  * travel as 16-bit shorts, as on the network.
  */
 public abstract class AbstractContainerMenu {
-    public static final int SLOT_CLICKED_OUTSIDE = -999;
 
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
@@ -89,7 +88,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-
     /** The receiving side of a data change. */
     public void setData(int id, int value) { if (id >= 0 && id < dataSlots.size()) dataSlots.get(id).set(value); }
 
@@ -103,7 +101,6 @@ public abstract class AbstractContainerMenu {
             carried = ItemStack.EMPTY;
         }
     }
-
 
     public ItemStack getCarried() { return carried; }
 

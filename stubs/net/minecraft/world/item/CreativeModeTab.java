@@ -13,12 +13,10 @@ import net.minecraft.world.level.ItemLike;
 /** A creative tab: its title, icon, and the items its generator lists. */
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private ItemStack icon;
 
     private CreativeModeTab(Builder b) {
-        displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.items;
+        displayName = b.title; displayItemsGenerator = b.items;
     }
 
     public static Builder builder() { return new Builder(); }
@@ -50,11 +48,10 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator items = (p, o) -> {};
 
         public Builder title(Component title) { this.title = title; return this; }
-        public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
         public Builder displayItems(DisplayItemsGenerator items) { this.items = items; return this; }
         /** Tab order is not kept by the stand-in. */
         @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { return this; }

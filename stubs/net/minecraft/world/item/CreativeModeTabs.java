@@ -6,9 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = create("building_blocks");
     public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = create("functional_blocks");
-    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = create("tools_and_utilities");
 
     private static ResourceKey<CreativeModeTab> create(String name) {
         return ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(name));

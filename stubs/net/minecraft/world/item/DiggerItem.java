@@ -5,10 +5,8 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 
 public class DiggerItem extends TieredItem {
-    private final TagKey<Block> mineable;
 
     public DiggerItem(Tier tier, TagKey<Block> mineable, Item.Properties properties) {
         super(tier, properties);
-        this.mineable = mineable;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.world.item.DyeColor.
 package net.minecraft.world.item;
 
-
 public enum DyeColor implements net.minecraft.util.StringRepresentable {
     WHITE("white", 0xF9FFFE), ORANGE("orange", 0xF9801D), MAGENTA("magenta", 0xC74EBD), LIGHT_BLUE("light_blue", 0x3AB3DA),
     YELLOW("yellow", 0xFED83D), LIME("lime", 0x80C71F), PINK("pink", 0xF38BAA), GRAY("gray", 0x474F52),
@@ -9,9 +8,8 @@ public enum DyeColor implements net.minecraft.util.StringRepresentable {
     BROWN("brown", 0x835432), GREEN("green", 0x5E7C16), RED("red", 0xB02E26), BLACK("black", 0x1D1D21);
 
     private final String name;
-    private final int rgb;
 
-    DyeColor(String name, int rgb) { this.name = name; this.rgb = rgb; }
+    DyeColor(String name, int rgb) { this.name = name; }
 
     public int getId() { return ordinal(); }
     public String getName() { return name; }

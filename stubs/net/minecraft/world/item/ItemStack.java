@@ -39,7 +39,6 @@ public final class ItemStack {
     private int count;
     private int damage;
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
-    @Nullable private Entity entityRepresentation;
 
     private ItemStack(Void unused) { this.item = null; }
 
@@ -147,7 +146,7 @@ public final class ItemStack {
         return lines;
     }
 
-    public void setEntityRepresentation(@Nullable Entity entity) { this.entityRepresentation = entity; }
+    public void setEntityRepresentation(@Nullable Entity entity) {}
 
     // ---- saving: {id, count, components:{minecraft:damage, minecraft:custom_data, minecraft:block_state}} ----
     public Tag save(HolderLookup.Provider registries) { return save(registries, new CompoundTag()); }

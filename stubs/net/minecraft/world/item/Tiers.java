@@ -7,10 +7,9 @@ public enum Tiers implements Tier {
 
     private final int uses;
     private final float speed, damage;
-    private final int enchantmentValue;
 
     Tiers(int uses, float speed, float damage, int enchantmentValue) {
-        this.uses = uses; this.speed = speed; this.damage = damage; this.enchantmentValue = enchantmentValue;
+        this.uses = uses; this.speed = speed; this.damage = damage;
     }
 
     @Override public int getUses() { return uses; }

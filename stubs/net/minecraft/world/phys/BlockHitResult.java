@@ -7,11 +7,10 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
     private final Direction direction;
-    private final boolean miss, inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) { this(false, location, direction, pos, inside); }
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) {
-        super(location); this.miss = miss; this.direction = direction; this.blockPos = pos; this.inside = inside;
+        super(location); this.direction = direction; this.blockPos = pos;
     }
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }

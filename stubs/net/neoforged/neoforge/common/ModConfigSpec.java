@@ -20,18 +20,11 @@ public class ModConfigSpec {
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final List<String> path = new ArrayList<>();
-        private String comment;
-        private String translation;
 
-        public Builder comment(String... lines) {
-            comment = String.join("\n", lines);
-            return this;
-        }
+        public Builder comment(String... lines) { return this; }
 
         public Builder push(String section) {
             path.addAll(List.of(section.split("\\.")));
-            comment = null;
-            translation = null;
             return this;
         }
 
@@ -41,30 +34,28 @@ public class ModConfigSpec {
             return this;
         }
 
-        private <T, V extends ConfigValue<T>> V add(V value, String name, T def, Predicate<Object> valid) {
+        private <T, V extends ConfigValue<T>> V add(V value, String name, T def) {
             List<String> full = new ArrayList<>(path);
             full.addAll(List.of(name.split("\\.")));
-            value.init(List.copyOf(full), def, valid, comment, translation);
-            comment = null;
-            translation = null;
+            value.init(List.copyOf(full), def);
             values.add(value);
             return value;
         }
 
-        public BooleanValue define(String name, boolean def) { return add(new BooleanValue(), name, def, o -> o instanceof Boolean); }
+        public BooleanValue define(String name, boolean def) { return add(new BooleanValue(), name, def); }
 
-        public <T> ConfigValue<T> define(String name, T def, Predicate<Object> validator) { return add(new ConfigValue<>(), name, def, validator); }
+        public <T> ConfigValue<T> define(String name, T def, Predicate<Object> validator) { return add(new ConfigValue<>(), name, def); }
 
         public IntValue defineInRange(String name, int def, int min, int max) {
-            return add(new IntValue(), name, def, o -> o instanceof Integer i && i >= min && i <= max);
+            return add(new IntValue(), name, def);
         }
 
         public DoubleValue defineInRange(String name, double def, double min, double max) {
-            return add(new DoubleValue(), name, def, o -> o instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max);
+            return add(new DoubleValue(), name, def);
         }
 
         public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E def) {
-            return add(new EnumValue<>(), name, def, o -> def.getDeclaringClass().isInstance(o));
+            return add(new EnumValue<>(), name, def);
         }
 
         public ModConfigSpec build() {
@@ -77,17 +68,11 @@ public class ModConfigSpec {
         private List<String> path;
         private T def;
         private T value;
-        private Predicate<Object> validator;
-        private String comment;
-        private String translation;
 
-        void init(List<String> path, T def, Predicate<Object> validator, String comment, String translation) {
+        void init(List<String> path, T def) {
             this.path = path;
             this.def = def;
             this.value = def;
-            this.validator = validator;
-            this.comment = comment;
-            this.translation = translation;
         }
 
         @Override
@@ -103,8 +88,6 @@ public class ModConfigSpec {
         public void save() {}
 
         public List<String> getPath() { return path; }
-
-        public String getTranslationKey() { return translation; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {}

@@ -8,10 +8,8 @@ import net.minecraft.world.entity.Entity;
 
 /** Draws one kind of entity. */
 public abstract class EntityRenderer<T extends Entity> {
-    protected final EntityRenderDispatcher entityRenderDispatcher;
-    protected float shadowRadius;
 
-    protected EntityRenderer(EntityRendererProvider.Context context) { this.entityRenderDispatcher = context.getEntityRenderDispatcher(); }
+    protected EntityRenderer(EntityRendererProvider.Context context) {}
 
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {}
 

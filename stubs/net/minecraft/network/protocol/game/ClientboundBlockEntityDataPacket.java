@@ -9,11 +9,8 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /** Stand-in: carries the block entity's update tag (client and server share storage, so nothing needs to apply it). */
 public class ClientboundBlockEntityDataPacket {
-    private final BlockPos pos;
-    private final BlockEntityType<?> type;
-    private final CompoundTag tag;
 
-    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) { this.pos = pos; this.type = type; this.tag = tag; }
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {}
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
         RegistryAccess access = be.getLevel() != null ? be.getLevel().registryAccess() : RegistryAccess.BUILTIN;

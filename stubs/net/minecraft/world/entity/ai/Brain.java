@@ -11,7 +11,6 @@ public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
     private final Map<MemoryModuleType<?>, Long> expiries = new HashMap<>();
     private final Set<Activity> activeActivities = new HashSet<>(Set.of(Activity.CORE, Activity.IDLE));
-    private Activity defaultActivity = Activity.IDLE;
 
     @SuppressWarnings("unchecked")
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return Optional.ofNullable((U) memories.get(type)); }

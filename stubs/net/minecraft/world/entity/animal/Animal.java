@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.animal;
 
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
@@ -15,13 +14,12 @@ import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 /** Love mode and breeding: two adults of one kind in love within 8 blocks walk together and after 3 seconds side by side make a baby. */
 public abstract class Animal extends AgeableMob {
     protected int inLove;
-    private UUID loveCause;
     private int breedTicks;
 
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
     public boolean canFallInLove() { return inLove <= 0; }
-    public void setInLove(Player player) { inLove = 600; loveCause = player == null ? null : player.getUUID(); }
+    public void setInLove(Player player) { inLove = 600; }
     public boolean isInLove() { return inLove > 0; }
     public void resetLove() { inLove = 0; breedTicks = 0; }
     public boolean canMate(Animal other) { return other != this && other.getClass() == getClass() && isInLove() && other.isInLove() && !isBaby() && !other.isBaby(); }

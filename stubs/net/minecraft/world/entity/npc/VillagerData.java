@@ -3,7 +3,6 @@ package net.minecraft.world.entity.npc;
 
 /** Immutable type, profession and level (1 novice .. 5 master); setters return a changed copy. */
 public class VillagerData {
-    public static final int MIN_VILLAGER_LEVEL = 1, MAX_VILLAGER_LEVEL = 5;
     private final VillagerType type;
     private final VillagerProfession profession;
     private final int level;

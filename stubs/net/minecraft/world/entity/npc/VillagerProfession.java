@@ -6,7 +6,6 @@ import java.util.function.Predicate;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.ai.village.poi.PoiType;
@@ -16,7 +15,6 @@ import net.minecraft.world.level.block.Block;
 
 public record VillagerProfession(String name, Predicate<Holder<PoiType>> heldJobSite, Predicate<Holder<PoiType>> acquirableJobSite,
                                  ImmutableSet<Item> requestedItems, ImmutableSet<Block> secondaryPoi, SoundEvent workSound) {
-    public static final Predicate<Holder<PoiType>> ALL_ACQUIRABLE_JOBS = h -> !h.is(PoiTypes.HOME) && !h.is(PoiTypes.MEETING);
     public static final VillagerProfession NONE = register("none", h -> false);
     public static final VillagerProfession ARMORER = register("armorer", h -> false);
     public static final VillagerProfession BUTCHER = register("butcher", h -> false);

@@ -8,10 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public class Activity {
     public static final Activity CORE = register("core");
     public static final Activity IDLE = register("idle");
-    public static final Activity WORK = register("work");
-    public static final Activity PLAY = register("play");
-    public static final Activity REST = register("rest");
-    public static final Activity MEET = register("meet");
     public static final Activity PANIC = register("panic");
     public static final Activity RAID = register("raid");
     public static final Activity PRE_RAID = register("pre_raid");

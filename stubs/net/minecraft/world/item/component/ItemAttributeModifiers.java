@@ -3,5 +3,4 @@ package net.minecraft.world.item.component;
 
 /** Only what the tools carry: added attack damage and attack speed. */
 public record ItemAttributeModifiers(double attackDamage, double attackSpeed) {
-    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(0, 0);
 }

@@ -7,10 +7,9 @@ import net.minecraft.world.item.ItemStack;
 /** A crafting grid, row by row. */
 public class CraftingInput implements RecipeInput {
     public static final CraftingInput EMPTY = new CraftingInput(0, 0, List.of());
-    private final int width, height;
     private final List<ItemStack> items;
 
-    private CraftingInput(int width, int height, List<ItemStack> items) { this.width = width; this.height = height; this.items = items; }
+    private CraftingInput(int width, int height, List<ItemStack> items) { this.items = items; }
 
     public static CraftingInput of(int width, int height, List<ItemStack> items) {
         return width == 0 || height == 0 ? EMPTY : new CraftingInput(width, height, List.copyOf(items));

@@ -5,7 +5,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** One trade: what the player pays and what the villager gives. */
 public class MerchantOffer {
-    private final ItemStack cost, result;
 
-    public MerchantOffer(ItemStack cost, ItemStack result) { this.cost = cost; this.result = result; }
+    public MerchantOffer(ItemStack cost, ItemStack result) {}
 }

@@ -19,7 +19,6 @@ public class Blocks {
     public static final Block FARMLAND = register("farmland", new FarmBlock(Properties.of().strength(0.6f).randomTicks().sound(SoundType.GRAVEL)));
     public static final Block MOSS_BLOCK = register("moss_block", new Block(Properties.of().strength(0.1f).sound(SoundType.MOSS)));
     public static final Block BRICKS = register("bricks", new Block(Properties.of().strength(2f, 6f)));
-    public static final Block COBBLESTONE = register("cobblestone", new Block(Properties.of().strength(2f, 6f)));
     public static final Block GLASS = register("glass", new HalfTransparentBlock(Properties.of().strength(0.3f).sound(SoundType.GLASS).noOcclusion()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().noCollission().strength(100f).liquid().replaceable().noLootTable()));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of().strength(0.5f)));
@@ -29,7 +28,6 @@ public class Blocks {
     public static final Block LIGHT_BLUE_WOOL = register("light_blue_wool", new Block(Properties.of().strength(0.8f).sound(SoundType.WOOL)));
     public static final Block BEE_NEST = register("bee_nest", new Block(Properties.of().strength(0.3f).sound(SoundType.WOOD)));
     public static final Block CAMPFIRE = register("campfire", new Block(Properties.of().strength(2f).sound(SoundType.WOOD).noOcclusion()));
-    public static final Block CRAFTING_TABLE = register("crafting_table", new Block(Properties.of().strength(2.5f).sound(SoundType.WOOD)));
     public static final Block GRINDSTONE = register("grindstone", new Block(Properties.of().strength(2f, 6f)));
     public static final Block BREWING_STAND = register("brewing_stand", new Block(Properties.of().strength(0.5f).noOcclusion()));
     public static final Block IRON_BARS = register("iron_bars", new IronBarsBlock(Properties.of().strength(5f, 6f).sound(SoundType.METAL).noOcclusion()));

@@ -7,8 +7,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public record GameEvent(int notificationRadius) {
-    public static final Holder<GameEvent> BLOCK_OPEN = register(), BLOCK_CLOSE = register(), BLOCK_PLACE = register(), BLOCK_DESTROY = register(),
-            BLOCK_CHANGE = register(), EAT = register(), SHEAR = register(), ENTITY_INTERACT = register(), ITEM_INTERACT_FINISH = register();
+    public static final Holder<GameEvent> BLOCK_OPEN = register(), BLOCK_CLOSE = register(),
+            EAT = register(), SHEAR = register();
 
     private static Holder<GameEvent> register() { GameEvent event = new GameEvent(16); return () -> event; }
 

@@ -6,11 +6,10 @@ import net.minecraft.core.BlockPos;
 
 public class Path {
     private final List<Node> nodes;
-    private final BlockPos target;
     private final boolean reached;
     private int nextNodeIndex;
 
-    public Path(List<Node> nodes, BlockPos target, boolean reached) { this.nodes = nodes; this.target = target; this.reached = reached; }
+    public Path(List<Node> nodes, BlockPos target, boolean reached) { this.nodes = nodes; this.reached = reached; }
     public void advance() { nextNodeIndex++; }
     public boolean notStarted() { return nextNodeIndex <= 0; }
     public boolean isDone() { return nextNodeIndex >= nodes.size(); }

@@ -9,9 +9,9 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class InputEvent extends Event {
     /** A mouse button (0 left, 1 right) was pressed (action 1) or released (action 0). */
     public abstract static class MouseButton extends InputEvent {
-        private final int button, action, modifiers;
+        private final int button, action;
 
-        protected MouseButton(int button, int action, int modifiers) { this.button = button; this.action = action; this.modifiers = modifiers; }
+        protected MouseButton(int button, int action, int modifiers) { this.button = button; this.action = action; }
 
         public int getButton() { return button; }
 
@@ -30,7 +30,6 @@ public abstract class InputEvent extends Event {
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
         private final InteractionHand hand;
-        private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, InteractionHand hand) { this.button = button; this.hand = hand; }
 
@@ -38,6 +37,6 @@ public abstract class InputEvent extends Event {
 
         public InteractionHand getHand() { return hand; }
 
-        public void setSwingHand(boolean value) { handSwing = value; }
+        public void setSwingHand(boolean value) {}
     }
 }

@@ -14,14 +14,12 @@ public class RenderLevelStageEvent extends Event {
     private final PoseStack poseStack;
     private final Camera camera;
     private final DeltaTracker partialTick;
-    private final int renderTick;
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Camera camera, DeltaTracker partialTick, int renderTick) {
         this.stage = stage;
         this.poseStack = poseStack;
         this.camera = camera;
         this.partialTick = partialTick;
-        this.renderTick = renderTick;
     }
 
     public Stage getStage() { return stage; }

@@ -18,14 +18,11 @@ public abstract class ScreenEvent extends Event {
 
     /** Around Screen.init; listeners may add or remove widgets. */
     public abstract static class Init extends ScreenEvent {
-        private final List<GuiEventListener> listeners;
-        private final Consumer<GuiEventListener> add, remove;
+        private final Consumer<GuiEventListener> add;
 
         protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
             super(screen);
-            this.listeners = listeners;
             this.add = add;
-            this.remove = remove;
         }
 
         public void addListener(GuiEventListener listener) { add.accept(listener); }
@@ -45,12 +42,10 @@ public abstract class ScreenEvent extends Event {
 
     /** Before a screen is shown; may be canceled or replaced. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        private final Screen currentScreen;
         private Screen newScreen;
 
         public Opening(Screen currentScreen, Screen newScreen) {
             super(newScreen);
-            this.currentScreen = currentScreen;
             this.newScreen = newScreen;
         }
 

@@ -76,9 +76,8 @@ public class ConfigurationScreen extends Screen {
             for (ModConfigSpec.ConfigValue<?> value : modConfig.getSpec().getValues()) {
                 String key = String.join(".", value.getPath());
                 Object shown = sectionCache.computeIfAbsent(key, k -> value.getRaw());
-                // Without its own translation key a value is named by "<modid>.configuration.<name>".
-                String label = Component.translatable(value.getTranslationKey() != null ? value.getTranslationKey()
-                        : modConfig.getModId() + ".configuration." + value.getPath().getLast()).getString();
+                // A value is named by "<modid>.configuration.<name>".
+                String label = Component.translatable(modConfig.getModId() + ".configuration." + value.getPath().getLast()).getString();
                 list.addRow(Component.literal(label + " = " + shown), toggle(value));
             }
             updateButtons();
@@ -120,20 +119,7 @@ public class ConfigurationScreen extends Screen {
             }).width(120).build();
         }
 
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        protected void createResetButton() {
-            resetButton = Button.builder(Component.translatable("neoforge.configuration.uitext.reset"), b -> {
-                List<UndoManager.Step<?>> steps = new ArrayList<>();
-                for (ModConfigSpec.ConfigValue value : modConfig.getSpec().getValues()) {
-                    Object old = value.getRaw();
-                    steps.add(undoManager.step(v -> value.set(v), value.getDefault(), v -> value.set(v), old));
-                }
-                undoManager.add(steps);
-                changed = true;
-                sectionCache.clear();
-                rebuild();
-            }).width(120).build();
-        }
+        protected void createResetButton() {}
 
         protected boolean isAnyNondefault() {
             for (ModConfigSpec.ConfigValue<?> value : modConfig.getSpec().getValues()) {

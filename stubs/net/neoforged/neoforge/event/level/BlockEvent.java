@@ -9,12 +9,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class BlockEvent extends net.neoforged.bus.api.Event {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
 
     public BlockEvent(Level level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public Level getLevel() { return level; }
@@ -23,11 +21,9 @@ public abstract class BlockEvent extends net.neoforged.bus.api.Event {
 
     /** Posted before a player breaks a block; canceling keeps the block. */
     public static class BreakEvent extends BlockEvent implements net.neoforged.bus.api.ICancellableEvent {
-        private final Player player;
 
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
         }
     }
 }

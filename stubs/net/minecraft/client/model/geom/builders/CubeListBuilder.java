@@ -8,16 +8,14 @@ import net.minecraft.client.model.geom.ModelPart;
 /** Collects a part's boxes. Texture offsets and mirroring only matter for texturing, which is not drawn. */
 public class CubeListBuilder {
     final List<ModelPart.Cube> cubes = new ArrayList<>();
-    private int texU, texV;
-    private boolean mirror;
 
     public static CubeListBuilder create() { return new CubeListBuilder(); }
 
-    public CubeListBuilder texOffs(int u, int v) { texU = u; texV = v; return this; }
+    public CubeListBuilder texOffs(int u, int v) { return this; }
 
     public CubeListBuilder mirror() { return mirror(true); }
 
-    public CubeListBuilder mirror(boolean mirror) { this.mirror = mirror; return this; }
+    public CubeListBuilder mirror(boolean mirror) { return this; }
 
     public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) {
         return addBox(x, y, z, width, height, depth, CubeDeformation.NONE);

@@ -5,8 +5,7 @@ import net.minecraft.world.entity.Entity;
 
 public class EntityTracker implements PositionTracker {
     private final Entity entity;
-    private final boolean trackEyeHeight;
 
-    public EntityTracker(Entity entity, boolean trackEyeHeight) { this.entity = entity; this.trackEyeHeight = trackEyeHeight; }
+    public EntityTracker(Entity entity, boolean trackEyeHeight) { this.entity = entity; }
     public Entity getEntity() { return entity; }
 }

@@ -9,13 +9,13 @@ import net.minecraft.world.entity.ai.navigation.PathNavigation;
 /** Walks the mob in a straight line toward a wanted position, stepping up one block and stopping at walls. */
 public class MoveControl {
     protected final Mob mob;
-    protected double wantedX, wantedY, wantedZ, speedModifier;
+    protected double wantedX, wantedZ, speedModifier;
     protected boolean moving;
 
     public MoveControl(Mob mob) { this.mob = mob; }
 
     public void setWantedPosition(double x, double y, double z, double speed) {
-        wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed; moving = true;
+        wantedX = x; wantedZ = z; speedModifier = speed; moving = true;
     }
     public void stop() { moving = false; }
 

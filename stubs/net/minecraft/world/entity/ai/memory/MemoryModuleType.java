@@ -6,7 +6,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.behavior.PositionTracker;
 import net.minecraft.world.level.pathfinder.Path;
 
@@ -17,13 +16,9 @@ public class MemoryModuleType<U> {
     public static final MemoryModuleType<GlobalPos> MEETING_POINT = register("meeting_point");
     public static final MemoryModuleType<WalkTarget> WALK_TARGET = register("walk_target");
     public static final MemoryModuleType<PositionTracker> LOOK_TARGET = register("look_target");
-    public static final MemoryModuleType<LivingEntity> INTERACTION_TARGET = register("interaction_target");
     public static final MemoryModuleType<Path> PATH = register("path");
     public static final MemoryModuleType<Long> CANT_REACH_WALK_TARGET_SINCE = register("cant_reach_walk_target_since");
     public static final MemoryModuleType<DamageSource> HURT_BY = register("hurt_by");
-    public static final MemoryModuleType<LivingEntity> HURT_BY_ENTITY = register("hurt_by_entity");
-    public static final MemoryModuleType<Long> LAST_SLEPT = register("last_slept");
-    public static final MemoryModuleType<Long> LAST_WOKEN = register("last_woken");
 
     private static <U> MemoryModuleType<U> register(String id) {
         return Registry.register(BuiltInRegistries.MEMORY_MODULE_TYPE, ResourceLocation.withDefaultNamespace(id), new MemoryModuleType<>());

@@ -5,9 +5,7 @@ import net.minecraft.world.entity.ai.behavior.PositionTracker;
 
 public class WalkTarget {
     private final PositionTracker target;
-    private final float speedModifier;
-    private final int closeEnoughDist;
 
-    public WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) { this.target = target; this.speedModifier = speedModifier; this.closeEnoughDist = closeEnoughDist; }
+    public WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) { this.target = target; }
     public PositionTracker getTarget() { return target; }
 }

@@ -7,5 +7,5 @@ import net.minecraft.world.level.Level;
 public class GroundPathNavigation extends PathNavigation {
     public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
     public void setCanOpenDoors(boolean canOpen) { canOpenDoors = canOpen; }
-    public void setCanPassDoors(boolean canPass) { canPassDoors = canPass; }
+    public void setCanPassDoors(boolean canPass) {}
 }

@@ -22,7 +22,7 @@ public abstract class PathNavigation {
     protected final Level level;
     protected Path path;
     protected double speedModifier;
-    protected boolean canOpenDoors, canPassDoors = true;
+    protected boolean canOpenDoors;
     private double lastDist = Double.MAX_VALUE;
     private int stuckTicks;
 

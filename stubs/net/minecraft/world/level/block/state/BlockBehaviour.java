@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.world.level.block.state.BlockBehaviour.
 package net.minecraft.world.level.block.state;
 
-import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -17,7 +16,6 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -26,12 +24,11 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision, isRandomlyTicking, dropsNothing;
-    protected final float explosionResistance;
     protected final SoundType soundType;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties; hasCollision = properties.hasCollision; isRandomlyTicking = properties.isRandomlyTicking;
-        dropsNothing = properties.noLootTable; explosionResistance = properties.explosionResistance; soundType = properties.soundType;
+        dropsNothing = properties.noLootTable; soundType = properties.soundType;
     }
     public Properties properties() { return properties; }
 
@@ -56,25 +53,22 @@ public abstract class BlockBehaviour {
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
 
     public static class Properties {
-        float destroyTime, explosionResistance;
-        boolean hasCollision = true, canOcclude = true, isRandomlyTicking, requiresTool, ignitedByLava, replaceable, isAir, liquid, noLootTable;
+        boolean hasCollision = true, isRandomlyTicking, replaceable, isAir, noLootTable;
         SoundType soundType = SoundType.STONE;
-        MapColor mapColor = MapColor.NONE;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
 
         public static Properties of() { return new Properties(); }
-        public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
+        public Properties strength(float destroy, float resistance) { return this; }
         public Properties strength(float both) { return strength(both, both); }
         public Properties instabreak() { return strength(0); }
         public Properties sound(SoundType s) { soundType = s; return this; }
-        public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties noCollission() { hasCollision = false; return this; }
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
-        public Properties requiresCorrectToolForDrops() { requiresTool = true; return this; }
-        public Properties ignitedByLava() { ignitedByLava = true; return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
+        public Properties ignitedByLava() { return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties air() { isAir = true; return this; }
-        public Properties liquid() { liquid = true; return this; }
+        public Properties liquid() { return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
     }
 }

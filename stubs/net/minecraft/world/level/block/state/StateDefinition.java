@@ -7,12 +7,11 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** Every combination of property values, made once, so states compare by identity. */
 public class StateDefinition<O, S> {
-    private final O owner;
     private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new LinkedHashMap<>();
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner; this.properties = List.copyOf(properties);
+        this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> p : properties) {

@@ -2,7 +2,7 @@
 package net.minecraft.world.level.chunk.status;
 
 public class ChunkStatus {
-    public static final ChunkStatus EMPTY = new ChunkStatus("empty"), FULL = new ChunkStatus("full");
+    public static final ChunkStatus FULL = new ChunkStatus("full");
     private final String name;
 
     private ChunkStatus(String name) { this.name = name; }

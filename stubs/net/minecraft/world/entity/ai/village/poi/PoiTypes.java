@@ -15,7 +15,6 @@ public class PoiTypes {
     public static final ResourceKey<PoiType> HOME = register("home", s -> s.getBlock() instanceof BedBlock && s.getValue(BedBlock.PART) == BedPart.HEAD, 1);
     public static final ResourceKey<PoiType> FARMER = register("farmer", block("composter"), 1);
     public static final ResourceKey<PoiType> SHEPHERD = register("shepherd", block("loom"), 1);
-    public static final ResourceKey<PoiType> MEETING = register("meeting", block("bell"), 32);
 
     private static Predicate<BlockState> block(String id) {
         return s -> id.equals(BuiltInRegistries.BLOCK.getKey(s.getBlock()).getPath());
