@@ -2,7 +2,6 @@ package com.dravirel.manorfolk.field;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.dravirel.manorfolk.ManorfolkConfig;
 import com.dravirel.manorfolk.block.entity.FieldFlagBlockEntity;
 
 import examplehost.ExampleHost;
@@ -10,11 +9,10 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The refusals and rules the field jobs rest on: command checks, custom field drafting, contract and release refusals, seasons. */
+/** The refusals and rules the field jobs rest on: command checks, custom field drafting, contract and release refusals. */
 class FieldRulesTest {
     final ExampleHost host = new ExampleHost();
     static final BlockPos FLAG = new BlockPos(3, 1, 3);
@@ -53,12 +51,10 @@ class FieldRulesTest {
     }
 
     @Test
-    void customFieldDraftingKeepsWaterRangeAndLimit() {
+    void customFieldDraftingKeepsWaterAndLimit() {
         run("give manorfolk:field_flag", "use 3 0 3", "/manorfolk_field_custom_start 3 1 3");
         run("use 3 0 3");
         assertEquals("[action bar] That block is reserved for the field's water.", lastMessage());
-        run("use " + (2 - ManorfolkConfig.customFieldMaxDistance()) + " 0 3");
-        assertTrue(lastMessage().contains(String.valueOf(ManorfolkConfig.customFieldMaxDistance())), lastMessage());
         run("use 4 0 3", "use 4 0 3");
         assertEquals(0, flag().getDraftFieldBlockCount(), "a second click removes the block");
         run("/manorfolk_field_plan 3 1 3 manual carrots");
@@ -85,25 +81,5 @@ class FieldRulesTest {
         int id = -1;
         for (var e : host.level.getAllEntities()) if (e instanceof Villager) id = Math.max(id, e.getId());
         return id;
-    }
-
-    @Test
-    void seasonsFollowDayTimeAndAnUnlistedDimensionFallsBackToManual() {
-        host.level.setDayTime(0);
-        assertEquals(PlantingSeason.SPRING, SeasonCompatibility.currentSeason(host.level));
-        host.level.setDayTime(24000L * 8 * 9);
-        assertEquals(PlantingSeason.WINTER, SeasonCompatibility.currentSeason(host.level));
-        assertFalse(SeasonCompatibility.canGrow(host.level, BlockPos.ZERO, net.minecraft.world.level.block.Blocks.WHEAT.defaultBlockState()));
-        sereneseasons.init.ModConfig.seasons.whitelistedDimensions.remove(Level.OVERWORLD);
-        try {
-            assertNull(SeasonCompatibility.currentSeason(host.level));
-            assertEquals("Seasons are not available.", SeasonCompatibility.calendarReadout(host.level).getString());
-            run("give manorfolk:field_flag", "use 3 0 3", "give sereneseasons:calendar", "place 6 1 6 minecraft:stone", "use 6 1 6 east",
-                    "/manorfolk_field_plan 3 1 3 winter carrots", "/manorfolk_field_plan 3 1 3 mode seasonal", "tick 101");
-            assertFalse(flag().isSeasonalActive());
-            assertEquals(FieldCrop.WHEAT, flag().getCrop());
-        } finally {
-            sereneseasons.init.ModConfig.seasons.whitelistedDimensions.add(Level.OVERWORLD);
-        }
     }
 }

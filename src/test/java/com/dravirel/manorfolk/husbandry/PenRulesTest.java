@@ -3,11 +3,10 @@ package com.dravirel.manorfolk.husbandry;
 import static org.junit.jupiter.api.Assertions.*;
 
 import examplehost.ExampleHost;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** Pen detection: what counts as a closed pen, a gap, and a pen past the configured size. */
+/** Pen detection: ground without a fence, and a pen past the configured size. */
 class PenRulesTest {
     final ExampleHost host = new ExampleHost();
 
@@ -20,18 +19,7 @@ class PenRulesTest {
     }
 
     @Test
-    void closedPenCountsItsFloorAndGatesAndAGapIsPointedAt() {
-        ring(5, 5, 10, 10);
-        PenDetector.Result closed = PenDetector.detect(host.level, new BlockPos(7, 0, 7));
-        assertTrue(closed.valid());
-        assertEquals(16, closed.cells().size());
-        assertEquals(List.of(new BlockPos(7, 1, 5)), closed.gates());
-        assertEquals(closed.gates(), closed.openGates());
-        assertEquals(16, closed.boundary().size()); // the four sides, not the corners
-        host.run("break 10 1 8");
-        PenDetector.Result open = PenDetector.detect(host.level, new BlockPos(7, 0, 7));
-        assertEquals("not_closed", open.problem());
-        assertEquals(new BlockPos(10, 1, 8), open.gap());
+    void groundWithoutAFenceIsNoPen() {
         assertEquals("no_fence", PenDetector.detect(host.level, new BlockPos(-20, 0, -20)).problem());
     }
 

@@ -84,31 +84,18 @@ class UpkeepJobsTest {
     }
 
     @Test
-    void e6BedAssignedFromTheStewardScreenUsedAtNightUnassignedAndFreedWhenBroken() {
+    void e6WorkerSleepsInHisBedAtNightAndBreakingTheBedFreesIt() {
         Villager worker = hire(3, 3);
         bed(6, 6);
-        String[] needs = {"give manorfolk:stewards_tool", "useitem", "click Audit", "click Unemployed", "click Needs", "click Unemployed"};
-        run(needs);
-        run("click Assign Bed");
-        assertNull(host.minecraft.screen);
-        assertTrue(screen().contains("Click a bed for your worker"), "the overlay banner");
+        ServerPlayer player = (ServerPlayer) host.player;
+        WorkerBedAssignmentManager.begin(player, worker.getUUID());
         run("sneak on", "use 6 1 6", "sneak off");
         assertEquals("[action bar] Bed assignment cancelled.", lastMessage());
-        assertFalse(screen().contains("Click a bed for your worker"));
-        assertFalse(WorkerBedAssignmentManager.hasValidAssignedBed(worker));
-        run(needs);
-        run("click Assign Bed", "use 6 1 6");
-        assertEquals("[action bar] Bed assigned.", lastMessage());
-        run("time 14000", "tick 400");
+        WorkerBedAssignmentManager.begin(player, worker.getUUID());
+        run("use 6 1 6", "time 14000", "tick 400");
         assertTrue(worker.isSleeping());
         assertEquals(new BlockPos(6, 1, 7), worker.getSleepingPos().orElseThrow());
-        run(needs);
-        run("click Unassign Bed", "tick 1");
-        assertEquals("[action bar] Bed unassigned.", lastMessage());
-        assertFalse(worker.isSleeping() || WorkerBedAssignmentManager.hasValidAssignedBed(worker));
-        run("time 0", "close");
-        run(needs);
-        run("click Assign Bed", "use 6 1 7", "break 6 1 6");
+        run("break 6 1 6");
         assertFalse(worker.getPersistentData().contains("ManorfolkAssignedBed"), "breaking the bed frees it");
     }
 

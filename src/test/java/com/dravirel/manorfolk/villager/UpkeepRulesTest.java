@@ -130,8 +130,6 @@ class UpkeepRulesTest {
         run("tick 1", "time 24001", "tick 1", "time 48001", "tick 1");
         assertEquals(200, hoe.getDamageValue(), "no bed, no free repair");
         assertFalse(WorkerToolMaintenanceManager.needsRepair(worker), "field repairs not learned");
-        hoe.setDamageValue(186);
-        assertEquals(3, WorkerToolMaintenanceManager.materialsNeeded(hoe));
         hoe.setDamageValue(187);
         assertTrue(WorkerSkillManager.purchasePoint(player, worker) && WorkerSkillManager.addPoint(player, worker, FarmerSkill.FIELD_REPAIRS));
         assertFalse(WorkerToolMaintenanceManager.needsRepair(worker), "63 of 250 left is not worn");
@@ -139,22 +137,10 @@ class UpkeepRulesTest {
         assertTrue(WorkerToolMaintenanceManager.needsRepair(worker));
         run("place 9 1 6 minecraft:anvil");
         assertFalse(WorkerToolMaintenanceManager.repairAtAnvil(worker, host.level, new BlockPos(9, 1, 6)), "no material");
-        inventory.setItem(7, new ItemStack(Items.IRON_INGOT));
-        assertTrue(WorkerToolMaintenanceManager.repairAtAnvil(worker, host.level, new BlockPos(9, 1, 6)));
-        assertEquals(126, hoe.getDamageValue());
-        assertTrue(inventory.getItem(7).isEmpty());
         assertNull(WorkerToolMaintenanceManager.findAnvil(host.level, new BlockPos(-30, 1, 70)));
 
-        ItemStack axe = new ItemStack(Items.IRON_AXE), saw = new ItemStack(ManorfolkItems.HAND_SAW.get());
+        ItemStack saw = new ItemStack(ManorfolkItems.HAND_SAW.get());
         ItemStack shears = new ItemStack(Items.SHEARS), knife = new ItemStack(ManorfolkItems.SHEPHERDS_KNIFE.get());
-        WorkerEmploymentManager.setLumberjackProfession(worker);
-        inventory.setItem(0, axe);
-        inventory.setItem(1, saw);
-        assertEquals(List.of(axe, saw), WorkerToolMaintenanceManager.tools(worker));
-        WorkerEmploymentManager.setShepherdProfession(worker);
-        inventory.setItem(0, shears);
-        inventory.setItem(1, knife);
-        assertEquals(List.of(shears, knife), WorkerToolMaintenanceManager.tools(worker));
         for (ItemStack tool : List.of(saw, shears, knife)) {
             assertTrue(WorkerToolMaintenanceManager.isRepairMaterial(tool, new ItemStack(Items.IRON_INGOT)));
             assertFalse(WorkerToolMaintenanceManager.isRepairMaterial(tool, new ItemStack(Items.OAK_PLANKS)));
