@@ -6,6 +6,5 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 @FunctionalInterface
 public interface Command<S> {
-
     int run(CommandContext<S> context) throws CommandSyntaxException;
 }

@@ -8,7 +8,7 @@ import net.minecraft.nbt.Tag;
 
 /**
  * Far smaller than DataFixerUpper's: a codec here turns a value into an NBT tag and back. It exists for
- * AttachmentType.Builder.serialize(Codec), so only the primitive codecs.
+ * AttachmentType.Builder.serialize(Codec), so only the int codec the attachments use.
  */
 public interface Codec<A> {
     Codec<Integer> INT = of(IntTag::valueOf, t -> ((NumericTag) t).getAsInt());

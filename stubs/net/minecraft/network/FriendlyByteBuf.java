@@ -27,5 +27,4 @@ public class FriendlyByteBuf extends io.netty.buffer.WrappedByteBuf {
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
     public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
-
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
-
     public InteractionResultHolder(InteractionResult result, T object) {}
 
     public static <T> InteractionResultHolder<T> success(T object) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, object); }

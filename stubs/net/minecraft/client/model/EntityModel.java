@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Entity;
 
 /** A model drawn for an entity. */
 public abstract class EntityModel<T extends Entity> {
-
     public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
 
     public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}

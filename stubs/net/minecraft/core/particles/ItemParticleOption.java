@@ -4,6 +4,5 @@ package net.minecraft.core.particles;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemParticleOption implements net.minecraft.core.particles.ParticleOptions {
-
     public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) {}
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core.particles;
 
 public class ParticleType<T extends ParticleOptions> {
-
     protected ParticleType(boolean overrideLimiter) {}
 
     @Override public String toString() {

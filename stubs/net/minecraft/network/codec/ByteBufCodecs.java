@@ -7,5 +7,4 @@ import net.minecraft.network.VarInt;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
-
 }

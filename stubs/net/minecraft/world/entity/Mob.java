@@ -1,8 +1,6 @@
 // Stand-in for the host class net.minecraft.world.entity.Mob.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -22,8 +20,6 @@ public abstract class Mob extends LivingEntity {
     protected final PathNavigation navigation;
     private LivingEntity target;
     private boolean persistenceRequired, noAi, canPickUpLoot;
-    private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -61,8 +57,8 @@ public abstract class Mob extends LivingEntity {
     public void setPersistenceRequired() { persistenceRequired = true; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setCanPickUpLoot(boolean can) { canPickUpLoot = can; }
-    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
+    public void setDropChance(EquipmentSlot slot, float chance) {}
+    public void setPathfindingMalus(PathType type, float malus) {}
     public boolean isLeashed() { return false; }
     public int getPathRange() { return 48; }
 

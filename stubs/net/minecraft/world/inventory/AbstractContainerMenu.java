@@ -14,7 +14,6 @@ import net.minecraft.world.item.ItemStack;
  * travel as 16-bit shorts, as on the network.
  */
 public abstract class AbstractContainerMenu {
-
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
     private final List<ItemStack> lastSlots = new ArrayList<>();

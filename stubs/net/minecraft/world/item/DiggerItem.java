@@ -5,7 +5,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 
 public class DiggerItem extends TieredItem {
-
     public DiggerItem(Tier tier, TagKey<Block> mineable, Item.Properties properties) {
         super(tier, properties);
     }

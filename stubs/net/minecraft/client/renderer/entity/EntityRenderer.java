@@ -8,7 +8,6 @@ import net.minecraft.world.entity.Entity;
 
 /** Draws one kind of entity. */
 public abstract class EntityRenderer<T extends Entity> {
-
     protected EntityRenderer(EntityRendererProvider.Context context) {}
 
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {}

@@ -1,17 +1,10 @@
 // Stand-in for the host class net.minecraft.client.renderer.item.ItemProperties.
 package net.minecraft.client.renderer.item;
 
-import java.util.HashMap;
-import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
-/** Item model properties (numbers item models switch on), registered per item. */
+/** Item model properties (numbers item models switch on); no item model here reads them. */
 public class ItemProperties {
-    private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
-
-    public static ItemPropertyFunction register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
-        PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, property);
-        return property;
-    }
+    public static ItemPropertyFunction register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) { return property; }
 }

@@ -7,9 +7,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
-/** Stand-in: carries the block entity's update tag (client and server share storage, so nothing needs to apply it). */
+/** Stand-in: made from the block entity's update tag, which nothing reads (client and server share storage). */
 public class ClientboundBlockEntityDataPacket {
-
     private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {}
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity be) {

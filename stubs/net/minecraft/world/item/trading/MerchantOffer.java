@@ -5,6 +5,5 @@ import net.minecraft.world.item.ItemStack;
 
 /** One trade: what the player pays and what the villager gives. */
 public class MerchantOffer {
-
     public MerchantOffer(ItemStack cost, ItemStack result) {}
 }

@@ -7,7 +7,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
     public void setDirty() { setDirty(true); }
     public void setDirty(boolean dirty) {}

@@ -21,7 +21,6 @@ public abstract class BlockEvent extends net.neoforged.bus.api.Event {
 
     /** Posted before a player breaks a block; canceling keeps the block. */
     public static class BreakEvent extends BlockEvent implements net.neoforged.bus.api.ICancellableEvent {
-
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
         }
