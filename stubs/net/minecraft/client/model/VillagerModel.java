@@ -7,20 +7,17 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
-import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.world.entity.Entity;
 
 /** The villager body: head (hat, hat rim, nose), body (jacket), crossed arms and two legs. */
 public class VillagerModel<T extends Entity> extends EntityModel<T> {
-    private final ModelPart root, head, hat, hatRim, rightLeg, leftLeg;
+    private final ModelPart root, head, rightLeg, leftLeg;
 
     public VillagerModel(ModelPart root) {
         this.root = root;
         this.head = root.getChild("head");
-        this.hat = head.getChild("hat");
-        this.hatRim = hat.getChild("hat_rim");
         this.rightLeg = root.getChild("right_leg");
         this.leftLeg = root.getChild("left_leg");
     }
@@ -42,15 +39,9 @@ public class VillagerModel<T extends Entity> extends EntityModel<T> {
         return mesh;
     }
 
-    public static VillagerModel<net.minecraft.world.entity.npc.Villager> createDefault() {
-        return new VillagerModel<>(LayerDefinition.create(createBodyModel(), 64, 64).bakeRoot());
-    }
-
     public ModelPart root() { return root; }
 
     public ModelPart getHead() { return head; }
-
-    public void hatVisible(boolean visible) { head.visible = visible; hat.visible = visible; hatRim.visible = visible; }
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {

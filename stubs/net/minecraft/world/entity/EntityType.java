@@ -20,12 +20,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final String builtId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, String builtId) {
-        this.factory = factory; this.category = category; this.dimensions = dimensions; this.builtId = builtId;
+        this.factory = factory; this.dimensions = dimensions; this.builtId = builtId;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
@@ -35,10 +34,7 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     public T create(Level level) { return factory.create(this, level); }
-    public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
     public String getDescriptionId() {
         ResourceLocation key = getKey(this);
         String id = key != null ? key.getNamespace() + "." + key.getPath() : builtId == null ? "unknown" : builtId.replace(':', '.');
@@ -67,9 +63,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> eyeHeight(float eye) { dimensions = dimensions.withEyeHeight(eye); return this; }
         public Builder<T> clientTrackingRange(int range) { return this; }
         public Builder<T> updateInterval(int interval) { return this; }
-        public Builder<T> fireImmune() { return this; }
-        public Builder<T> noSummon() { return this; }
-        public Builder<T> noSave() { return this; }
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, id); }
     }
 }

@@ -18,12 +18,11 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
-    public float yHeadRot, yHeadRotO, yBodyRot, yBodyRotO;
-    public int hurtTime, hurtDuration, deathTime;
+    public float yHeadRot, yHeadRotO, yBodyRot;
+    public int hurtTime;
     public boolean swinging;
     public int swingTime;
-    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
-    public float attackAnim, oAttackAnim;
+    public float attackAnim;
     protected float maxHealth = 20.0F;
     private float health;
     protected double movementSpeed = 0.25;
@@ -31,7 +30,6 @@ public abstract class LivingEntity extends Entity {
     protected Brain<?> brain = new Brain<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final CombatTracker combatTracker = new CombatTracker(this);
-    private LivingEntity lastHurtByMob;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -46,11 +44,9 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return maxHealth; }
-    public void heal(float amount) { if (health > 0.0F) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
     public CombatTracker getCombatTracker() { return combatTracker; }
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public double getMovementSpeed() { return movementSpeed; }
 
     @Override
@@ -58,8 +54,7 @@ public abstract class LivingEntity extends Entity {
         if (level().isClientSide() || isRemoved() || isDeadOrDying() || amount <= 0.0F) return false;
         if (isSleeping()) stopSleeping();
         combatTracker.recordDamage(source, amount);
-        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
-        hurtTime = hurtDuration = 10;
+        hurtTime = 10;
         setHealth(health - amount);
         if (isDeadOrDying()) die(source);
         return true;
@@ -97,20 +92,14 @@ public abstract class LivingEntity extends Entity {
 
     // ---- arm swing and item use
     public void swing(InteractionHand hand) {
-        if (!swinging || swingTime >= 3 || swingTime < 0) { swingTime = -1; swinging = true; swingingArm = hand; }
+        if (!swinging || swingTime >= 3 || swingTime < 0) { swingTime = -1; swinging = true; }
     }
-    public void swing(InteractionHand hand, boolean updateSelf) { swing(hand); }
     protected void updateSwingTime() {
         if (swinging) { if (++swingTime >= 6) { swingTime = 0; swinging = false; } } else swingTime = 0;
         attackAnim = swingTime / 6.0F;
     }
     public float getAttackAnim(float partialTick) { return attackAnim; }
 
-    public void startUsingItem(InteractionHand hand) {
-        ItemStack stack = getItemInHand(hand);
-        if (stack.isEmpty() || isUsingItem()) return;
-        useItem = stack; usedHand = hand; useItemRemaining = stack.getUseDuration(this);
-    }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedHand; }
@@ -150,9 +139,8 @@ public abstract class LivingEntity extends Entity {
         return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : getType().getDimensions().scale(getScale());
     }
     public Brain<?> getBrain() { return brain; }
-    @Override public float getYHeadRot() { return yHeadRot; }
+    public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
-    @Override public void setYBodyRot(float rot) { yBodyRot = rot; }
 
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;
@@ -171,8 +159,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        yHeadRotO = yHeadRot; yBodyRotO = yBodyRot;
-        oAttackAnim = attackAnim;
+        yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
         if (isUsingItem() && !level().isClientSide()) {
             if (!getItemInHand(usedHand).equals(useItem) && getItemInHand(usedHand) != useItem) stopUsingItem();

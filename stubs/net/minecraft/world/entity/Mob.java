@@ -1,11 +1,8 @@
 // Stand-in for the host class net.minecraft.world.entity.Mob.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
@@ -23,8 +20,6 @@ public abstract class Mob extends LivingEntity {
     protected final PathNavigation navigation;
     private LivingEntity target;
     private boolean persistenceRequired, noAi, canPickUpLoot;
-    private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -59,20 +54,13 @@ public abstract class Mob extends LivingEntity {
     public LookControl getLookControl() { return lookControl; }
     public MoveControl getMoveControl() { return moveControl; }
     public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public void setCanPickUpLoot(boolean can) { canPickUpLoot = can; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
-    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
-    public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, 0.0F); }
+    public void setDropChance(EquipmentSlot slot, float chance) {}
+    public void setPathfindingMalus(PathType type, float malus) {}
     public boolean isLeashed() { return false; }
-    public int getMaxHeadYRot() { return 75; }
     public int getPathRange() { return 48; }
-    protected SoundEvent getAmbientSound() { return null; }
 
     @Override
     public void aiStep() {

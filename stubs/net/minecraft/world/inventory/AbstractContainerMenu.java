@@ -14,8 +14,6 @@ import net.minecraft.world.item.ItemStack;
  * travel as 16-bit shorts, as on the network.
  */
 public abstract class AbstractContainerMenu {
-    public static final int SLOT_CLICKED_OUTSIDE = -999;
-
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
     private final List<ItemStack> lastSlots = new ArrayList<>();
@@ -89,10 +87,8 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-
     /** The receiving side of a data change. */
     public void setData(int id, int value) { if (id >= 0 && id < dataSlots.size()) dataSlots.get(id).set(value); }
-    public void setItem(int slot, int stateId, ItemStack stack) { getSlot(slot).set(stack); }
 
     public boolean clickMenuButton(Player player, int id) { return false; }
     public abstract ItemStack quickMoveStack(Player player, int index);
@@ -104,7 +100,6 @@ public abstract class AbstractContainerMenu {
             carried = ItemStack.EMPTY;
         }
     }
-
 
     public ItemStack getCarried() { return carried; }
 

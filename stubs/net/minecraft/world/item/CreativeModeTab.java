@@ -13,22 +13,15 @@ import net.minecraft.world.level.ItemLike;
 /** A creative tab: its title, icon, and the items its generator lists. */
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private ItemStack icon;
 
     private CreativeModeTab(Builder b) {
-        displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.items;
+        displayName = b.title; displayItemsGenerator = b.items;
     }
 
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() {
-        if (icon == null) icon = iconGenerator.get();
-        return icon;
-    }
 
     /** Runs the tab's generator and returns the stacks in the order they were accepted. */
     public Collection<ItemStack> getDisplayItems() { return buildContents(new ItemDisplayParameters(false, null)); }
@@ -37,10 +30,6 @@ public class CreativeModeTab {
         List<ItemStack> out = new ArrayList<>();
         displayItemsGenerator.accept(parameters, (stack, visibility) -> { if (!stack.isEmpty()) out.add(stack); });
         return out;
-    }
-
-    public boolean contains(ItemStack stack) {
-        return getDisplayItems().stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack));
     }
 
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {}
@@ -55,16 +44,14 @@ public class CreativeModeTab {
         void accept(ItemStack stack, TabVisibility visibility);
         default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
-        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
     }
 
     public static class Builder {
         private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator items = (p, o) -> {};
 
         public Builder title(Component title) { this.title = title; return this; }
-        public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
         public Builder displayItems(DisplayItemsGenerator items) { this.items = items; return this; }
         /** Tab order is not kept by the stand-in. */
         @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { return this; }

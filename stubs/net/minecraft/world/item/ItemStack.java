@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
-import java.util.function.UnaryOperator;
 import org.jetbrains.annotations.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
@@ -37,16 +36,15 @@ import net.minecraft.world.level.Level;
 /** An item, a count, a damage value and the stack's own data components (over the item's defaults). */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
-    /** The stack as its saved tag, an empty tag for EMPTY. */
+    /** The count (0 for EMPTY), then the item's id; no components. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
-        (buf, stack) -> buf.writeNbt(stack.isEmpty() ? new CompoundTag() : stack.save(buf.registryAccess())),
-        buf -> parseOptional(buf.registryAccess(), buf.readNbt()));
+        (buf, stack) -> { buf.writeVarInt(stack.getCount()); if (!stack.isEmpty()) buf.writeResourceLocation(BuiltInRegistries.ITEM.getKey(stack.getItem())); },
+        buf -> { int count = buf.readVarInt(); return count == 0 ? EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(buf.readResourceLocation()), count); });
 
     @Nullable private final Item item;
     private int count;
     private int damage;
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
-    @Nullable private Entity entityRepresentation;
 
     private ItemStack(Void unused) { this.item = null; }
 
@@ -56,8 +54,6 @@ public final class ItemStack {
         this.item = item == null ? null : item.asItem();
         this.count = count;
     }
-
-    public ItemStack(net.minecraft.core.Holder<Item> item) { this(item.value(), 1); }
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
@@ -120,8 +116,6 @@ public final class ItemStack {
         return value == null ? fallback : value;
     }
 
-    public boolean has(DataComponentType<?> type) { return get(type) != null; }
-
     @Nullable public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         @SuppressWarnings("unchecked") T old = (T) (value == null ? components.remove(type) : components.put(type, value));
         return old;
@@ -129,14 +123,6 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-
-    @Nullable public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
-
-    @Nullable public <T, U> T update(DataComponentType<T> type, T fallback, U argument, java.util.function.BiFunction<T, U, T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback), argument));
-    }
 
     // ---- comparisons ----
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
@@ -149,7 +135,6 @@ public final class ItemStack {
     public static boolean matches(ItemStack a, ItemStack b) { return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
     // ---- names, food, use ----
-    public String getDescriptionId() { return getItem().getDescriptionId(this); }
     public Component getHoverName() { return getItem().getName(this); }
     @Nullable public FoodProperties getFoodProperties(@Nullable LivingEntity entity) { return getItem().getFoodProperties(this, entity); }
     public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
@@ -167,7 +152,7 @@ public final class ItemStack {
         return lines;
     }
 
-    public void setEntityRepresentation(@Nullable Entity entity) { this.entityRepresentation = entity; }
+    public void setEntityRepresentation(@Nullable Entity entity) {}
 
     // ---- saving: {id, count, components:{minecraft:damage, minecraft:custom_data, minecraft:block_state}} ----
     public Tag save(HolderLookup.Provider registries) { return save(registries, new CompoundTag()); }

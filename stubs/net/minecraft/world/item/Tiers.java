@@ -7,14 +7,12 @@ public enum Tiers implements Tier {
 
     private final int uses;
     private final float speed, damage;
-    private final int enchantmentValue;
 
     Tiers(int uses, float speed, float damage, int enchantmentValue) {
-        this.uses = uses; this.speed = speed; this.damage = damage; this.enchantmentValue = enchantmentValue;
+        this.uses = uses; this.speed = speed; this.damage = damage;
     }
 
     @Override public int getUses() { return uses; }
     @Override public float getSpeed() { return speed; }
     @Override public float getAttackDamageBonus() { return damage; }
-    @Override public int getEnchantmentValue() { return enchantmentValue; }
 }

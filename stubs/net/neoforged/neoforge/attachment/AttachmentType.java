@@ -12,8 +12,8 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * A kind of data attached to an entity: a default-value factory, plus a Codec when the data is saved.
- * Serializer choice: Builder.serialize(Codec) as in NeoForge, with a tiny Codec stand-in (Codec.INT/LONG/
- * BOOL/STRING, value <-> NBT tag); types built without serialize() are never saved. The holder (Entity)
+ * Serializer choice: Builder.serialize(Codec) as in NeoForge, with a tiny Codec stand-in (Codec.INT,
+ * value <-> NBT tag); types built without serialize() are never saved. The holder (Entity)
  * saves each value under the type's id in NeoForgeRegistries.ATTACHMENT_TYPES via writeData/byId/readData.
  * Builder.sync(StreamCodec) sends nothing: the stand-in's client shares the server's entities.
  */

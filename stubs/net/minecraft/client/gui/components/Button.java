@@ -13,12 +13,10 @@ public class Button extends AbstractWidget {
     public static final int DEFAULT_HEIGHT = 20;
     protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
@@ -70,8 +68,6 @@ public class Button extends AbstractWidget {
         public Builder bounds(int x, int y, int width, int height) { return pos(x, y).size(width, height); }
 
         public Builder tooltip(Tooltip tooltip) { this.tooltip = tooltip; return this; }
-
-        public Builder createNarration(CreateNarration createNarration) { this.createNarration = createNarration; return this; }
 
         public Button build() {
             Button button = new Button(x, y, width, height, message, onPress, createNarration);

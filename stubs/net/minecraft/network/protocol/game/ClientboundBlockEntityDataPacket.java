@@ -7,20 +7,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
-/** Stand-in: carries the block entity's update tag (client and server share storage, so nothing needs to apply it). */
+/** Stand-in: made from the block entity's update tag, which nothing reads (client and server share storage). */
 public class ClientboundBlockEntityDataPacket {
-    private final BlockPos pos;
-    private final BlockEntityType<?> type;
-    private final CompoundTag tag;
-
-    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) { this.pos = pos; this.type = type; this.tag = tag; }
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {}
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
         RegistryAccess access = be.getLevel() != null ? be.getLevel().registryAccess() : RegistryAccess.BUILTIN;
         return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), be.getUpdateTag(access));
     }
-
-    public BlockPos getPos() { return pos; }
-    public BlockEntityType<?> getType() { return type; }
-    public CompoundTag getTag() { return tag; }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.npc;
 
 /** Immutable type, profession and level (1 novice .. 5 master); setters return a changed copy. */
 public class VillagerData {
-    public static final int MIN_VILLAGER_LEVEL = 1, MAX_VILLAGER_LEVEL = 5;
     private final VillagerType type;
     private final VillagerProfession profession;
     private final int level;
@@ -18,6 +17,5 @@ public class VillagerData {
     public VillagerData setType(VillagerType type) { return new VillagerData(type, profession, level); }
     public VillagerData setProfession(VillagerProfession profession) { return new VillagerData(type, profession, level); }
     public VillagerData setLevel(int level) { return new VillagerData(type, profession, level); }
-    public static boolean canLevelUp(int level) { return level >= MIN_VILLAGER_LEVEL && level < MAX_VILLAGER_LEVEL; }
     @Override public String toString() { return type + "/" + profession + "/" + level; }
 }

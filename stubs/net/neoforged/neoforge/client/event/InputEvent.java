@@ -9,15 +9,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class InputEvent extends Event {
     /** A mouse button (0 left, 1 right) was pressed (action 1) or released (action 0). */
     public abstract static class MouseButton extends InputEvent {
-        private final int button, action, modifiers;
+        private final int button, action;
 
-        protected MouseButton(int button, int action, int modifiers) { this.button = button; this.action = action; this.modifiers = modifiers; }
+        protected MouseButton(int button, int action, int modifiers) { this.button = button; this.action = action; }
 
         public int getButton() { return button; }
 
         public int getAction() { return action; }
-
-        public int getModifiers() { return modifiers; }
 
         public static class Pre extends MouseButton implements ICancellableEvent {
             public Pre(int button, int action, int modifiers) { super(button, action, modifiers); }
@@ -32,20 +30,13 @@ public abstract class InputEvent extends Event {
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
         private final InteractionHand hand;
-        private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, InteractionHand hand) { this.button = button; this.hand = hand; }
 
-        public boolean isAttack() { return button == 0; }
-
         public boolean isUseItem() { return button == 1; }
-
-        public boolean isPickBlock() { return button == 2; }
 
         public InteractionHand getHand() { return hand; }
 
-        public void setSwingHand(boolean value) { handSwing = value; }
-
-        public boolean shouldSwingHand() { return handSwing; }
+        public void setSwingHand(boolean value) {}
     }
 }

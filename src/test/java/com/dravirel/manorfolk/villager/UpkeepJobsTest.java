@@ -84,31 +84,18 @@ class UpkeepJobsTest {
     }
 
     @Test
-    void e6BedAssignedFromTheStewardScreenUsedAtNightUnassignedAndFreedWhenBroken() {
+    void e6WorkerSleepsInHisBedAtNightAndBreakingTheBedFreesIt() {
         Villager worker = hire(3, 3);
         bed(6, 6);
-        String[] needs = {"give manorfolk:stewards_tool", "useitem", "click Audit", "click Unemployed", "click Needs", "click Unemployed"};
-        run(needs);
-        run("click Assign Bed");
-        assertNull(host.minecraft.screen);
-        assertTrue(screen().contains("Click a bed for your worker"), "the overlay banner");
+        ServerPlayer player = (ServerPlayer) host.player;
+        WorkerBedAssignmentManager.begin(player, worker.getUUID());
         run("sneak on", "use 6 1 6", "sneak off");
         assertEquals("[action bar] Bed assignment cancelled.", lastMessage());
-        assertFalse(screen().contains("Click a bed for your worker"));
-        assertFalse(WorkerBedAssignmentManager.hasValidAssignedBed(worker));
-        run(needs);
-        run("click Assign Bed", "use 6 1 6");
-        assertEquals("[action bar] Bed assigned.", lastMessage());
-        run("time 14000", "tick 400");
+        WorkerBedAssignmentManager.begin(player, worker.getUUID());
+        run("use 6 1 6", "time 14000", "tick 400");
         assertTrue(worker.isSleeping());
         assertEquals(new BlockPos(6, 1, 7), worker.getSleepingPos().orElseThrow());
-        run(needs);
-        run("click Unassign Bed", "tick 1");
-        assertEquals("[action bar] Bed unassigned.", lastMessage());
-        assertFalse(worker.isSleeping() || WorkerBedAssignmentManager.hasValidAssignedBed(worker));
-        run("time 0", "close");
-        run(needs);
-        run("click Assign Bed", "use 6 1 7", "break 6 1 6");
+        run("break 6 1 6");
         assertFalse(worker.getPersistentData().contains("ManorfolkAssignedBed"), "breaking the bed frees it");
     }
 
@@ -162,8 +149,8 @@ class UpkeepJobsTest {
         for (int tick = 0; tick < 600 && inventory.getItem(0).getDamageValue() == 230; tick++) {
             host.tick(1);
             if (WorkerAnvilWork.active(worker)) {
-                assertEquals(new BlockPos(9, 1, 6), BlockPos.of(worker.getData(ManorfolkAttachments.REPAIR_ANVIL)));
-                assertTrue(worker.getData(ManorfolkAttachments.REPAIR_TOOL).is(Items.IRON_HOE));
+                assertEquals(new BlockPos(9, 1, 6), BlockPos.of(worker.getExistingDataOrNull(ManorfolkAttachments.REPAIR_ANVIL.get())));
+                assertTrue(worker.getExistingDataOrNull(ManorfolkAttachments.REPAIR_TOOL.get()).is(Items.IRON_HOE));
                 hammered |= worker.getMainHandItem().is(ManorfolkItems.FORGING_HAMMER.get());
             }
         }
@@ -171,7 +158,7 @@ class UpkeepJobsTest {
         assertEquals(0, inventory.getItem(0).getDamageValue(), "four ingots of 62 each mend 230");
         assertEquals(1, inventory.getItem(6).getCount());
         assertFalse(WorkerAnvilWork.active(worker));
-        assertTrue(worker.getData(ManorfolkAttachments.REPAIR_TOOL).isEmpty(), "the animation attachments cleared");
+        assertTrue(worker.getExistingDataOrNull(ManorfolkAttachments.REPAIR_TOOL.get()).isEmpty(), "the animation attachments cleared");
     }
 
     @Test

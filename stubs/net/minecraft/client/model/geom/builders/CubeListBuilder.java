@@ -8,16 +8,14 @@ import net.minecraft.client.model.geom.ModelPart;
 /** Collects a part's boxes. Texture offsets and mirroring only matter for texturing, which is not drawn. */
 public class CubeListBuilder {
     final List<ModelPart.Cube> cubes = new ArrayList<>();
-    private int texU, texV;
-    private boolean mirror;
 
     public static CubeListBuilder create() { return new CubeListBuilder(); }
 
-    public CubeListBuilder texOffs(int u, int v) { texU = u; texV = v; return this; }
+    public CubeListBuilder texOffs(int u, int v) { return this; }
 
     public CubeListBuilder mirror() { return mirror(true); }
 
-    public CubeListBuilder mirror(boolean mirror) { this.mirror = mirror; return this; }
+    public CubeListBuilder mirror(boolean mirror) { return this; }
 
     public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) {
         return addBox(x, y, z, width, height, depth, CubeDeformation.NONE);
@@ -27,9 +25,5 @@ public class CubeListBuilder {
         cubes.add(new ModelPart.Cube(x - grow.growX, y - grow.growY, z - grow.growZ,
                 x + width + grow.growX, y + height + grow.growY, z + depth + grow.growZ));
         return this;
-    }
-
-    public CubeListBuilder addBox(String name, float x, float y, float z, int width, int height, int depth, CubeDeformation grow, int u, int v) {
-        return texOffs(u, v).addBox(x, y, z, width, height, depth, grow);
     }
 }

@@ -47,16 +47,12 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
         private TriState useBlock = TriState.DEFAULT;
         private TriState useItem = TriState.DEFAULT;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.getDirection());
-            this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() { return hitVec; }
 
         /** FALSE: the block's own use is skipped (the held item may still be used). */
         public TriState getUseBlock() { return useBlock; }
@@ -65,8 +61,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         /** FALSE: the held item's useOn is skipped. */
         public TriState getUseItem() { return useItem; }
-
-        public void setUseItem(TriState useItem) { this.useItem = useItem; }
 
         @Override
         public void setCanceled(boolean canceled) {
@@ -101,16 +95,12 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     /** Posted before EntityInteract with the clicked point relative to the target's position. */
     public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
-        private final Vec3 localPos;
 
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
             super(player, hand, target.blockPosition(), null);
             this.target = target;
-            this.localPos = localPos;
         }
 
         public Entity getTarget() { return target; }
-
-        public Vec3 getLocalPos() { return localPos; }
     }
 }
