@@ -61,6 +61,17 @@ class UpkeepJobsTest {
         run("place " + x + " 1 " + z + " minecraft:red_bed part=foot facing=south", "place " + x + " 1 " + (z + 1) + " minecraft:red_bed part=head facing=south");
     }
 
+    /** The worker learns Tool Care (emeralds given for the point) and holds an iron hoe worn to 200. */
+    ItemStack hoeWithToolCare(Villager worker) {
+        run("give minecraft:emerald 64");
+        ServerPlayer player = (ServerPlayer) host.player;
+        assertTrue(WorkerSkillManager.purchasePoint(player, worker) && WorkerSkillManager.addPoint(player, worker, FarmerSkill.TOOL_CARE));
+        ItemStack hoe = new ItemStack(Items.IRON_HOE);
+        hoe.setDamageValue(200);
+        WorkerInventoryManager.get(worker.getUUID()).setItem(0, hoe);
+        return hoe;
+    }
+
     @Test
     void e5HungerDrainsThenTheWorkerFetchesFromThePantryAndEats() {
         Villager worker = farmer(3, 3);
@@ -129,13 +140,10 @@ class UpkeepJobsTest {
         Villager worker = farmer(3, 3);
         bed(3, 0);
         WorkerBedAssignmentManager.begin((ServerPlayer) host.player, worker.getUUID());
-        run("use 3 1 1", "give minecraft:emerald 64");
+        run("use 3 1 1");
+        hoeWithToolCare(worker);
         ServerPlayer player = (ServerPlayer) host.player;
-        assertTrue(WorkerSkillManager.purchasePoint(player, worker) && WorkerSkillManager.addPoint(player, worker, FarmerSkill.TOOL_CARE));
-        ItemStack hoe = new ItemStack(Items.IRON_HOE);
-        hoe.setDamageValue(200);
         Container inventory = WorkerInventoryManager.get(worker.getUUID());
-        inventory.setItem(0, hoe);
         run("tick 1", "time 24001", "tick 1");
         assertEquals(175, inventory.getItem(0).getDamageValue(), "one free repair a day");
         run("tick 1");

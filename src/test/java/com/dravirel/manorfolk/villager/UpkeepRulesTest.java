@@ -122,13 +122,8 @@ class UpkeepRulesTest {
     @Test
     void toolsWearRepairRulesAndNoFreeRepairWithoutABed() {
         Villager worker = farmer(3, 3);
-        run("give minecraft:emerald 64");
+        ItemStack hoe = jobs.hoeWithToolCare(worker);
         ServerPlayer player = (ServerPlayer) host.player;
-        assertTrue(WorkerSkillManager.purchasePoint(player, worker) && WorkerSkillManager.addPoint(player, worker, FarmerSkill.TOOL_CARE));
-        ItemStack hoe = new ItemStack(Items.IRON_HOE);
-        hoe.setDamageValue(200);
-        Container inventory = WorkerInventoryManager.get(worker.getUUID());
-        inventory.setItem(0, hoe);
         run("tick 1", "time 24001", "tick 1", "time 48001", "tick 1");
         assertEquals(200, hoe.getDamageValue(), "no bed, no free repair");
         assertFalse(WorkerToolMaintenanceManager.needsRepair(worker), "field repairs not learned");
