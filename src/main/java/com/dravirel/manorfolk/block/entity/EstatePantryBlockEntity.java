@@ -81,7 +81,7 @@ public class EstatePantryBlockEntity extends BlockEntity implements Container, M
 
     @Override
     public void setRemoved() {
-        Set<BlockPos> loaded = level == null ? null : LOADED.get(level);
+        Set<BlockPos> loaded = level == null || level.isClientSide ? null : LOADED.get(level);
         if (loaded != null) loaded.remove(worldPosition);
         super.setRemoved();
     }
