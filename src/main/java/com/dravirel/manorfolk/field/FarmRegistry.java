@@ -42,6 +42,7 @@ public final class FarmRegistry extends SavedData {
 
     private final Map<BlockPos, FarmEntry> farms = new HashMap<>();
     private final Set<UUID> auditedStewards = new HashSet<>();
+    private static boolean assigningFieldNumber;
 
     public static void update(FieldFlagBlockEntity flag) {
         // Flags outside a server level or without a steward are never recorded.
@@ -52,10 +53,16 @@ public final class FarmRegistry extends SavedData {
         FarmRegistry registry = get(level);
         FarmEntry old = registry.farms.get(flag.getBlockPos());
         // A flag with no number keeps the number its registry entry already had. Only when there
-        // is none does it take the lowest free number for its steward.
-        if (flag.getFieldNumber() <= 0) {
+        // is none does it take the lowest free number for its steward. The refresh inside
+        // nextFieldNumber updates other flags without numbering them, so it cannot recurse.
+        if (flag.getFieldNumber() <= 0 && !assigningFieldNumber) {
             int oldNumber = old == null ? 0 : old.fieldNumber();
-            flag.setFieldNumberFromRegistry(oldNumber > 0 ? oldNumber : nextFieldNumber(level.getServer(), flag.getStewardId().orElseThrow()));
+            assigningFieldNumber = true;
+            try {
+                flag.setFieldNumberFromRegistry(oldNumber > 0 ? oldNumber : nextFieldNumber(level.getServer(), flag.getStewardId().orElseThrow()));
+            } finally {
+                assigningFieldNumber = false;
+            }
         }
 
         FarmEntry updated = FarmEntry.fromField(flag, old);
