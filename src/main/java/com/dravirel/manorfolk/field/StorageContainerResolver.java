@@ -38,7 +38,9 @@ public final class StorageContainerResolver {
     public static boolean isMissingLoaded(Level level, BlockPos position) {
         // Gives false for an unloaded position, so callers can tell removed storage apart from an
         // area that simply isn't loaded.
-        return level.hasChunkAt(position) && resolve(level, position) == null;
+        return level.hasChunkAt(position)
+                && connectedChestHalf(level, position).map(level::hasChunkAt).orElse(true)
+                && resolve(level, position) == null;
     }
 
     public static Container resolve(Level level, BlockPos position) {
