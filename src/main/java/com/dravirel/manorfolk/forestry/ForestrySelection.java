@@ -113,7 +113,8 @@ public final class ForestrySelection {
         // reopens its menu.
         if (player.isShiftKeyDown() || clicked.equals(station.getBlockPos())) {
             clear(player.getUUID());
-            message(player, session.mode == Mode.TREES ? "done" : "storage_done", station.storages().size());
+            message(player, session.mode == Mode.TREES ? "done" : "storage_done",
+                    session.mode == Mode.TREES ? station.trees().size() : station.storages().size());
             if (clicked.equals(station.getBlockPos())) player.openMenu(station, station.getBlockPos());
             return true;
         }

@@ -95,6 +95,8 @@ class ForestryJobsTest {
         assertEquals(10, station().plankTarget());
         assertEquals(2, station().strippedTarget());
 
+        run("click Trees", "click Mark Trees", "use 3 1 3");
+        assertEquals("[action bar] Done marking trees. Marked trees: 0", lastMessage());
         run("click Overview", "click Unlink Storage", "use 5 1 1", "use 3 1 3", "close");
         assertTrue(station().storages().isEmpty());
         run("break 3 1 3");
