@@ -235,11 +235,11 @@ public final class PenDetector {
 
          List<BlockPos> route = new ArrayList<>();
          // An escape past the height limit is never added to parents. The search then looks for a
-         // flooded neighbour from 3 below to 1 above it, or else returns the escape.
+         // flooded neighbour from 1 below to 3 above it, or else returns the escape.
          BlockPos at = parents.containsKey(escape) ? escape : null;
          if (at == null) {
             for (Direction side : SIDES) {
-               for (int dy = -3; dy <= 1; dy++) {
+               for (int dy = -1; dy <= 3; dy++) {
                   BlockPos near = escape.relative(side).above(dy);
                   if (parents.containsKey(near)) {
                      at = near;
