@@ -232,7 +232,7 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
         resetPathFailures();
         this.villager.getNavigation().stop();
         updateHeldItem();
-        this.cooldown = 5;
+        this.cooldown = Math.max(this.cooldown, 5);
     }
 
     @Override
