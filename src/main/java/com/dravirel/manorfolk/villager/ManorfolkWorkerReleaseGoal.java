@@ -6,6 +6,7 @@ import com.dravirel.manorfolk.field.StorageContainerResolver;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -251,7 +252,11 @@ public final class ManorfolkWorkerReleaseGoal extends Goal {
         if (stack.isEmpty()) {
             return false;
         }
-        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+        // Only the slots the top-face insert can reach are considered.
+        int[] slots = container instanceof WorldlyContainer faced
+                ? faced.getSlotsForFace(Direction.UP)
+                : IntStream.range(0, container.getContainerSize()).toArray();
+        for (int slot : slots) {
             if (!container.canPlaceItem(slot, stack)) {
                 continue;
             }
