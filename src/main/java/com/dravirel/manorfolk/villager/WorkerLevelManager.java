@@ -318,7 +318,7 @@ public final class WorkerLevelManager {
         }
         int toolWearIncrease = toolWearReductionPercent(safeLevel) - toolWearReductionPercent(previousLevel);
         if (toolWearIncrease > 0) {
-            benefits.add("Tool Wear -" + toolWearReductionPercent(safeLevel) + "%");
+            benefits.add("Tool Wear -" + toolWearIncrease + "%");
         }
         return benefits.isEmpty() ? List.of("No new benefit") : benefits;
     }
