@@ -300,6 +300,7 @@ public final class WorkerToolMaintenanceManager {
                             }
                 }
             }
+        ANVILS.values().removeIf(entry -> now >= entry.expires());
         ANVILS.put(key, new CachedAnvil(best, now + ANVIL_CACHE_TICKS)); return best;
     }
 
