@@ -160,7 +160,8 @@ public final class PenSelection {
         if (player.isShiftKeyDown() || clicked.equals(station.getBlockPos())) {
             clear(player.getUUID());
             message(player, session.mode == Mode.PEN
-                    ? "pen_done" : "pen_storage_done", station.storages().size());
+                    ? "pen_done" : "pen_storage_done",
+                    session.mode == Mode.PEN ? station.pens().size() : station.storages().size());
             if (clicked.equals(station.getBlockPos())) {
                 player.openMenu(station,
                         buffer -> buffer.writeBlockPos(station.getBlockPos()));
