@@ -75,8 +75,8 @@ public final class Pen {
       if (this.column(at)) {
          return true;
       } else {
-         double fx = entity.getX() - (double) at.getX();
-         double fz = entity.getZ() - (double) at.getZ();
+         double fx = entity.getX() - at.getX();
+         double fz = entity.getZ() - at.getZ();
          // Example: fractions fx 0.8 and fz 0.3 give dx +1 and dz -1. Since |0.3| >= |0.2|, the x
          // neighbour is tried first, then the z neighbour, then the diagonal.
          int dx = fx < 0.5 ? -1 : 1;
@@ -125,7 +125,7 @@ public final class Pen {
          }
 
          // Example: cells spanning x 0..4, y 64, z 0..2 give a box from (0,64,0) to (5,66,3).
-         this.bounds = new AABB((double) minX, (double) minY, (double) minZ, (double) (maxX + 1), (double) (maxY + 2), (double) (maxZ + 1));
+         this.bounds = new AABB(minX, minY, minZ, maxX + 1, maxY + 2, maxZ + 1);
          this.size = this.cells.size();
          // Both extents are inclusive, so x 0..4 gives width 5.
          this.width = maxX - minX + 1;
@@ -194,7 +194,7 @@ public final class Pen {
          }
 
          int[] b = tag.getIntArray("Bounds");
-         pen.bounds = b.length == 6 ? new AABB((double)b[0], (double)b[1], (double)b[2], (double)b[3], (double)b[4], (double)b[5]) : null;
+         pen.bounds = b.length == 6 ? new AABB(b[0], b[1], b[2], b[3], b[4], b[5]) : null;
          return pen;
       }
    }

@@ -111,7 +111,7 @@ public final class PenDetector {
                // Only gate blocks on the boundary count as gates.
                if (stateAt.getBlock() instanceof FenceGateBlock) {
                   gates.add(pos);
-                  if ((Boolean)stateAt.getValue(FenceGateBlock.OPEN)) {
+                  if (stateAt.getValue(FenceGateBlock.OPEN)) {
                      open.add(pos);
                   }
                }

@@ -111,7 +111,7 @@ public final class PenKeeper {
 
       BlockPos spot = spotInside(sheep, pen);
       // Redirect to a spot inside the pen; if none can be reached, or the new route leaves the pen too, stop.
-      if (spot == null || !navigation.moveTo((double)spot.getX() + 0.5, (double)spot.getY(), (double)spot.getZ() + 0.5, 1.0)) {
+      if (spot == null || !navigation.moveTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 1.0)) {
          navigation.stop();
          return;
       }
