@@ -8,6 +8,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
@@ -167,8 +168,7 @@ public final class Pen {
 
    /** Rebuilds a pen from save data: null without an origin. */
    public static Pen load(CompoundTag tag) {
-      // Tag type 4 is the NBT long type.
-      if (!tag.contains("Origin", 4)) {
+      if (!tag.contains("Origin", Tag.TAG_LONG)) {
          return null;
       } else {
          Pen pen = new Pen(BlockPos.of(tag.getLong("Origin")));
@@ -182,7 +182,7 @@ public final class Pen {
          }
 
          pen.problem = tag.getString("Problem");
-         pen.gap = tag.contains("Gap", 4) ? BlockPos.of(tag.getLong("Gap")) : null;
+         pen.gap = tag.contains("Gap", Tag.TAG_LONG) ? BlockPos.of(tag.getLong("Gap")) : null;
          int[] summary = tag.getIntArray("Summary");
          // A summary of any other length leaves all figures at 0.
          if (summary.length == 5) {

@@ -78,15 +78,14 @@ public final class PenDetector {
                } else {
                   BlockPos next = step(level, cell, beside);
                   if (next != null && !parents.containsKey(next)) {
-                     // Same limit as MAX_RISE. The flood keeps running after this, and escape
-                     // holds the latest such cell.
-                     if (Math.abs(next.getY() - start.getY()) > 8) {
+                     // The flood keeps running after this, and escape holds the latest such cell.
+                     if (Math.abs(next.getY() - start.getY()) > MAX_RISE) {
                         escape = next;
                      } else {
                         parents.put(next, cell);
                         // The cap is the configured size, but never more than 4096. Clearing the
                         // queue plus break ends both loops at once.
-                        if (parents.size() > Math.min(4096, ManorfolkConfig.maxPenSize())) {
+                        if (parents.size() > Math.min(MAX_CELLS_LIMIT, ManorfolkConfig.maxPenSize())) {
                            escape = next;
                            queue.clear();
                            break;
@@ -149,7 +148,7 @@ public final class PenDetector {
             // A drop needs two clear blocks beside. It then scans down at most 3. A barrier or a
             // solid block stops the scan with no result.
             if (passable(level, beside) && passable(level, beside.above())) {
-               for (int drop = 1; drop <= 3; drop++) {
+               for (int drop = 1; drop <= MAX_DROP; drop++) {
                   BlockPos down = beside.below(drop);
                   if (isBarrier(level.getBlockState(down))) {
                      return null;

@@ -9,6 +9,7 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.animal.Sheep;
@@ -45,11 +46,10 @@ public final class PenKeeper {
    public static void onEntityTick(EntityTickEvent.Post event) {
       if (event.getEntity() instanceof Sheep sheep && !sheep.level().isClientSide()) {
          CompoundTag data = sheep.getPersistentData();
-         // Tag type 4 is the NBT long type. The key is the same as STAND_TAG.
-         if (data.contains("ManorfolkPenStand", 4)) {
+         if (data.contains(STAND_TAG, Tag.TAG_LONG)) {
             // A sheep that is leashed, riding or dead loses its claim.
             if (!sheep.isLeashed() && !sheep.isPassenger() && sheep.isAlive()) {
-               BlockPos standPos = BlockPos.of(data.getLong("ManorfolkPenStand"));
+               BlockPos standPos = BlockPos.of(data.getLong(STAND_TAG));
                // While the stand's chunk is unloaded, the sheep stays claimed but is left alone.
                if (!sheep.level().hasChunkAt(standPos)) {
                   return;
@@ -81,8 +81,8 @@ public final class PenKeeper {
     */
    private static boolean beingLured(Sheep sheep) {
       for (Player player : sheep.level().players()) {
-         // 100 is TEMPT_RANGE squared, and the range is inclusive.
-         if (!player.isSpectator() && !(player.distanceToSqr(sheep) > 100.0D)) {
+         // The range is inclusive.
+         if (!player.isSpectator() && player.distanceToSqr(sheep) <= TEMPT_RANGE * TEMPT_RANGE) {
             ItemStack mainHand = player.getItemInHand(InteractionHand.MAIN_HAND);
             ItemStack offHand = player.getItemInHand(InteractionHand.OFF_HAND);
             if (sheep.isFood(mainHand) || sheep.isFood(offHand)) {
@@ -145,9 +145,9 @@ public final class PenKeeper {
       List<BlockPos> near = new ArrayList<>();
 
       for (BlockPos cell : pen.cells()) {
-         // Same reach as WANDER, in x and z only, at any height. The sheep's own cell is excluded,
-         // and no nearby cell gives null.
-         if (Math.abs(cell.getX() - at.getX()) <= 8 && Math.abs(cell.getZ() - at.getZ()) <= 8 && !cell.equals(at)) {
+         // Within WANDER in x and z only, at any height. The sheep's own cell is excluded, and no
+         // nearby cell gives null.
+         if (Math.abs(cell.getX() - at.getX()) <= WANDER && Math.abs(cell.getZ() - at.getZ()) <= WANDER && !cell.equals(at)) {
             near.add(cell);
          }
       }
@@ -157,7 +157,7 @@ public final class PenKeeper {
 
    private static void release(Sheep sheep) {
       // Clears both the claim and the cached path, so a later re-claim starts fresh.
-      sheep.getPersistentData().remove("ManorfolkPenStand");
+      sheep.getPersistentData().remove(STAND_TAG);
       CHECKED.remove(sheep);
    }
 }
