@@ -172,12 +172,12 @@ public final class PenDetector {
    /** Fences, walls and gates bound the pen. */
    static boolean isBarrier(BlockState state) {
       // A block is a barrier by its class or by its tag, either one.
-      return !(state.getBlock() instanceof FenceBlock)
-            && !(state.getBlock() instanceof WallBlock)
-            && !(state.getBlock() instanceof FenceGateBlock)
-            && !state.is(BlockTags.FENCES)
-            && !state.is(BlockTags.WALLS)
-            && !state.is(BlockTags.FENCE_GATES) ? false : true;
+      return state.getBlock() instanceof FenceBlock
+            || state.getBlock() instanceof WallBlock
+            || state.getBlock() instanceof FenceGateBlock
+            || state.is(BlockTags.FENCES)
+            || state.is(BlockTags.WALLS)
+            || state.is(BlockTags.FENCE_GATES);
    }
 
    private static double top(BlockGetter level, BlockPos pos) {
@@ -189,7 +189,7 @@ public final class PenDetector {
    private static boolean passable(BlockGetter level, BlockPos pos) {
       BlockState state = level.getBlockState(pos);
       // Low blocks such as carpets or bottom slabs (top at most 0.5) can be walked into.
-      return isBarrier(state) ? false : top(level, pos) <= 0.5;
+      return !isBarrier(state) && top(level, pos) <= 0.5;
    }
 
    private static boolean headroom(BlockGetter level, BlockPos pos) {
@@ -207,7 +207,7 @@ public final class PenDetector {
             // Standable means a solid, non-barrier footing at least half a block high below.
             // Failing that, the feet block must have some collision of its own, such as a carpet
             // or a bottom slab.
-            return !isBarrier(floor) && top(level, feet.below()) >= 0.5 ? true : top(level, feet) > 0.0;
+            return !isBarrier(floor) && top(level, feet.below()) >= 0.5 || top(level, feet) > 0.0;
          }
       } else {
          return false;
