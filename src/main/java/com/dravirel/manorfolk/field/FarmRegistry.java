@@ -425,23 +425,22 @@ public final class FarmRegistry extends SavedData {
     }
 
     /**
-     * List type 10 means compound entries. Farm entries without a steward or without a long (type
-     * 4) Position are skipped.
+     * Farm entries without a steward or without a long Position are skipped.
      */
     private static FarmRegistry load(CompoundTag tag, HolderLookup.Provider registries) {
         FarmRegistry registry = new FarmRegistry();
-        ListTag audits = tag.getList("AuditedStewards", 10);
+        ListTag audits = tag.getList("AuditedStewards", Tag.TAG_COMPOUND);
         for (int i = 0; i < audits.size(); i++) {
             CompoundTag audit = audits.getCompound(i);
             if (audit.hasUUID("Steward")) {
                 registry.auditedStewards.add(audit.getUUID("Steward"));
             }
         }
-        ListTag farms = tag.getList("Farms", 10);
+        ListTag farms = tag.getList("Farms", Tag.TAG_COMPOUND);
         for (int i = 0; i < farms.size(); i++) {
             CompoundTag farmTag = farms.getCompound(i);
             FarmEntry entry = FarmEntry.load(farmTag);
-            if (entry != null && farmTag.contains("Position", 4)) {
+            if (entry != null && farmTag.contains("Position", Tag.TAG_LONG)) {
                 registry.farms.put(BlockPos.of(farmTag.getLong("Position")), entry);
             }
         }
@@ -582,7 +581,7 @@ public final class FarmRegistry extends SavedData {
             }
 
             List<FieldCrop> crops = new ArrayList<>();
-            ListTag cropsTag = tag.getList("Crops", 10);
+            ListTag cropsTag = tag.getList("Crops", Tag.TAG_COMPOUND);
             for (int i = 0; i < cropsTag.size(); i++) {
                 crops.add(FieldCrop.byId(cropsTag.getCompound(i).getString("Id")));
             }
@@ -592,7 +591,7 @@ public final class FarmRegistry extends SavedData {
 
             Set<UUID> workerIds = new HashSet<>();
             Map<UUID, WorkerEntry> workers = new HashMap<>();
-            ListTag workersTag = tag.getList("Workers", 10);
+            ListTag workersTag = tag.getList("Workers", Tag.TAG_COMPOUND);
             for (int i = 0; i < workersTag.size(); i++) {
                 WorkerEntry worker = WorkerEntry.load(workersTag.getCompound(i));
                 if (worker != null) {

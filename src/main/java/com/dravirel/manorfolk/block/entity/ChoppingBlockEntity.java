@@ -699,7 +699,7 @@ public final class ChoppingBlockEntity extends BlockEntity implements MenuProvid
                 // of addStorage.
                 if (!this.storages.contains(pos)) this.storages.add(pos);
             }
-        } else if (tag.contains("ForestryStorage", 4)) {
+        } else if (tag.contains("ForestryStorage", Tag.TAG_LONG)) {
             this.storages.add(BlockPos.of(tag.getLong("ForestryStorage")));
         }
         // unreachableStorage is never saved. This only drops warnings for positions no longer

@@ -19,6 +19,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -487,7 +488,7 @@ public class EstateLedgerBlockEntity extends BlockEntity implements MenuProvider
         payrollCurrent = !tag.contains(PAYROLL_CURRENT_TAG) || tag.getBoolean(PAYROLL_CURRENT_TAG);
         nextWorkerNumber = Math.max(1, tag.getInt(NEXT_WORKER_NUMBER_TAG));
         ownerId = tag.hasUUID(OWNER_TAG) ? tag.getUUID(OWNER_TAG) : null;
-        if (tag.contains(BANK_BALANCE_TAG, 3)) {
+        if (tag.contains(BANK_BALANCE_TAG, Tag.TAG_INT)) {
             bankBalance = Math.max(0, tag.getInt(BANK_BALANCE_TAG));
         } else {
             // Older saves kept funds as emerald stacks in item slots; convert them into a balance.
@@ -499,7 +500,7 @@ public class EstateLedgerBlockEntity extends BlockEntity implements MenuProvider
                     .sum();
         }
         workers.clear();
-        ListTag list = tag.getList(WORKERS_TAG, 10);
+        ListTag list = tag.getList(WORKERS_TAG, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             workers.add(WorkerRecord.load(list.getCompound(i)));
         }
@@ -548,7 +549,7 @@ public class EstateLedgerBlockEntity extends BlockEntity implements MenuProvider
         bankBalance = Math.max(0, tag.getInt(BANK_BALANCE_TAG));
         ownerId = tag.hasUUID(OWNER_TAG) ? tag.getUUID(OWNER_TAG) : null;
         workers.clear();
-        ListTag list = tag.getList(WORKERS_TAG, 10);
+        ListTag list = tag.getList(WORKERS_TAG, Tag.TAG_COMPOUND);
         for (int index = 0; index < list.size(); index++) {
             workers.add(WorkerRecord.load(list.getCompound(index)));
         }
