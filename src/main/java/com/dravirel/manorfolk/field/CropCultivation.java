@@ -45,7 +45,7 @@ public final class CropCultivation {
      * This picks the first integer property named "age", or null when the block has none.
      */
     public static IntegerProperty ageProperty(BlockState state) {
-        return (IntegerProperty) state.getProperties().stream()
+        return state.getProperties().stream()
                 .filter(p -> p instanceof IntegerProperty && p.getName().equals("age"))
                 .map(p -> (IntegerProperty) p).findFirst().orElse(null);
     }

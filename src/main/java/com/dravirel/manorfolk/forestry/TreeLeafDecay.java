@@ -45,8 +45,7 @@ public final class TreeLeafDecay {
         ArrayDeque<Step> support = new ArrayDeque<>();
 
         for (Direction direction : Direction.values()) {
-            Step step = new Step(cut.relative(direction), 1);
-            pending.add(step);
+            pending.add(new Step(cut.relative(direction), 1));
         }
 
         while (!pending.isEmpty()) {
