@@ -522,7 +522,7 @@ public final class ChoppingBlockEntity extends BlockEntity implements MenuProvid
 
     public List<WorkstationWorker> getAssignedWorkers() {
         return this.workers.entrySet().stream()
-                .map(e -> new WorkstationWorker(e.getKey(), e.getValue(), this.workerLevels.getOrDefault(e.getKey(), -2),
+                .map(e -> new WorkstationWorker(e.getKey(), e.getValue(), this.workerLevels.getOrDefault(e.getKey(), WorkstationWorker.LEVEL_UNKNOWN),
                         this.workerStatus.getOrDefault(e.getKey(), "")))
                 .toList();
     }

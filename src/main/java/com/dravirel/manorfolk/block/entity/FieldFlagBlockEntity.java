@@ -38,6 +38,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -119,7 +120,7 @@ public class FieldFlagBlockEntity extends BlockEntity {
                 .map(id -> new WorkstationWorker(
                         id,
                         assignedVillagerNames.getOrDefault(id, ""),
-                        assignedVillagerLevels.getOrDefault(id, -2)))
+                        assignedVillagerLevels.getOrDefault(id, WorkstationWorker.LEVEL_UNKNOWN)))
                 .sorted(Comparator.comparing(
                         (WorkstationWorker worker) -> worker.name().isEmpty()
                 ).thenComparing(
@@ -173,7 +174,7 @@ public class FieldFlagBlockEntity extends BlockEntity {
         }
         if (changed) {
             setChanged();
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
     public Optional<UUID> getStewardId() {
@@ -196,7 +197,7 @@ public class FieldFlagBlockEntity extends BlockEntity {
         this.fieldNumber = normalizedNumber;
         setChanged();
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -310,7 +311,7 @@ public class FieldFlagBlockEntity extends BlockEntity {
         int full = StorageContainerResolver.countFull(level, getLinkedStoragePositions());
         if (full != fullStorageCount) {
             fullStorageCount = full;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -763,13 +764,13 @@ public class FieldFlagBlockEntity extends BlockEntity {
     }
 
     /**
-     * Saves the change, syncs it to clients with flag 3 and refreshes the farm registry. Each
+     * Saves the change, syncs it to clients with Block.UPDATE_ALL and refreshes the farm registry. Each
      * mutator calls this once its state has changed.
      */
     private void markUpdated() {
         setChanged();
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             FarmRegistry.update(this);
         }
     }

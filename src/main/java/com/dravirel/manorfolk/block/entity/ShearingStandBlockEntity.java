@@ -43,6 +43,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -188,7 +189,7 @@ public final class ShearingStandBlockEntity extends BlockEntity implements MenuP
     public List<WorkstationWorker> getAssignedWorkers() {
         return workers.entrySet().stream()
                 .map(e -> new WorkstationWorker(e.getKey(), e.getValue(),
-                        workerLevels.getOrDefault(e.getKey(), -2),
+                        workerLevels.getOrDefault(e.getKey(), WorkstationWorker.LEVEL_UNKNOWN),
                         workerStatus.getOrDefault(e.getKey(), "")))
                 .toList();
     }
@@ -669,9 +670,9 @@ public final class ShearingStandBlockEntity extends BlockEntity implements MenuP
     private void sync() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            // Flag 3 marks the block for neighbour update and sends it to clients, which then read
+            // Block.UPDATE_ALL marks the block for neighbour update and sends it to clients, which then read
             // getUpdatePacket.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
