@@ -229,28 +229,28 @@ public final class ChoppingBlockMenu extends AbstractContainerMenu {
         if (!this.station.canEdit(player)) return false;
         // This range covers ids 300 to 313. For example, 301 moves the plank target by -1 and 313
         // moves the stripped target by +10.
-        if (id >= 300 && id < 300 + 10 + SAW_STEPS.length) {
+        if (id >= SAW_PLANKS && id < SAW_STRIPPED + SAW_STEPS.length) {
             // The last digit picks the step; ids below 310 change the plank target.
             final int step = id % 10;
             // Ids 304 to 309 have no step and are rejected.
             if (step >= SAW_STEPS.length) return false;
-            this.station.changeSawTarget(id < 310, SAW_STEPS[step]);
-        } else if (id >= 400 && id < 600) {
+            this.station.changeSawTarget(id < SAW_STRIPPED, SAW_STEPS[step]);
+        } else if (id >= PLANK_WOOD && id < 600) {
             // 400+n chooses plank wood, 500+n stripped wood; n is one-based.
-            final boolean planks = id < 500;
+            final boolean planks = id < STRIPPED_WOOD;
             // For example, 401 selects plank wood index 0 and 502 selects stripped wood index 1.
-            this.station.chooseWood(planks, id - (planks ? 400 : 500) - 1);
+            this.station.chooseWood(planks, id - (planks ? PLANK_WOOD : STRIPPED_WOOD) - 1);
         } else if (id >= 0 && id < 264) {
             if (id <= 1) {
                 this.station.setReplant(id == 1);
-            } else if (id >= 100) {
+            } else if (id >= REMOVE_TREE) {
                 // The tree index is re-checked against the station's current list.
                 final List<TreeSite> sites = this.station.trees();
                 final int slot = id % 100;
                 // With 3 trees, 102 and 202 are accepted, while 103 and 203 are rejected.
-                if (slot >= sites.size() || id >= 200 + sites.size()
-                        || (id < 200 && id >= 100 + sites.size())) return false;
-                if (id >= 200) {
+                if (slot >= sites.size() || id >= RETRY_TREE + sites.size()
+                        || (id < RETRY_TREE && id >= REMOVE_TREE + sites.size())) return false;
+                if (id >= RETRY_TREE) {
                     this.station.retryTree(sites.get(slot));
                 } else {
                     this.station.removeTree(sites.get(slot));

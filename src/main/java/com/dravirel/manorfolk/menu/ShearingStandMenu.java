@@ -159,11 +159,11 @@ public final class ShearingStandMenu extends AbstractContainerMenu {
         if (!this.station.canEdit(player)) return false;
         // Accepts ids 100 to 207: 100+i removes pen i and 200+i rechecks it, with i limited to 0
         // through 7.
-        if (id >= 100 && id < 108 + 100) {
+        if (id >= REMOVE_PEN && id < RETRY_PEN + ShearingStandBlockEntity.MAX_PENS) {
             final int pen = id % 100;
             // The pen index is re-checked against the stand's current list.
-            if (pen >= this.station.pens().size() || pen >= 8) return false;
-            if (id >= 200) {
+            if (pen >= this.station.pens().size() || pen >= ShearingStandBlockEntity.MAX_PENS) return false;
+            if (id >= RETRY_PEN) {
                 this.station.recheckPen(pen);
             } else {
                 this.station.removePen(pen);
