@@ -148,7 +148,7 @@ public final class ChoppingBlockMenu extends AbstractContainerMenu {
      * Goes through the live lookup, not the captured station, so it also works on the client and
      * returns null once the block entity is gone.
      */
-    public ChoppingBlockEntity stand() {
+    public ChoppingBlockEntity station() {
         return currentStation();
     }
 

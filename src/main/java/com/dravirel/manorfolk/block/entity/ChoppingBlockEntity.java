@@ -305,20 +305,20 @@ public final class ChoppingBlockEntity extends BlockEntity implements MenuProvid
     }
 
     public boolean isHarvestArea(BlockPos pos) {
-        // horizontalDistance returns the squared distance, so 144 is 12 blocks. Example: root
+        // The distance is squared, so 144 is 12 blocks. Example: root
         // (0,64,0) and pos (12,100,0) give 144 and a height gap of 36, so the position counts;
         // (9,64,9) gives 162 and does not. Marked trees count with no expiry, while remembered
         // areas count only until their end time, and only once a level is set.
         return this.trees.stream().anyMatch(t ->
-                Math.abs(t.root.getY() - pos.getY()) <= 42 && horizontalDistance(t.root, pos) <= 144.0D)
+                Math.abs(t.root.getY() - pos.getY()) <= 42 && horizontalDistanceSqr(t.root, pos) <= 144.0D)
                 || this.harvestAreas.entrySet().stream().anyMatch(e -> this.level != null
                 && e.getValue() >= this.level.getGameTime()
                 && Math.abs(e.getKey().getY() - pos.getY()) <= 42
-                && horizontalDistance(e.getKey(), pos) <= 144.0D);
+                && horizontalDistanceSqr(e.getKey(), pos) <= 144.0D);
     }
 
     /** Squared horizontal distance between two positions. */
-    private static double horizontalDistance(BlockPos a, BlockPos b) {
+    private static double horizontalDistanceSqr(BlockPos a, BlockPos b) {
         double x = a.getX() - b.getX();
         double z = a.getZ() - b.getZ();
         return x * x + z * z;
