@@ -66,7 +66,7 @@ public final class ChoppingBlockScreen extends AbstractContainerScreen<ChoppingB
             for(int row=0;row<2;row++){final int which=row;ManorfolkButton select=addRenderableWidget(new ManorfolkButton(leftPos+DROP_X,topPos+ROW_Y-2+row*ROW_GAP,20,20,Component.empty(),b->dropdown=dropdown==which?-1:which,ManorfolkButton.Style.DEFAULT){@Override protected void renderLabel(GuiGraphics graphics,int color){ChoppingBlockEntity station=menu.station();ItemStack product=station==null?ItemStack.EMPTY:station.product(which==0);if(product.isEmpty()){graphics.renderItem(new ItemStack(which==0?Items.OAK_PLANKS:Items.STRIPPED_OAK_LOG),getX()+2,getY()+2);graphics.pose().pushPose();graphics.pose().translate(0,0,200);graphics.fill(getX()+2,getY()+2,getX()+18,getY()+18,0xA0E9E6D3);graphics.drawString(font,"?",getX()+8,getY()+6,0xFF5A4A3A,false);graphics.pose().popPose();}else graphics.renderItem(product,getX()+2,getY()+2);}});select.active=editable;}
             String[] labels={"-10","-","+","+10"};int[] xs={214,236,276,292};int[] widths={20,14,14,20};
             // Target adjusters: 300-303 for planks, 310-313 for stripped logs
-            for(int row=0;row<2;row++){int base=row==0?300:310;for(int i=0;i<4;i++){int id=base+i;ManorfolkButton b=addRenderableWidget(new ManorfolkButton(leftPos+xs[i],topPos+ROW_Y+1+row*ROW_GAP,widths[i],16,Component.literal(labels[i]),x->send(id),ManorfolkButton.Style.DEFAULT));b.active=editable;}}
+            for(int row=0;row<2;row++){int base=row==0?ChoppingBlockMenu.SAW_PLANKS:ChoppingBlockMenu.SAW_STRIPPED;for(int i=0;i<4;i++){int id=base+i;ManorfolkButton b=addRenderableWidget(new ManorfolkButton(leftPos+xs[i],topPos+ROW_Y+1+row*ROW_GAP,widths[i],16,Component.literal(labels[i]),x->send(id),ManorfolkButton.Style.DEFAULT));b.active=editable;}}
         }
         if(page==1){
             // Marking trees sends button id 2.
@@ -79,10 +79,10 @@ public final class ChoppingBlockScreen extends AbstractContainerScreen<ChoppingB
                 int treeSlot=treePage*TREES_PER_PAGE+i, rowY=108+i*25;
                 // Remove sends 100 plus the absolute tree index, and inspect sends 200 plus it.
                 // The index counts across pages, not within the shown page.
-                ManorfolkButton remove=addRenderableWidget(new ManorfolkButton(leftPos+306,topPos+rowY+3,14,14,Component.literal("x"),b->send(100+treeSlot),ManorfolkButton.Style.DANGER));
+                ManorfolkButton remove=addRenderableWidget(new ManorfolkButton(leftPos+306,topPos+rowY+3,14,14,Component.literal("x"),b->send(ChoppingBlockMenu.REMOVE_TREE+treeSlot),ManorfolkButton.Style.DANGER));
                 remove.active=editable;
                 // The inspect button appears only for trees whose status needs attention.
-                if(needsAttention(sites.get(treeSlot).status)){ManorfolkButton inspect=addRenderableWidget(new ManorfolkButton(leftPos+288,topPos+rowY+3,14,14,Component.literal("↻"),b->send(200+treeSlot),ManorfolkButton.Style.ACCENT));inspect.active=editable;}
+                if(needsAttention(sites.get(treeSlot).status)){ManorfolkButton inspect=addRenderableWidget(new ManorfolkButton(leftPos+288,topPos+rowY+3,14,14,Component.literal("↻"),b->send(ChoppingBlockMenu.RETRY_TREE+treeSlot),ManorfolkButton.Style.ACCENT));inspect.active=editable;}
             }
             // The replant toggle reads menu.replant() at click time and sends 1 to turn it on or 0
             // to turn it off, so a stale snapshot cannot send the wrong state.
@@ -156,7 +156,7 @@ public final class ChoppingBlockScreen extends AbstractContainerScreen<ChoppingB
     private void renderDropdown(GuiGraphics g,int mx,int my){ChoppingBlockEntity station=menu.station();if(dropdown<0||page!=2||station==null)return;List<net.minecraft.resources.ResourceLocation> names=station.woods();int x=leftPos+DROP_X,y=topPos+ROW_Y-2+dropdown*ROW_GAP+21,height=(names.size()+1)*OPTION_H+4;g.pose().pushPose();g.pose().translate(0,0,400);g.fill(x-1,y-1,x+DROP_W+1,y+height+1,0xFF1D1B19);g.fill(x,y,x+DROP_W,y+height,0xFFE9E6D3);for(int i=0;i<=names.size();i++){int optionY=y+2+i*OPTION_H;boolean hover=mx>=x&&mx<x+DROP_W&&my>=optionY&&my<optionY+OPTION_H;if(hover)g.fill(x+1,optionY,x+DROP_W-1,optionY+OPTION_H,0xFFCED7BB);if(i==0){g.drawString(font,text("saw_no_wood"),x+5,optionY+3,MUTED,false);continue;}ItemStack log=ChoppingBlockEntity.logOf(names.get(i-1));ItemStack product=dropdown==0?Sawing.planksFor(station.getLevel(),log):Sawing.strippedFor(log);if(product.isEmpty())product=log;g.pose().pushPose();g.pose().translate(x+3,optionY+1,0);g.pose().scale(.75f,.75f,1);g.renderItem(product,0,0);g.pose().popPose();g.drawString(font,font.plainSubstrByWidth(product.getHoverName().getString(),108),x+19,optionY+3,INK,false);}if(names.isEmpty())g.drawString(font,text("saw_no_logs"),x+5,y+2+OPTION_H+3,0xFF844B3E,false);g.pose().popPose();}
 
     // Any click closes the dropdown; a hit on an option sends 400+/500+ with its index
-    private boolean clickDropdown(double mx,double my){ChoppingBlockEntity station=menu.station();if(dropdown<0||station==null)return false;List<net.minecraft.resources.ResourceLocation> names=station.woods();int x=leftPos+DROP_X,y=topPos+ROW_Y-2+dropdown*ROW_GAP+21;int picked=dropdown;dropdown=-1;if(mx<x||mx>=x+DROP_W||my<y+2)return true;int option=(int)((my-y-2)/OPTION_H);if(option>names.size())return true;send((picked==0?400:500)+option);return true;}
+    private boolean clickDropdown(double mx,double my){ChoppingBlockEntity station=menu.station();if(dropdown<0||station==null)return false;List<net.minecraft.resources.ResourceLocation> names=station.woods();int x=leftPos+DROP_X,y=topPos+ROW_Y-2+dropdown*ROW_GAP+21;int picked=dropdown;dropdown=-1;if(mx<x||mx>=x+DROP_W||my<y+2)return true;int option=(int)((my-y-2)/OPTION_H);if(option>names.size())return true;send((picked==0?ChoppingBlockMenu.PLANK_WOOD:ChoppingBlockMenu.STRIPPED_WOOD)+option);return true;}
     /**
      * Widgets are laid out in unscaled coordinates, so the pose is scaled and the mouse is divided
      * by scale to match. The dropdown is drawn after super.render so it sits over the buttons.

@@ -142,7 +142,7 @@ public class EstateLedgerScreen extends AbstractContainerScreen<EstateLedgerMenu
             }
             // Button id 1 asks the server to recruit a worker.
             button(44, 279, 212, 24, action("recruit_worker"), Items.VILLAGER_SPAWN_EGG,
-                    b -> sendButton(1), ManorfolkButton.Style.ACCENT);
+                    b -> sendButton(EstateLedgerMenu.RECRUIT_BUTTON), ManorfolkButton.Style.ACCENT);
         } else {
             button(22, 216, 39, 21, Component.literal("-10"), null, b -> adjust(-10), ManorfolkButton.Style.DEFAULT);
             button(65, 216, 34, 21, Component.literal("-1"), null, b -> adjust(-1), ManorfolkButton.Style.DEFAULT);
@@ -163,8 +163,8 @@ public class EstateLedgerScreen extends AbstractContainerScreen<EstateLedgerMenu
     private void transferButton(int x, int y, String label, boolean deposit, boolean all) {
         // Button ids: 2/3 move everything; 2000+/4000+ carry the chosen amount
         addRenderableWidget(new ManorfolkButton(leftPos + x, topPos + y, 130, 25,
-                action(label), b -> sendButton(all ? (deposit ? 2 : 3)
-                        : (deposit ? 2000 : 4000) + transferAmount), ManorfolkButton.Style.ACCENT) {
+                action(label), b -> sendButton(all ? (deposit ? EstateLedgerMenu.DEPOSIT_ALL_BUTTON : EstateLedgerMenu.WITHDRAW_ALL_BUTTON)
+                        : (deposit ? EstateLedgerMenu.DEPOSIT_AMOUNT_BASE : EstateLedgerMenu.WITHDRAW_AMOUNT_BASE) + transferAmount), ManorfolkButton.Style.ACCENT) {
             @Override
             protected void renderLabel(GuiGraphics g, int color) {
                 String arrow = deposit ? all ? ">>" : ">" : all ? "<<" : "<";
@@ -248,7 +248,7 @@ public class EstateLedgerScreen extends AbstractContainerScreen<EstateLedgerMenu
                     // The server is sent the worker's position in the list, not its id: index 3
                     // becomes button 10003. That is why the list must equal the snapshot the rows
                     // were built from.
-                    sendButton(10_000 + index);
+                    sendButton(EstateLedgerMenu.FIRE_BUTTON_BASE + index);
                     pendingFire = null;
                 }
                 rebuild();

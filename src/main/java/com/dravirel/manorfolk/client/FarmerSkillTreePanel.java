@@ -86,7 +86,7 @@ final class FarmerSkillTreePanel {
         // Label layout within the 108 px button: the text squeezed into 74 px, the payment icon at
         // +80, and the cost squeezed into 13 px at +93.
         buy = new ManorfolkButton(left + 298, top + 280, 108, 23, text("buy"),
-                button -> send(0), ManorfolkButton.Style.ACCENT) {
+                button -> send(WorkerInventoryMenu.BUY_POINT_BUTTON), ManorfolkButton.Style.ACCENT) {
             @Override
             protected void renderLabel(GuiGraphics g, int color) {
                 fit(g, getMessage(), getX() + 5, getY() + 8, 74, 0.8F, color);
@@ -98,7 +98,7 @@ final class FarmerSkillTreePanel {
 
         // Button id 0 buys a point; 10 + menu id spends one on that skill.
         add = new ManorfolkButton(left + 298, top + 308, 108, 23, text("add"),
-                button -> send(10 + selected.menuId()),
+                button -> send(WorkerInventoryMenu.SPEND_POINT_BASE + selected.menuId()),
                 ManorfolkButton.Style.ACCENT) {
             @Override
             protected void renderLabel(GuiGraphics g, int color) {

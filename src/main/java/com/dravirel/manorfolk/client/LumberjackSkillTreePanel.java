@@ -62,10 +62,10 @@ final class LumberjackSkillTreePanel {
         });
         // Button id 0 buys a skill point. Spending ids start at 10 and add the selected skill's
         // menuId.
-        buy = new ManorfolkButton(left + 298, top + 280, 108, 23, text("buy"), b -> send(0), ManorfolkButton.Style.ACCENT) {
+        buy = new ManorfolkButton(left + 298, top + 280, 108, 23, text("buy"), b -> send(WorkerInventoryMenu.BUY_POINT_BUTTON), ManorfolkButton.Style.ACCENT) {
             @Override protected void renderLabel(GuiGraphics g, int c) { fit(g, getMessage(), getX() + 5, getY() + 8, 74, 0.8F, c); icon(g, ManorfolkConfig.paymentItem(), getX() + 80, getY() + 6, 11); fit(g, Component.literal("" + ManorfolkConfig.skillPointCost()), getX() + 93, getY() + 8, 13, 0.8F, c); }
         };
-        add = new ManorfolkButton(left + 298, top + 308, 108, 23, text("add"), b -> send(10 + selected.menuId()), ManorfolkButton.Style.ACCENT) {
+        add = new ManorfolkButton(left + 298, top + 308, 108, 23, text("add"), b -> send(WorkerInventoryMenu.SPEND_POINT_BASE + selected.menuId()), ManorfolkButton.Style.ACCENT) {
             @Override protected void renderLabel(GuiGraphics g, int c) { g.drawString(font, "+", getX() + 10, getY() + 7, c, false); centered(g, getMessage(), getX() + 62, getY() + 8, 82, 0.9F, c); }
         };
         addButton.accept(buy); addButton.accept(add); update();

@@ -122,15 +122,15 @@ public final class ShearingStandScreen extends AbstractContainerScreen<ShearingS
             // Button ids sent to the menu are 0/1 breeding, 2 mark pen, 3/4 link and unlink
             // storage, 6/7 herd limit down and up, 8/9 culling, 100 + index remove pen and 200 +
             // index refresh pen.
-            button(12, 300, 154, 23, text("link_storage"), Items.CHEST, () -> send(3),
+            button(12, 300, 154, 23, text("link_storage"), Items.CHEST, () -> send(ShearingStandMenu.LINK_STORAGE),
                     ManorfolkButton.Style.ACCENT)
                     .active = editable;
-            button(174, 300, 154, 23, text("unlink_storage"), Items.BARRIER, () -> send(4),
+            button(174, 300, 154, 23, text("unlink_storage"), Items.BARRIER, () -> send(ShearingStandMenu.UNLINK_STORAGE),
                     ManorfolkButton.Style.DANGER)
                     .active = editable && stand.hasStorage();
         } else if (page == 1) {
             button(198, 76, 122, 22, text("mark_pen"),
-                    ManorfolkItems.FIELD_ASSIGNMENT_CONTRACT.get(), () -> send(2),
+                    ManorfolkItems.FIELD_ASSIGNMENT_CONTRACT.get(), () -> send(ShearingStandMenu.MARK_PEN),
                     ManorfolkButton.Style.WOOD)
                     .active = editable;
             List<Pen> pens = stand.pens();
@@ -143,13 +143,13 @@ public final class ShearingStandScreen extends AbstractContainerScreen<ShearingS
                 // The pen index is encoded in the button id so the menu knows which pen the click
                 // targets.
                 addRenderableWidget(new ManorfolkButton(leftPos + 306, topPos + row + 3, 14, 14,
-                        Component.literal("x"), b -> send(100 + index), ManorfolkButton.Style.DANGER))
+                        Component.literal("x"), b -> send(ShearingStandMenu.REMOVE_PEN + index), ManorfolkButton.Style.DANGER))
                         .active = editable;
                 // Only pens that are not ready get a refresh button, to the left of the remove
                 // button.
                 if (!pens.get(index).ready()) {
                     addRenderableWidget(new ManorfolkButton(leftPos + 288, topPos + row + 3, 14,
-                            14, Component.literal("↻"), b -> send(200 + index),
+                            14, Component.literal("↻"), b -> send(ShearingStandMenu.RETRY_PEN + index),
                             ManorfolkButton.Style.ACCENT))
                             .active = editable;
                 }
@@ -161,18 +161,18 @@ public final class ShearingStandScreen extends AbstractContainerScreen<ShearingS
         } else {
             boolean breeding = menu.breeding();
             button(230, 177, 90, 22, text(breeding ? "enabled" : "disabled"), Items.WHEAT,
-                    () -> send(breeding ? 0 : 1),
+                    () -> send(breeding ? ShearingStandMenu.BREEDING_OFF : ShearingStandMenu.BREEDING_ON),
                     breeding ? ManorfolkButton.Style.TOGGLE_ON : ManorfolkButton.Style.TOGGLE_OFF)
                     .active = editable;
             addRenderableWidget(new ManorfolkButton(leftPos + 250, topPos + 223, 16, 16,
-                    Component.literal("-"), b -> send(6), ManorfolkButton.Style.DEFAULT))
-                    .active = editable && stand.herdLimit() > 2;
+                    Component.literal("-"), b -> send(ShearingStandMenu.LIMIT_DOWN), ManorfolkButton.Style.DEFAULT))
+                    .active = editable && stand.herdLimit() > ShearingStandBlockEntity.MIN_HERD_LIMIT;
             addRenderableWidget(new ManorfolkButton(leftPos + 294, topPos + 223, 16, 16,
-                    Component.literal("+"), b -> send(7), ManorfolkButton.Style.DEFAULT))
+                    Component.literal("+"), b -> send(ShearingStandMenu.LIMIT_UP), ManorfolkButton.Style.DEFAULT))
                     .active = editable && stand.herdLimit() < ManorfolkConfig.maxHerdLimit();
             boolean culling = stand.culling();
             button(230, 255, 90, 22, text(culling ? "enabled" : "disabled"), Items.MUTTON,
-                    () -> send(culling ? 8 : 9),
+                    () -> send(culling ? ShearingStandMenu.CULLING_OFF : ShearingStandMenu.CULLING_ON),
                     culling ? ManorfolkButton.Style.TOGGLE_ON : ManorfolkButton.Style.TOGGLE_OFF)
                     .active = editable && ManorfolkConfig.cullingAllowed();
         }

@@ -98,7 +98,7 @@ final class ShepherdSkillTreePanel {
         }
         // Menu button ids: 0 buys a skill point, 10 + menuId spends one on that skill.
         buy = new ManorfolkButton(left + 298, top + 280, 108, 23, text("buy"),
-                button -> send(0), ManorfolkButton.Style.ACCENT) {
+                button -> send(WorkerInventoryMenu.BUY_POINT_BUTTON), ManorfolkButton.Style.ACCENT) {
             @Override
             protected void renderLabel(GuiGraphics g, int color) {
                 fit(g, getMessage(), getX() + 5, getY() + 8, 74, 0.8F, color);
@@ -108,7 +108,7 @@ final class ShepherdSkillTreePanel {
         };
         // The menu reads ids from 10 upward as "spend a point on the skill with menuId id - 10".
         add = new ManorfolkButton(left + 298, top + 308, 108, 23, text("add"),
-                button -> send(10 + selected.menuId()), ManorfolkButton.Style.ACCENT) {
+                button -> send(WorkerInventoryMenu.SPEND_POINT_BASE + selected.menuId()), ManorfolkButton.Style.ACCENT) {
             @Override
             protected void renderLabel(GuiGraphics g, int color) {
                 g.drawString(ShepherdSkillTreePanel.this.font, "+", getX() + 10, getY() + 7, color, false);

@@ -91,7 +91,7 @@ public class StewardToolScreen extends AbstractContainerScreen<StewardOverviewMe
 	private void addOverviewButtons() {
 		auditButton = iconButton(278, 39, 102, 21, Component.translatable("button.manorfolk.audit_manor"), Items.WRITABLE_BOOK, false, button -> {
 			if (minecraft != null && minecraft.gameMode != null) {
-				minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+				minecraft.gameMode.handleInventoryButtonClick(menu.containerId, StewardOverviewMenu.AUDIT_MANOR_BUTTON);
 				auditCooldown = 40;
 				button.active = false;
 			}
