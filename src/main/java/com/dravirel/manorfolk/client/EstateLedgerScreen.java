@@ -61,8 +61,8 @@ public class EstateLedgerScreen extends AbstractContainerScreen<EstateLedgerMenu
         uiScale = Math.min(1F, Math.min((width - 4F) / imageWidth, (height - 4F) / imageHeight));
         // Layout positions are in unscaled panel units, because render() multiplies everything by
         // uiScale. Centring therefore uses the window size divided by the scale.
-        leftPos = Math.round(((float)width / uiScale - imageWidth) / 2F);
-        topPos = Math.round(((float)height / uiScale - imageHeight) / 2F);
+        leftPos = Math.round((width / uiScale - imageWidth) / 2F);
+        topPos = Math.round((height / uiScale - imageHeight) / 2F);
         rebuild();
     }
 
@@ -187,7 +187,7 @@ public class EstateLedgerScreen extends AbstractContainerScreen<EstateLedgerMenu
 
     private ManorfolkButton button(int x, int y, int w, int h, Component label, net.minecraft.world.item.Item item,
             Button.OnPress press, ManorfolkButton.Style style) {
-        return (ManorfolkButton) addRenderableWidget(new ManorfolkButton(leftPos + x, topPos + y, w, h, label, press, style) {
+        return addRenderableWidget(new ManorfolkButton(leftPos + x, topPos + y, w, h, label, press, style) {
             @Override
             protected void renderLabel(GuiGraphics g, int color) {
                 // With an icon, 19 px are reserved for it and the gap. The icon and label are then

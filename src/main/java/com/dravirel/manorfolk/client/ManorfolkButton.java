@@ -24,7 +24,6 @@ public class ManorfolkButton extends Button {
 
     @Override
     public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        Font font = Minecraft.getInstance().font;
         boolean highlighted = isHoveredOrFocused();
         int fill = style.fill(highlighted);
         // An inactive button gets a grey border and grey text in every style, but its fill still

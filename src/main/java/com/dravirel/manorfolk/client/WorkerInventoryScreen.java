@@ -42,11 +42,11 @@ public class WorkerInventoryScreen extends Screen {
 
     @Override
     protected void init() {
-        int abstractContainerBackdrop = (this.width - IMAGE_WIDTH) / 2;
-        int abstractContainerTop = (this.height - IMAGE_HEIGHT) / 2;
+        int left = (this.width - IMAGE_WIDTH) / 2;
+        int top = (this.height - IMAGE_HEIGHT) / 2;
         // Close button is 13 px square, inset 18 px from the panel's right edge and 5 px from its
         // top.
-        addRenderableWidget(new ManorfolkButton(abstractContainerBackdrop + IMAGE_WIDTH - 18, abstractContainerTop + 5, 13, 13, Component.literal("X"), button -> onClose(), ManorfolkButton.Style.DANGER));
+        addRenderableWidget(new ManorfolkButton(left + IMAGE_WIDTH - 18, top + 5, 13, 13, Component.literal("X"), button -> onClose(), ManorfolkButton.Style.DANGER));
     }
 
     @Override
@@ -71,37 +71,36 @@ public class WorkerInventoryScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        int abstractContainerBackdrop = (this.width - IMAGE_WIDTH) / 2;
-        int abstractContainerTop = (this.height - IMAGE_HEIGHT) / 2;
+        int left = (this.width - IMAGE_WIDTH) / 2;
+        int top = (this.height - IMAGE_HEIGHT) / 2;
         // Two slices of the chest texture: rows 0-70 for the top, then 43 rows from v=126 for the
         // bottom, stitched to 71 + 43 = 114.
-        guiGraphics.blit(INVENTORY_TEXTURE, abstractContainerBackdrop, abstractContainerTop, 0, 0, IMAGE_WIDTH, 71);
-        guiGraphics.blit(INVENTORY_TEXTURE, abstractContainerBackdrop, abstractContainerTop + 71, 0, 126, IMAGE_WIDTH, 43);
+        guiGraphics.blit(INVENTORY_TEXTURE, left, top, 0, 0, IMAGE_WIDTH, 71);
+        guiGraphics.blit(INVENTORY_TEXTURE, left, top + 71, 0, 126, IMAGE_WIDTH, 43);
 
-        guiGraphics.drawString(font, title, abstractContainerBackdrop + 8, abstractContainerTop + 6, 0x404040, false);
-        guiGraphics.drawString(font, Component.translatable("screen.manorfolk.worker_name", villagerName), abstractContainerBackdrop + 8, abstractContainerTop + 18, 0x404040, false);
+        guiGraphics.drawString(font, title, left + 8, top + 6, 0x404040, false);
+        guiGraphics.drawString(font, Component.translatable("screen.manorfolk.worker_name", villagerName), left + 8, top + 18, 0x404040, false);
 
         // With no snapshot, the task reads "Idle" and the slot row stays empty.
         WorkerDataManager.Snapshot work = WorkerDataManager.get(villagerUuid).orElse(null);
-        guiGraphics.drawString(font, Component.translatable("screen.manorfolk.worker_task", work == null ? "Idle" : work.taskName()), abstractContainerBackdrop + 8, abstractContainerTop + 30, 0x404040, false);
+        guiGraphics.drawString(font, Component.translatable("screen.manorfolk.worker_task", work == null ? "Idle" : work.taskName()), left + 8, top + 30, 0x404040, false);
 
         List<ItemStack> stacks = inventoryStacks(work);
-        int inventoryX = abstractContainerBackdrop + 8;
-        int inventoryY = abstractContainerTop + 48;
+        int inventoryX = left + 8;
+        int inventoryY = top + 48;
         // Slots are 18 px apart, so slot 8 starts 144 px right of the first. inventoryStacks
         // yields at most five entries, which fits this row.
         for (int i = 0; i < 9; i++) {
             int slotX = inventoryX + i * 18;
-            int slotY = inventoryY;
             if (i < stacks.size() && !stacks.get(i).isEmpty()) {
-                guiGraphics.renderItem(stacks.get(i), slotX, slotY);
-                guiGraphics.renderItemDecorations(font, stacks.get(i), slotX, slotY);
+                guiGraphics.renderItem(stacks.get(i), slotX, inventoryY);
+                guiGraphics.renderItemDecorations(font, stacks.get(i), slotX, inventoryY);
             }
         }
 
-        guiGraphics.drawString(font, Component.translatable("screen.manorfolk.worker_visible_hand"), abstractContainerBackdrop + 8, abstractContainerTop + 76, 0x404040, false);
-        guiGraphics.renderItem(visibleHandItem, abstractContainerBackdrop + 8, abstractContainerTop + 90);
-        guiGraphics.drawString(font, visibleHandItem.isEmpty() ? Component.translatable("screen.manorfolk.worker_empty_hand") : visibleHandItem.getHoverName(), abstractContainerBackdrop + 30, abstractContainerTop + 94, 0x404040, false);
+        guiGraphics.drawString(font, Component.translatable("screen.manorfolk.worker_visible_hand"), left + 8, top + 76, 0x404040, false);
+        guiGraphics.renderItem(visibleHandItem, left + 8, top + 90);
+        guiGraphics.drawString(font, visibleHandItem.isEmpty() ? Component.translatable("screen.manorfolk.worker_empty_hand") : visibleHandItem.getHoverName(), left + 30, top + 94, 0x404040, false);
         // Called last so the close button is drawn over the panel.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
