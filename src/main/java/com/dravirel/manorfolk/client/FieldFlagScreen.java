@@ -545,7 +545,8 @@ public class FieldFlagScreen extends Screen {
         List<BlockPos> ground = new ArrayList<>(); BlockPos flag = field.getBlockPos();
         // Yields 81 - 1 = 80 positions. Each is made immutable because betweenClosed reuses one
         // mutable position.
-        for (BlockPos pos : BlockPos.betweenClosed(flag.offset(-4, -1, -4), flag.offset(4, -1, 4))) if (!pos.equals(flag.below())) ground.add(pos.immutable());
+        for (BlockPos pos : BlockPos.betweenClosed(flag.offset(-FieldFlagBlockEntity.FIELD_RADIUS, -1, -FieldFlagBlockEntity.FIELD_RADIUS),
+                flag.offset(FieldFlagBlockEntity.FIELD_RADIUS, -1, FieldFlagBlockEntity.FIELD_RADIUS))) if (!pos.equals(flag.below())) ground.add(pos.immutable());
         return ground;
     }
 

@@ -171,7 +171,7 @@ public final class ManorfolkUi {
 		// Level -2 shows the "unknown" text; every other value, including other negatives, is
 		// shown as a number.
 		return switch (level) {
-			case -2 -> Component.translatable(
+			case WorkstationWorker.LEVEL_UNKNOWN -> Component.translatable(
 					"screen.manorfolk.workstation_worker_level_unknown"
 			);
 			default -> Component.translatable("screen.manorfolk.workstation_worker_level", level);

@@ -6,7 +6,9 @@ import com.dravirel.manorfolk.menu.StewardOverviewMenu;
 import com.dravirel.manorfolk.network.BeginBedAssignmentPayload;
 import com.dravirel.manorfolk.network.SetEatHarvestsPayload;
 import com.dravirel.manorfolk.network.UnassignBedPayload;
+import com.dravirel.manorfolk.villager.WorkerInventoryManager;
 import com.dravirel.manorfolk.villager.WorkerLevelManager;
+import com.dravirel.manorfolk.villager.WorkerStatus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -454,7 +456,7 @@ public class StewardToolScreen extends AbstractContainerScreen<StewardOverviewMe
 			// The wrong_profession status shows no detail line. Unloaded workers show the unloaded
 			// notice instead of a status.
 			Component detail = worker.loaded()
-					? worker.status().id().equals("wrong_profession") ? Component.empty()
+					? worker.status() == WorkerStatus.WRONG_PROFESSION ? Component.empty()
 					: Component.translatable("worker_status.manorfolk." + worker.status().id())
 					: Component.translatable("screen.manorfolk.area_unloaded");
 			int color = worker.loaded() && worker.status().isWarning() ? NEED_MISSING_COLOR : MUTED;
@@ -482,7 +484,8 @@ public class StewardToolScreen extends AbstractContainerScreen<StewardOverviewMe
 			// Five provisions per food slot, never less than 5, and the shown count is clamped
 			// into range. Low means at most max(2, max / 2): a maximum of 15 is low at 7 or fewer,
 			// and a maximum of 5 is low at 2 or fewer.
-			int maxProvisions = Math.max(5, WorkerLevelManager.foodSlots(worker.level()) * 5);
+			int maxProvisions = Math.max(WorkerInventoryManager.MAX_PROVISIONS,
+					WorkerLevelManager.foodSlots(worker.level()) * WorkerInventoryManager.MAX_PROVISIONS);
 			int provisions = Math.min(maxProvisions, Math.max(0, worker.provisions()));
 			Component food;
 			int foodColor;

@@ -4,6 +4,7 @@ import com.dravirel.manorfolk.menu.WorkerInventoryMenu;
 import com.dravirel.manorfolk.registry.ManorfolkItems;
 import com.dravirel.manorfolk.villager.LumberjackLevels;
 import com.dravirel.manorfolk.villager.ShepherdLevels;
+import com.dravirel.manorfolk.villager.WorkerInventoryManager;
 import com.dravirel.manorfolk.villager.WorkerLevelManager;
 import com.dravirel.manorfolk.villager.WorkerStatus;
 
@@ -314,13 +315,13 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
 
         // Only the first ten menu slots are drawn here, and inactive ones are skipped. Slots 2 to
         // 5 are the provision slots.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < WorkerInventoryManager.SIZE; i++) {
             Slot slot = menu.getSlot(i);
             if (!slot.isActive()) continue;
             slotFrame(g, x + slot.x, y + slot.y);
             // A locked provision slot that still holds an item shows that item without the lock,
             // but it never gets a ghost hint.
-            if (i >= 2 && i < 6 && !menu.isProvisionUnlocked(i)) {
+            if (i >= WorkerInventoryManager.PROVISIONS_START && i < WorkerInventoryManager.CARRY_START && !menu.isProvisionUnlocked(i)) {
                 if (slot.getItem().isEmpty()) {
                     g.fill(x + slot.x, y + slot.y, x + slot.x + 16, y + slot.y + 16, 0xFF565951);
                     lock(g, x + slot.x + 4, y + slot.y + 3);
@@ -350,7 +351,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
                     ghost(g, new ItemStack(Items.SHEARS), x + slot.x, y + slot.y);
                 } else if (i < 2 && menu.hasFarmerProgress()) {
                     ghost(g, new ItemStack(i == 0 ? Items.IRON_HOE : Items.BUCKET), x + slot.x, y + slot.y);
-                } else if (i >= 2 && i < 6) {
+                } else if (i >= WorkerInventoryManager.PROVISIONS_START && i < WorkerInventoryManager.CARRY_START) {
                     ManorfolkUi.drawProvisionGhost(g, x + slot.x, y + slot.y);
                 }
             }
