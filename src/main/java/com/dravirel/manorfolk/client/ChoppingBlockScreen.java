@@ -27,7 +27,7 @@ public final class ChoppingBlockScreen extends AbstractContainerScreen<ChoppingB
      * dropdown is -1 when closed, 0 for the planks row and 1 for the stripped row.
      */
     private static final int PAPER = 0xFFE0DDC8, SAGE = 0xFFCED7BB, INK = 0xFF303528, MUTED = 0xFF606753; private static final int TREES_PER_PAGE = 3; private int page, treePage, workerPage, workerCount, treeCount, storageCount; private int dropdown = -1; private static final int DROP_X = 20, DROP_W = 132, OPTION_H = 14, ROW_Y = 124, ROW_GAP = 30; private float scale = 1f; private boolean replant, editable; private String statusKey = "";
-    public ChoppingBlockScreen(ChoppingBlockMenu menu, Inventory inventory, Component title){super(menu, inventory, title); imageWidth = 340; imageHeight = 348;}
+    public ChoppingBlockScreen(ChoppingBlockMenu menu, Inventory inventory, Component title){super(menu, inventory, title); imageWidth = ManorfolkUi.WORKSTATION_WIDTH; imageHeight = ManorfolkUi.WORKSTATION_HEIGHT;}
     private Component text(String k, Object... a)
     {
         return Component.translatable("screen.manorfolk.chopping_" + k, a);

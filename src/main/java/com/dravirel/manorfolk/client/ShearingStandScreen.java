@@ -44,8 +44,8 @@ public final class ShearingStandScreen extends AbstractContainerScreen<ShearingS
 
     public ShearingStandScreen(ShearingStandMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 340;
-        this.imageHeight = 348;
+        this.imageWidth = ManorfolkUi.WORKSTATION_WIDTH;
+        this.imageHeight = ManorfolkUi.WORKSTATION_HEIGHT;
     }
 
     private Component text(String key, Object... args) {
