@@ -95,10 +95,10 @@ public final class BedAssignmentOverlay {
         // Layered fills from the outside in: a dark 1 px rim, a 13 px frame, an inner fill, then a
         // 1 px line under the top edge.
         guiGraphics.fill(left - 1, textY - 1, right + 1, textY + 14, 0xCC000000);
-        guiGraphics.fill(left, textY, right, textY + 13, 0xFF76521D);
+        guiGraphics.fill(left, textY, right, textY + 13, ManorfolkUi.HERALDIC_GOLD_DARK);
         guiGraphics.fill(left + 1, textY + 1, right - 1, textY + 12, 0xE834251D);
-        guiGraphics.fill(left + 2, textY + 2, right - 2, textY + 3, 0xFF123D29);
-        ManorfolkUi.drawCenteredOutlinedString(guiGraphics, minecraft.font, instruction, centerX, textY + 3, 0xFFE6C469);
+        guiGraphics.fill(left + 2, textY + 2, right - 2, textY + 3, ManorfolkUi.HERALDIC_GREEN);
+        ManorfolkUi.drawCenteredOutlinedString(guiGraphics, minecraft.font, instruction, centerX, textY + 3, ManorfolkUi.HERALDIC_GOLD_LIGHT);
     }
 
     private static boolean requestCancel(PlayerInteractEvent event) {

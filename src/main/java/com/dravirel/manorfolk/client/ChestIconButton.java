@@ -18,9 +18,9 @@ public class ChestIconButton extends Button {
         int left = getX();
         int top = getY();
         // Keyboard focus lightens the fill the same way hover does.
-        int fill = isHoveredOrFocused() ? 0xFF507E5B : 0xFF3F6948;
+        int fill = isHoveredOrFocused() ? ManorfolkUi.GREEN_HOVER : ManorfolkUi.GREEN;
 
-        guiGraphics.fill(left, top, getRight(), getBottom(), 0xFF1D1B19);
+        guiGraphics.fill(left, top, getRight(), getBottom(), ManorfolkUi.FRAME_DARK);
         guiGraphics.fill(left + 1, top + 1, getRight() - 1, getBottom() - 1, fill);
         guiGraphics.fill(left + 2, top + 2, getRight() - 2, top + 3, 0xFF6F9677);
         guiGraphics.fill(left + 2, getBottom() - 3, getRight() - 2, getBottom() - 2, 0xFF294C31);

@@ -289,7 +289,7 @@ public class EstateLedgerScreen extends AbstractContainerScreen<EstateLedgerMenu
             }
         }
         icon(g, Items.WRITABLE_BOOK, x + 13, y + 9, 16);
-        ManorfolkUi.drawOutlinedString(g, font, title, x + 34, y + 13, 0xFFF4F1E8);
+        ManorfolkUi.drawOutlinedString(g, font, title, x + 34, y + 13, ManorfolkUi.TEXT_LIGHT);
         if (page == Page.ROSTER) {
             renderRoster(g, x, y);
         } else {

@@ -274,7 +274,7 @@ public class FieldFlagScreen extends Screen {
         ManorfolkUi.drawPanel(g, font, Component.empty(), x, y, PANEL_WIDTH, PANEL_HEIGHT);
         ManorfolkUi.drawWorkstationPaper(g, x, y, PANEL_WIDTH, PANEL_HEIGHT);
         g.renderItem(new ItemStack(ManorfolkBlocks.FIELD_FLAG.get()), x + 13, y + 9);
-        fitted(g, heading, x + 35, y + 13, 269, 0xFFF4F1E8, 1F);
+        fitted(g, heading, x + 35, y + 13, 269, ManorfolkUi.TEXT_LIGHT, 1F);
         if (confirmClear) { card(g, x + 12, y + 68, 316, 195, SAGE); g.renderItem(new ItemStack(Items.IRON_HOE), x + 162, y + 85);
             centered(g, text("clear_confirm_title"), y + 117, INK); centered(g, text("clear_confirm_loss"), y + 143, 0xFF844B3E);
             centered(g, text("clear_confirm_preserve"), y + 165, MUTED); centered(g, text("clear_confirm_replant"), y + 183, MUTED); }
@@ -456,7 +456,7 @@ public class FieldFlagScreen extends Screen {
         @Override public void onPress() { openDropdown = this; }
 
         @Override public void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-            g.fill(getX(), getY(), getRight(), getBottom(), 0xFF1D1B19);
+            g.fill(getX(), getY(), getRight(), getBottom(), ManorfolkUi.FRAME_DARK);
             g.fill(getX() + 1, getY() + 1, getRight() - 1, getBottom() - 1, isHoveredOrFocused() ? 0xFF969B94 : 0xFF747D74);
             g.fill(getX() + 2, getY() + 2, getRight() - 2, getY() + 3, 0xFFABB3AA);
             g.fill(getX() + 2, getBottom() - 3, getRight() - 2, getBottom() - 2, 0xFF535E55);
@@ -469,7 +469,7 @@ public class FieldFlagScreen extends Screen {
         void renderChoices(GuiGraphics g, int mouseX, int mouseY) {
             int top = popupY();
             g.pose().pushPose(); g.pose().translate(0, 0, 500);
-            g.fill(getX() - 1, top - 1, getRight() + 1, top + visibleRows() * 20 + 1, 0xFF1D1B19);
+            g.fill(getX() - 1, top - 1, getRight() + 1, top + visibleRows() * 20 + 1, ManorfolkUi.FRAME_DARK);
             for (int i = scroll; i < Math.min(choices.size(), scroll + visibleRows()); i++) {
                 int row = top + (i - scroll) * 20;
                 boolean hover = mouseX >= getX() && mouseX < getRight() && mouseY >= row && mouseY < row + 20;
@@ -481,7 +481,7 @@ public class FieldFlagScreen extends Screen {
                 // 80, and the offset is 40 * scroll / 3. This ranges from 0 to 40 as scroll goes
                 // from 0 to 3.
                 int track = visibleRows() * 20, thumb = track * visibleRows() / choices.size(), offset = (track - thumb) * scroll / (choices.size() - visibleRows());
-                g.fill(getRight() - 4, top, getRight() - 1, top + track, 0xFF1D1B19); g.fill(getRight() - 4, top + offset, getRight() - 1, top + offset + thumb, 0xFFC7C9AB);
+                g.fill(getRight() - 4, top, getRight() - 1, top + track, ManorfolkUi.FRAME_DARK); g.fill(getRight() - 4, top + offset, getRight() - 1, top + offset + thumb, 0xFFC7C9AB);
             }
             g.pose().popPose();
         }

@@ -28,7 +28,7 @@ public class ManorfolkButton extends Button {
         int fill = style.fill(highlighted);
         // An inactive button gets a grey border and grey text in every style, but its fill still
         // follows the style.
-        int border = active ? 0xFF1D1B19 : 0xFF555552;
+        int border = active ? ManorfolkUi.FRAME_DARK : 0xFF555552;
         int textColor = active ? style.textColor() : 0xFF8C8C88;
 
         // Order matters: border first, fill inset by 1 over it, then a 1-pixel highlight row near

@@ -25,10 +25,10 @@ public class ManorfolkToggleIconButton extends Button {
     public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         boolean hovered = isHoveredOrFocused();
         // Green face when enabled, red when disabled; lighter while hovered or focused.
-        int border = 0xFF1D1B19;
+        int border = ManorfolkUi.FRAME_DARK;
         int fill = enabled
-                ? (hovered ? 0xFF507E5B : 0xFF3F6948)
-                : (hovered ? 0xFF93504A : 0xFF7A3D38);
+                ? (hovered ? ManorfolkUi.GREEN_HOVER : ManorfolkUi.GREEN)
+                : (hovered ? ManorfolkUi.RED_HOVER : ManorfolkUi.RED);
         int stampOuter = hovered ? 0xFFC7C7BE : (enabled ? 0xFF6F9677 : 0xFFB36C64); // highlights (lighter on hover)
         int stampInner = enabled ? 0xFF294C31 : 0xFF542723;                          // shadows
 

@@ -314,7 +314,7 @@ public final class ShearingStandScreen extends AbstractContainerScreen<ShearingS
         ManorfolkUi.drawPanel(g, font, Component.empty(), x, y, imageWidth, imageHeight);
         ManorfolkUi.drawWorkstationPaper(g, x, y, imageWidth, imageHeight);
         icon(g, Items.SHEARS, 13, 9, 16);
-        ManorfolkUi.drawOutlinedString(g, font, title, x + 35, y + 13, 0xFFF4F1E8);
+        ManorfolkUi.drawOutlinedString(g, font, title, x + 35, y + 13, ManorfolkUi.TEXT_LIGHT);
         ShearingStandBlockEntity stand = menu.stand();
         if (stand == null) {
             return;

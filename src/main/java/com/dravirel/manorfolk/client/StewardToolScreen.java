@@ -841,8 +841,8 @@ public class StewardToolScreen extends AbstractContainerScreen<StewardOverviewMe
 		plain(g, font, text, leftPos + x, topPos + y, INK);
 		int start = leftPos + x + font.width(text) + 8;
 		if (start < leftPos + right) {
-			g.fill(start, topPos + y + 4, leftPos + right, topPos + y + 5, -3564745);
-			g.fill(start, topPos + y + 5, leftPos + right, topPos + y + 6, -9022947);
+			g.fill(start, topPos + y + 4, leftPos + right, topPos + y + 5, ManorfolkUi.HERALDIC_GOLD);
+			g.fill(start, topPos + y + 5, leftPos + right, topPos + y + 6, ManorfolkUi.HERALDIC_GOLD_DARK);
 		}
 	}
 

@@ -61,12 +61,12 @@ public class WorkerChestInventoryScreen extends ContainerScreen {
 
     @Override
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        ManorfolkUi.drawOutlinedString(guiGraphics, font, title, 9, 8, 0xFFF4F1E8);
+        ManorfolkUi.drawOutlinedString(guiGraphics, font, title, 9, 8, ManorfolkUi.TEXT_LIGHT);
         // renderLabels coordinates are relative to leftPos/topPos.
-        ManorfolkUi.drawOutlinedString(guiGraphics, font, Component.literal("Tools"), 8, 40, 0xFFF4F1E8);
-        ManorfolkUi.drawOutlinedString(guiGraphics, font, Component.literal("Carry"), 48, 40, 0xFFF4F1E8);
+        ManorfolkUi.drawOutlinedString(guiGraphics, font, Component.literal("Tools"), 8, 40, ManorfolkUi.TEXT_LIGHT);
+        ManorfolkUi.drawOutlinedString(guiGraphics, font, Component.literal("Carry"), 48, 40, ManorfolkUi.TEXT_LIGHT);
         ManorfolkUi.drawOutlinedString(guiGraphics, font, playerInventoryTitle, inventoryLabelX, inventoryLabelY,
-                0xFFF4F1E8);
+                ManorfolkUi.TEXT_LIGHT);
     }
 
     @Override

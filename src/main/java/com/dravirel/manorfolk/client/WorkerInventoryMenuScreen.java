@@ -227,7 +227,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
     private void drawIdentity(GuiGraphics g, int x, int y) {
         Villager villager = worker();
         int px = x + 18, py = y + 57;
-        g.fill(px, py, px + 28, py + 28, 0xFF1D1B19);
+        g.fill(px, py, px + 28, py + 28, ManorfolkUi.FRAME_DARK);
         g.fill(px + 1, py + 1, px + 27, py + 27, 0xFF858D79);
         if (villager != null) {
             // Render the full standing body rather than the current pose.
@@ -586,7 +586,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
     }
 
     private void slotFrame(GuiGraphics g, int x, int y) {
-        g.fill(x - 2, y - 2, x + 18, y + 18, 0xFF1D1B19);
+        g.fill(x - 2, y - 2, x + 18, y + 18, ManorfolkUi.FRAME_DARK);
         g.fill(x - 1, y - 1, x + 17, y + 17, 0xFF9AA68B);
         g.fill(x, y, x + 16, y + 16, 0xFF77816D);
         g.fill(x, y, x + 16, y + 1, 0xFF59634F);
@@ -614,7 +614,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
         g.fill(x - 1, y - 1, x + width + 1, y + 11, 0xFF566548);
         g.fill(x, y, x + width, y + 10, 0xFFA9B39A);
         g.fill(x, y, x + filled, y + 10, 0xFF527D48);
-        ManorfolkUi.drawCenteredOutlinedString(g, font, label, x + width / 2, y + 1, 0xFFF4F1E8);
+        ManorfolkUi.drawCenteredOutlinedString(g, font, label, x + width / 2, y + 1, ManorfolkUi.TEXT_LIGHT);
     }
 
     /**
