@@ -101,11 +101,11 @@ final class LumberjackSkillTreePanel {
         // Connector line from each skill's prerequisite down to the skill
         for (Node node : NODES) if (node.skill.prerequisite() != null) {
             Node parent = NODES.stream().filter(n -> n.skill == node.skill.prerequisite()).findFirst().orElseThrow();
-            int branch = unlocked(node.skill) ? 0xFF4C7546 : 0xFF7A816F;
+            int color = unlocked(node.skill) ? 0xFF4C7546 : 0xFF7A816F;
             // This is a 3-pixel vertical bar near the middle of the 34-wide tile. It runs from
             // inside the parent's rank plate (y + 39) to the child's top edge and turns green once
             // the child is unlocked.
-            g.fill(left + node.x + 15, top + parent.y + 39, left + node.x + 18, top + node.y + 1, branch);
+            g.fill(left + node.x + 15, top + parent.y + 39, left + node.x + 18, top + node.y + 1, color);
         }
         panel(g, 12, 272, 396, 74, 0xFFD8DEC4, 0xFF768467); panel(g, 18, 281, 34, 38, 0xFF686D5E, 0xFF33362E); icon(g, item(selected), left + 22, top + 286, 26);
         wrapped(g, name(selected), 58, 282, 89, 0.9F, 3, INK); fit(g, text("rank", rank(selected), selected.maxRank()), left + 58, top + 314, 90, 0.9F, MUTED);
@@ -179,7 +179,7 @@ final class LumberjackSkillTreePanel {
      * Draws an outer border colour, a fill inset by 1 pixel, and a translucent 1-pixel shine along
      * the top.
      */
-    private void panel(GuiGraphics g, int x, int y, int w, int h, int f, int border) { g.fill(left + x, top + y, left + x + w, top + y + h, border); g.fill(left + x + 1, top + y + 1, left + x + w - 1, top + y + h - 1, f); g.fill(left + x + 2, top + y + 1, left + x + w - 2, top + y + 2, 0x66FFFFFF); }
+    private void panel(GuiGraphics g, int x, int y, int w, int h, int fill, int border) { g.fill(left + x, top + y, left + x + w, top + y + h, border); g.fill(left + x + 1, top + y + 1, left + x + w - 1, top + y + h - 1, fill); g.fill(left + x + 2, top + y + 1, left + x + w - 2, top + y + 2, 0x66FFFFFF); }
     /**
      * Item icons render at 16 pixels, so size 24 scales by 1.5.
      */

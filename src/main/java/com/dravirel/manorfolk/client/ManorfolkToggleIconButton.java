@@ -29,15 +29,15 @@ public class ManorfolkToggleIconButton extends Button {
         int fill = enabled
                 ? (hovered ? ManorfolkUi.GREEN_HOVER : ManorfolkUi.GREEN)
                 : (hovered ? ManorfolkUi.RED_HOVER : ManorfolkUi.RED);
-        int stampOuter = hovered ? 0xFFC7C7BE : (enabled ? 0xFF6F9677 : 0xFFB36C64); // highlights (lighter on hover)
-        int stampInner = enabled ? 0xFF294C31 : 0xFF542723;                          // shadows
+        int highlight = hovered ? 0xFFC7C7BE : (enabled ? 0xFF6F9677 : 0xFFB36C64); // highlights (lighter on hover)
+        int shadow = enabled ? 0xFF294C31 : 0xFF542723;                          // shadows
 
         // The order matters because each fill paints over the last. For a 20x20 button, the fill
         // covers 18x18 and the two strips are 16x1.
         guiGraphics.fill(getX(), getY(), getRight(), getBottom(), border); // 1px outline
         guiGraphics.fill(getX() + 1, getY() + 1, getRight() - 1, getBottom() - 1, fill);
-        guiGraphics.fill(getX() + 2, getY() + 2, getRight() - 2, getY() + 3, stampOuter);        // top
-        guiGraphics.fill(getX() + 2, getBottom() - 3, getRight() - 2, getBottom() - 2, stampInner); // bottom
+        guiGraphics.fill(getX() + 2, getY() + 2, getRight() - 2, getY() + 3, highlight);        // top
+        guiGraphics.fill(getX() + 2, getBottom() - 3, getRight() - 2, getBottom() - 2, shadow); // bottom
 
         // Integer division means odd sizes round the centre toward the top left.
         int cx = getX() + getWidth() / 2;

@@ -131,10 +131,10 @@ final class SeasonPlanIcons {
             for (int c = 0; c < rows[r].length(); c++) {
                 char k = rows[r].charAt(c);
                 // Outline colour; winter uses a bluer one.
-                int deck = season == PlantingSeason.WINTER ? 0xFF304B60 : 0xFF302C21;
+                int outline = season == PlantingSeason.WINTER ? 0xFF304B60 : 0xFF302C21;
                 // Every listed colour has full alpha, so none of them equals 0.
                 int argb = switch (k) {
-                    case '#' -> deck;    // the outline
+                    case '#' -> outline;    // the outline
                     case 'w' -> 0xFFEEEBDD; // calendar page
                     case 'g' -> 0xFF96998F; // calendar day squares
                     case 'h' -> 0xFFBCB5A3; // calendar rings

@@ -46,10 +46,10 @@ public final class SelectionHighlightOverlay {
     /**
      * Highlight these blocks until {@code gameTime} (a level game time, in ticks).
      */
-    public static void set(List<BlockPos> corners, long gameTime) {
+    public static void set(List<BlockPos> blocks, long gameTime) {
         // The list is stored as passed in, so later changes to it by the caller show up in the
         // highlight.
-        positions = corners;
+        positions = blocks;
         // This is an absolute level game time, not a duration. The highlight still shows on the
         // tick equal to it and clears on the next.
         expiresAt = gameTime;

@@ -61,13 +61,13 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
     private float uiScale = 1f;
     private Villager portrait;
     private boolean cursorOccupied;
-    private final FarmerSkillTreePanel skillTree;
+    private final FarmerSkillTreePanel farmerTree;
     private final LumberjackSkillTreePanel lumberjackTree;
     private final ShepherdSkillTreePanel shepherdTree;
 
     public WorkerInventoryMenuScreen(WorkerInventoryMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        skillTree = new FarmerSkillTreePanel(menu);
+        farmerTree = new FarmerSkillTreePanel(menu);
         lumberjackTree = new LumberjackSkillTreePanel(menu);
         shepherdTree = new ShepherdSkillTreePanel(menu);
         // These sizes are provisional; init() sets them again for each tab.
@@ -143,7 +143,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
             } else if (menu.isShepherd()) {
                 shepherdTree.init(leftPos, topPos, widget -> addRenderableWidget(widget));
             } else {
-                skillTree.init(leftPos, topPos, widget -> addRenderableWidget(widget));
+                farmerTree.init(leftPos, topPos, widget -> addRenderableWidget(widget));
             }
         }
         updateTabs();
@@ -202,7 +202,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
             case SKILL_TREE -> {
                 if (menu.isLumberjack()) lumberjackTree.render(g);
                 else if (menu.isShepherd()) shepherdTree.render(g);
-                else skillTree.render(g);
+                else farmerTree.render(g);
             }
             case INFO -> drawInfo(g, x, y);
         }
@@ -658,7 +658,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
             Component tree = activeTab != Tab.SKILL_TREE ? null
                     : menu.isLumberjack() ? lumberjackTree.tooltip(lx - leftPos, ly - topPos)
                     : menu.isShepherd() ? shepherdTree.tooltip(lx - leftPos, ly - topPos)
-                    : skillTree.tooltip(lx - leftPos, ly - topPos);
+                    : farmerTree.tooltip(lx - leftPos, ly - topPos);
             if (tree != null) {
                 g.renderTooltip(font, font.split(tree, 230), mx, my);
                 g.flush();

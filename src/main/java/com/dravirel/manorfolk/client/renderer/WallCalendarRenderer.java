@@ -28,7 +28,7 @@ public final class WallCalendarRenderer implements BlockEntityRenderer<WallCalen
      * One reused item frame per calendar, set as the stack's entity representation
      * while it is rendered, instead of creating one per render call.
      */
-    private final Map<WallCalendarBlockEntity, ItemFrame> displayContexts = new WeakHashMap<>();
+    private final Map<WallCalendarBlockEntity, ItemFrame> displayFrames = new WeakHashMap<>();
 
     /** The renderer provider context supplies the item renderer. */
     public WallCalendarRenderer(BlockEntityRendererProvider.Context context) {
@@ -53,7 +53,7 @@ public final class WallCalendarRenderer implements BlockEntityRenderer<WallCalen
         Direction face = calendar.getBlockState().getValue(WallCalendarBlock.FACING);
         // Keys are held weakly, so the frame for a calendar goes once nothing else references it.
         // The facing is captured only when the frame is first created.
-        ItemFrame display = displayContexts.computeIfAbsent(
+        ItemFrame display = displayFrames.computeIfAbsent(
             calendar,
             c -> new ItemFrame(c.getLevel(), c.getBlockPos(), face)
         );
