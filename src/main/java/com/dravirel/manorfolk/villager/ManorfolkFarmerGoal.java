@@ -1799,14 +1799,14 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
 
     private boolean canDepositCarriedItems(ServerLevel level, BlockPos chestPos) {
         return WorkerDelivery.canDeliver(
-                WorkerInventoryManager.get(this.villager.getUUID()), 6,
-                10, getContainer(level, chestPos), this::shouldDepositCarryStack);
+                WorkerInventoryManager.get(this.villager.getUUID()), WorkerInventoryManager.CARRY_START,
+                WorkerInventoryManager.USED_SIZE, getContainer(level, chestPos), this::shouldDepositCarryStack);
     }
 
     private boolean canDepositEndOfDayCarriedItems(ServerLevel level, BlockPos chestPos) {
         return WorkerDelivery.canDeliver(
-                WorkerInventoryManager.get(this.villager.getUUID()), 6,
-                10, getContainer(level, chestPos), this::shouldDepositEndOfDayStack);
+                WorkerInventoryManager.get(this.villager.getUUID()), WorkerInventoryManager.CARRY_START,
+                WorkerInventoryManager.USED_SIZE, getContainer(level, chestPos), this::shouldDepositEndOfDayStack);
     }
 
     private boolean containerCanAccept(ServerLevel level, BlockPos chestPos, ItemStack stack) {
@@ -1819,26 +1819,26 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
 
     private boolean hasDepositableCarriedItems() {
         return WorkerDelivery.hasItems(
-                WorkerInventoryManager.get(this.villager.getUUID()), 6,
-                10, this::shouldDepositCarryStack);
+                WorkerInventoryManager.get(this.villager.getUUID()), WorkerInventoryManager.CARRY_START,
+                WorkerInventoryManager.USED_SIZE, this::shouldDepositCarryStack);
     }
 
     private boolean hasEndOfDayCarriedItems() {
         return WorkerDelivery.hasItems(
-                WorkerInventoryManager.get(this.villager.getUUID()), 6,
-                10, this::shouldDepositEndOfDayStack);
+                WorkerInventoryManager.get(this.villager.getUUID()), WorkerInventoryManager.CARRY_START,
+                WorkerInventoryManager.USED_SIZE, this::shouldDepositEndOfDayStack);
     }
 
     private void depositCarriedItems(ServerLevel level, BlockPos chestPos) {
         WorkerDelivery.deliver(
-                WorkerInventoryManager.get(this.villager.getUUID()), 6,
-                10, getContainer(level, chestPos), this::shouldDepositCarryStack);
+                WorkerInventoryManager.get(this.villager.getUUID()), WorkerInventoryManager.CARRY_START,
+                WorkerInventoryManager.USED_SIZE, getContainer(level, chestPos), this::shouldDepositCarryStack);
     }
 
     private void depositEndOfDayCarriedItems(ServerLevel level, BlockPos chestPos) {
         WorkerDelivery.deliver(
-                WorkerInventoryManager.get(this.villager.getUUID()), 6,
-                10, getContainer(level, chestPos), this::shouldDepositEndOfDayStack);
+                WorkerInventoryManager.get(this.villager.getUUID()), WorkerInventoryManager.CARRY_START,
+                WorkerInventoryManager.USED_SIZE, getContainer(level, chestPos), this::shouldDepositEndOfDayStack);
     }
 
     /**
@@ -1960,8 +1960,8 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
     private int carriedSeedTotal() {
         Container inventory = WorkerInventoryManager.get(this.villager.getUUID());
         int total = 0;
-        // Slots 6 to 9 are scanned; the delivery helpers are passed the same bounds, 6 and 10.
-        for (int slot = 6; slot < 10; slot++) {
+        // The carry slots are scanned, the same bounds the delivery helpers are passed.
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (isSeedCarryItem(stack)) {
                 total += stack.getCount();
@@ -1973,7 +1973,7 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
     private int carriedCropTotal() {
         Container inventory = WorkerInventoryManager.get(this.villager.getUUID());
         int total = 0;
-        for (int slot = 6; slot < 10; slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (isCropCarryItem(stack)) {
                 total += stack.getCount();

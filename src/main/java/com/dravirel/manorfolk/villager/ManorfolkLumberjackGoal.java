@@ -350,7 +350,7 @@ public final class ManorfolkLumberjackGoal extends Goal implements WorkerStation
         SimpleContainer inventory = WorkerInventoryManager.get(id());
         int count = 0;
         // Slots 6 to 9 are the carry slots; slot 0 holds the axe and slot 1 the saw.
-        for (int slot = 6; slot < 10; slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) {
             if (wanted.test(inventory.getItem(slot))) count += inventory.getItem(slot).getCount();
         }
         return count;
@@ -358,7 +358,7 @@ public final class ManorfolkLumberjackGoal extends Goal implements WorkerStation
 
     private ItemStack carriedLog(Sawing.Product product, Item wood) {
         SimpleContainer inventory = WorkerInventoryManager.get(id());
-        for (int slot = 6; slot < 10; slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (stack.is(wood) && !Sawing.make(level(), stack, product).isEmpty()) return stack;
         }
@@ -530,14 +530,14 @@ public final class ManorfolkLumberjackGoal extends Goal implements WorkerStation
     }
 
     private boolean hasDelivery() {
-        return WorkerDelivery.hasItems(WorkerInventoryManager.get(id()), 6, 10, deliverable());
+        return WorkerDelivery.hasItems(WorkerInventoryManager.get(id()), WorkerInventoryManager.CARRY_START, WorkerInventoryManager.USED_SIZE, deliverable());
     }
 
     private boolean planDelivery(List<BlockPos> storages) {
         if (!hasDelivery()) { status(WorkerStatus.CARRY_FULL); return false; }
         SimpleContainer inventory = WorkerInventoryManager.get(id());
         for (BlockPos pos : storages) {
-            if (WorkerDelivery.canDeliver(inventory, 6, 10, container(pos), deliverable())) {
+            if (WorkerDelivery.canDeliver(inventory, WorkerInventoryManager.CARRY_START, WorkerInventoryManager.USED_SIZE, container(pos), deliverable())) {
                 target = pos;
                 action = Action.DEPOSIT;
                 return true;
@@ -953,7 +953,7 @@ public final class ManorfolkLumberjackGoal extends Goal implements WorkerStation
         if (--delay > 0) return;
         if (action == Action.PLANT) plant();
         else if (action == Action.DEPOSIT) {
-            WorkerDelivery.deliver(WorkerInventoryManager.get(id()), 6, 10, container(target), deliverable());
+            WorkerDelivery.deliver(WorkerInventoryManager.get(id()), WorkerInventoryManager.CARRY_START, WorkerInventoryManager.USED_SIZE, container(target), deliverable());
             // Recounts sawn stock after a delivery so the next sawing plan sees new shortfalls.
             station.countSawnStock();
         }
@@ -1058,7 +1058,7 @@ public final class ManorfolkLumberjackGoal extends Goal implements WorkerStation
     private int carryRoom() {
         SimpleContainer inventory = WorkerInventoryManager.get(id());
         int carried = 0;
-        for (int slot = 6; slot < 10; slot++) carried += inventory.getItem(slot).getCount();
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) carried += inventory.getItem(slot).getCount();
         // Capacity counts items across the four carry slots, not stacks: capacity 64 with 40
         // carried leaves 24, and a result below zero is clamped to 0.
         return Math.max(0, LumberjackLevels.carryCapacity(worker) - carried);

@@ -215,7 +215,7 @@ public final class ManorfolkShepherdGoal extends Goal implements WorkerStationar
     private int carried() {
         SimpleContainer inventory = WorkerInventoryManager.get(id());
         int total = 0;
-        for (int slot = 6; slot < 10; slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) {
             var stack = inventory.getItem(slot);
             if (!stack.is(Items.WHEAT)) total += stack.getCount();
         }
@@ -229,8 +229,8 @@ public final class ManorfolkShepherdGoal extends Goal implements WorkerStationar
 
     private int wheat() { return WorkerInventoryManager.count(id(), Items.WHEAT); }
     private boolean hasDelivery() {
-        return WorkerDelivery.hasItems(WorkerInventoryManager.get(id()), 6,
-            10, deliverable());
+        return WorkerDelivery.hasItems(WorkerInventoryManager.get(id()), WorkerInventoryManager.CARRY_START,
+            WorkerInventoryManager.USED_SIZE, deliverable());
     }
 
     private Container container(BlockPos pos) {
@@ -452,8 +452,8 @@ public final class ManorfolkShepherdGoal extends Goal implements WorkerStationar
     private boolean planDelivery(List<BlockPos> storages) {
         var inventory = WorkerInventoryManager.get(id());
         for (BlockPos pos : storages) {
-            if (WorkerDelivery.canDeliver(inventory, 6,
-                    10, container(pos), deliverable())) {
+            if (WorkerDelivery.canDeliver(inventory, WorkerInventoryManager.CARRY_START,
+                    WorkerInventoryManager.USED_SIZE, container(pos), deliverable())) {
                 target = pos;
                 action = Action.DEPOSIT;
                 return true;
@@ -584,8 +584,8 @@ public final class ManorfolkShepherdGoal extends Goal implements WorkerStationar
         switch (action) {
             case CULL -> cull();
             case FEED -> feed();
-            case DEPOSIT -> WorkerDelivery.deliver(WorkerInventoryManager.get(id()), 6,
-                        10, container(target), deliverable());
+            case DEPOSIT -> WorkerDelivery.deliver(WorkerInventoryManager.get(id()), WorkerInventoryManager.CARRY_START,
+                        WorkerInventoryManager.USED_SIZE, container(target), deliverable());
             case SUPPLIES -> takeSupplies();
             default -> { }
         }

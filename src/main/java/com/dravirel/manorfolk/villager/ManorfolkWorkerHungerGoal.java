@@ -398,7 +398,7 @@ public final class ManorfolkWorkerHungerGoal extends Goal implements WorkerStati
     private void returnExtraCarryFood(Container container) {
         Container inventory = WorkerInventoryManager.get(villager.getUUID()); boolean changed = false;
         // Inventory slots 6 to 9 hold extra carried items; food that is not a field supply goes back to storage.
-        for (int slot = 6; slot < 10; slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (!WorkerHungerManager.isSafeFood(villager, stack) || isFieldCarryItem(stack)) continue;
             // Inserts as a hopper would from above, with no source; the result is the part that

@@ -371,13 +371,13 @@ public final class ManorfolkWorkerReleaseGoal extends Goal {
         Container inventory = WorkerInventoryManager.get(villager.getUUID());
         // Slots from 6 upward are shown before slots 0–5; one item from the first filled slot is
         // held, and the hand is empty when all slots are empty.
-        for (int slot = 6; slot < inventory.getContainerSize(); slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < inventory.getContainerSize(); slot++) {
             if (!inventory.getItem(slot).isEmpty()) {
                 villager.setItemSlot(EquipmentSlot.MAINHAND, inventory.getItem(slot).copyWithCount(1));
                 return;
             }
         }
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < WorkerInventoryManager.CARRY_START; slot++) {
             if (!inventory.getItem(slot).isEmpty()) {
                 villager.setItemSlot(EquipmentSlot.MAINHAND, inventory.getItem(slot).copyWithCount(1));
                 return;

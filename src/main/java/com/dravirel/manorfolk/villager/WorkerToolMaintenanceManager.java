@@ -171,7 +171,7 @@ public final class WorkerToolMaintenanceManager {
         ItemStack tool = repairTool(worker);
         Container inventory = WorkerInventoryManager.get(worker.getUUID());
         int count = 0;
-        for (int slot = 6; slot < 10; slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE; slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (isRepairMaterial(tool, stack)) count += stack.getCount();
         }
@@ -228,7 +228,7 @@ public final class WorkerToolMaintenanceManager {
         if (use <= 0) return false;
         Container inventory = WorkerInventoryManager.get(worker.getUUID());
         int left = use;
-        for (int slot = 6; slot < 10 && left > 0; slot++) {
+        for (int slot = WorkerInventoryManager.CARRY_START; slot < WorkerInventoryManager.USED_SIZE && left > 0; slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (!isRepairMaterial(tool, stack)) continue;
             int take = Math.min(left, stack.getCount()); stack.shrink(take); left -= take;
