@@ -339,9 +339,8 @@ public final class ManorfolkWorkerHungerGoal extends Goal implements WorkerStati
     }
     private boolean needsFoodTypeRefill(ItemStack food) {
         Container inventory = WorkerInventoryManager.get(villager.getUUID());
-        // Provision slots start at inventory index 2.
-        int end = 2 + WorkerInventoryManager.unlockedProvisionSlots(villager);
-        for (int slot = 2; slot < end; slot++) {
+        int end = WorkerInventoryManager.PROVISIONS_START + WorkerInventoryManager.unlockedProvisionSlots(villager);
+        for (int slot = WorkerInventoryManager.PROVISIONS_START; slot < end; slot++) {
             ItemStack carried = inventory.getItem(slot);
             if (carried.is(food.getItem())) {
                 // Refill only at 1 or fewer, and never for items that stack to 1.

@@ -42,9 +42,8 @@ public final class WorkerDietManager {
     static Set<Item> provisionFoods(Villager worker) {
         Set<Item> foods = new HashSet<>();
         Container inventory = WorkerInventoryManager.get(worker.getUUID());
-        // Provision slots start at index 2 of the worker inventory.
-        int end = 2 + WorkerInventoryManager.unlockedProvisionSlots(worker);
-        for (int slot = 2; slot < end; slot++) {
+        int end = WorkerInventoryManager.PROVISIONS_START + WorkerInventoryManager.unlockedProvisionSlots(worker);
+        for (int slot = WorkerInventoryManager.PROVISIONS_START; slot < end; slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (WorkerHungerManager.isSafeFood(worker, stack)) {
                 foods.add(stack.getItem());
