@@ -1,5 +1,7 @@
 package com.dravirel.manorfolk.villager;
 
+import com.dravirel.manorfolk.forestry.TreeSite;
+
 import java.util.Arrays;
 import java.util.function.ToIntFunction;
 
@@ -94,7 +96,7 @@ public enum LumberjackSkill {
      * Rank 0 takes 3 hits and rank 2 takes 1. Clamping keeps the result between 1 and 3.
      */
     public static int hitsPerLog(int efficientChoppingRank) {
-        return 3 - Math.clamp(efficientChoppingRank, 0, EFFICIENT_CHOPPING.maxRank);
+        return TreeSite.HITS_PER_LOG - Math.clamp(efficientChoppingRank, 0, EFFICIENT_CHOPPING.maxRank);
     }
 
     public static final int CAREFUL_CUTS_PER_RANK = 10;

@@ -1757,7 +1757,7 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
             // One sweep harvests at most two neighbours. Each must lie in the field, be unclaimed,
             // be reachable from where the worker stands, and hold a crop the worker can still
             // carry.
-            if (harvestCrop(level, field, pos) && ++harvested == 2) break;
+            if (harvestCrop(level, field, pos) && ++harvested == FarmerHarvestBonuses.MAX_SWEEP_CROPS) break;
         }
     }
 

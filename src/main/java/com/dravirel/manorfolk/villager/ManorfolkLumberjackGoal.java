@@ -838,7 +838,7 @@ public final class ManorfolkLumberjackGoal extends Goal implements WorkerStation
         ItemStack held = action == Action.CHOP ? (chopStarted >= 0L ? chopAxe : axe())
                 : action == Action.PLANT ? new ItemStack(site.kind.sapling)
                 : action == Action.REPAIR ? WorkerAnvilWork.held(worker, WorkerToolMaintenanceManager.repairTool(worker))
-                : action == Action.SAW ? (WorkerSawing.active(worker) && WorkerSawing.age(worker, 0.0f) < 8.0f ? sawLog : saw())
+                : action == Action.SAW ? (WorkerSawing.active(worker) && WorkerSawing.age(worker, 0.0f) < WorkerSawing.PLACE ? sawLog : saw())
                 : ItemStack.EMPTY;
         WorkerHeldItemManager.show(worker, held);
 

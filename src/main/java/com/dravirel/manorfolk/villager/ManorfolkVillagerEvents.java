@@ -93,7 +93,7 @@ public final class ManorfolkVillagerEvents {
         villager.goalSelector.addGoal(2, new ManorfolkFarmerGoal(villager));
         villager.goalSelector.addGoal(2, new ManorfolkLumberjackGoal(villager));
         villager.goalSelector.addGoal(2, new ManorfolkShepherdGoal(villager));
-        villager.goalSelector.addGoal(3, new ManorfolkWorkerSocialGoal(villager));
+        villager.goalSelector.addGoal(WorkerSocialManager.GOAL_PRIORITY, new ManorfolkWorkerSocialGoal(villager));
         villager.goalSelector.addGoal(4, new ManorfolkWorkerIdleGoal(villager));
     }
 

@@ -134,7 +134,7 @@ public final class WorkerHungerManager {
                 && WorkerEmploymentManager.isHired(worker)
                 && worker.getVillagerData().getProfession() == VillagerProfession.FARMER
                 && WorkerSkillManager.rollWellProvisioned(worker)
-                ? 2
+                ? FarmerSkill.EXTRA_MEAL_HUNGER
                 : 0;
         int hunger = Math.min(getMaxHunger(worker), getHunger(worker) + food.nutrition() + bonus);
         // Saturation never exceeds the new hunger value.
