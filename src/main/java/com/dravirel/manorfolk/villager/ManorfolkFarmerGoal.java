@@ -53,7 +53,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
-    private static final int FIELD_RADIUS = 4;
+    private static final int FIELD_RADIUS = FieldFlagBlockEntity.FIELD_RADIUS;
     private static final int FLAG_SEARCH_RADIUS = 18;
     private static final double WALK_SPEED = 0.55;
     private static final int WORK_DELAY_TICKS = 12;
@@ -1240,11 +1240,11 @@ public class ManorfolkFarmerGoal extends Goal implements WorkerStationaryWork {
     }
 
     private boolean isNearWater(ServerLevel level, BlockPos farmlandPos) {
-        // Scans x and z within FIELD_RADIUS and y from the farmland level to one above, the same
+        // Scans x and z within HYDRATION_RADIUS and y from the farmland level to one above, the same
         // box vanilla farmland checks for moisture. Flowing water counts as well as sources.
         for (BlockPos waterPos : BlockPos.betweenClosed(
-                farmlandPos.offset(-FIELD_RADIUS, 0, -FIELD_RADIUS),
-                farmlandPos.offset(FIELD_RADIUS, 1, FIELD_RADIUS))) {
+                farmlandPos.offset(-FieldIrrigationPlanner.HYDRATION_RADIUS, 0, -FieldIrrigationPlanner.HYDRATION_RADIUS),
+                farmlandPos.offset(FieldIrrigationPlanner.HYDRATION_RADIUS, 1, FieldIrrigationPlanner.HYDRATION_RADIUS))) {
             if (level.getFluidState(waterPos).is(FluidTags.WATER)) return true;
         }
         return false;

@@ -278,7 +278,7 @@ public final class ManorfolkWorkerIdleGoal extends Goal {
 		final List<BlockPos> candidates = new ArrayList<>();
 		// This scans a 21×7×21 box around the anchor. The position is copied with immutable
 		// because betweenClosed reuses one mutable position.
-		for (final BlockPos pos : BlockPos.betweenClosed(anchor.offset(-10, -3, -10), anchor.offset(10, 3, 10))) {
+		for (final BlockPos pos : BlockPos.betweenClosed(anchor.offset(-WorkerLeisureManager.LOCAL_RADIUS, -3, -WorkerLeisureManager.LOCAL_RADIUS), anchor.offset(WorkerLeisureManager.LOCAL_RADIUS, 3, WorkerLeisureManager.LOCAL_RADIUS))) {
 			if (WorkerLeisureManager.local(anchor, Vec3.atBottomCenterOf(pos)) && worker.level().hasChunkAt(pos)
 					&& worker.level().getBlockState(pos).getBlock() instanceof WoodenBenchBlock && BenchSeats.available(worker, pos)) {
 				candidates.add(pos.immutable());

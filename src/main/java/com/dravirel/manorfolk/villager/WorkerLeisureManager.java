@@ -47,7 +47,7 @@ public final class WorkerLeisureManager {
                 // below the flag gives 81 cells, made immutable because betweenClosedStream reuses
                 // one mutable position.
                 if (flag.hasCustomField()) points.addAll(flag.getCustomFieldGroundPositions());
-                else points.addAll(BlockPos.betweenClosedStream(flagPos.offset(-4, -1, -4), flagPos.offset(4, -1, 4))
+                else points.addAll(BlockPos.betweenClosedStream(flagPos.offset(-FieldFlagBlockEntity.FIELD_RADIUS, -1, -FieldFlagBlockEntity.FIELD_RADIUS), flagPos.offset(FieldFlagBlockEntity.FIELD_RADIUS, -1, FieldFlagBlockEntity.FIELD_RADIUS))
                     .map(BlockPos::immutable).toList());
             }
             return points;
