@@ -16,8 +16,8 @@ import net.minecraft.world.item.ItemStack;
 public final class WorkerSkillManager {
     public static final int POINT_COST = 25;
     private static final String FARMER_TREE = "ManorfolkFarmerSkills";
-    private static final String LUMBERJACK_TREE = "ManorfolkLumberjackSkills";
-    private static final String SHEPHERD_TREE = "ManorfolkShepherdSkills";
+    private static final String LUMBERJACK_TREE = LumberjackSkill.SAVE_TAG;
+    private static final String SHEPHERD_TREE = ShepherdSkill.SAVE_TAG;
     private static final String POINTS_TAG = "Points";
 
     private WorkerSkillManager() {

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.BarrelBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
@@ -87,7 +88,7 @@ public final class WorkerStorageAnimationManager {
             // Block event 1 carries the chest's opener count, which drives the lid animation.
             level.blockEvent(pos, state.getBlock(), 1, open ? 1 : 0);
         } else if (state.getBlock() instanceof BarrelBlock && state.getValue(BarrelBlock.OPEN) != open) {
-            level.setBlock(pos, state.setValue(BarrelBlock.OPEN, open), 3);
+            level.setBlock(pos, state.setValue(BarrelBlock.OPEN, open), Block.UPDATE_ALL);
         }
     }
 

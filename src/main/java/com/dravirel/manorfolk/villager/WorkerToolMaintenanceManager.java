@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ShearsItem;
 import net.minecraft.world.level.block.AnvilBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -245,8 +246,8 @@ public final class WorkerToolMaintenanceManager {
                 level.levelEvent(1029, anvil, 0);
                 forgetAnvil(anvil);
             } else {
-                // Flag 2 sends the change to clients without a neighbour update.
-                level.setBlock(anvil, worn, 2);
+                // UPDATE_CLIENTS sends the change to clients without a neighbour update.
+                level.setBlock(anvil, worn, Block.UPDATE_CLIENTS);
                 level.levelEvent(1030, anvil, 0);
             }
         } else level.levelEvent(1030, anvil, 0);
