@@ -512,16 +512,15 @@ public final class ManorfolkShepherdGoal extends Goal implements WorkerStationar
             default -> FieldAccessValidator.isAtStorageInteractionPosition(worker, target);
         };
         inPlace = reached;
-        boolean ready = reached;
         WorkerHeldItemManager.show(worker,
                 action == Action.SHEAR ? shears()
-                        : action == Action.FEED && ready ? new ItemStack(Items.WHEAT)
-                        : action == Action.CULL && ready ? knife()
+                        : action == Action.FEED && reached ? new ItemStack(Items.WHEAT)
+                        : action == Action.CULL && reached ? knife()
                         : action == Action.REPAIR
                         ? WorkerAnvilWork.held(worker,
                         WorkerToolMaintenanceManager.repairTool(worker)) : ItemStack.EMPTY);
-        WorkerWorkAttention.focus(worker, look, ready);
-        if (!ready) {
+        WorkerWorkAttention.focus(worker, look, reached);
+        if (!reached) {
             // Moving out of reach restarts the shearing animation from scratch on the next
             // arrival.
             if (shearStarted >= 0L) { WorkerShearing.cancel(worker); shearStarted = -1L; }
