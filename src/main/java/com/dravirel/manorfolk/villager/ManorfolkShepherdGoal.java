@@ -285,10 +285,10 @@ public final class ManorfolkShepherdGoal extends Goal implements WorkerStationar
         // shearing or culling.
         if (planPickup()) return true;
         var problem = WorkerStatus.WAITING_FOR_SHEEP;
-        Sheep wool = carryRoom() > 0 ? nearest(tended, Sheep::readyForShearing) : null;
+        Sheep shearable = carryRoom() > 0 ? nearest(tended, Sheep::readyForShearing) : null;
         if (carryRoom() <= 0 && hasDelivery()) return planDelivery(storages);
-        if (wool != null) {
-            if (hasShears()) { sheep = wool; action = Action.SHEAR; return true; }
+        if (shearable != null) {
+            if (hasShears()) { sheep = shearable; action = Action.SHEAR; return true; }
             if (planShears(storages)) return true;
             problem = WorkerStatus.MISSING_SHEARS;
         }

@@ -312,18 +312,18 @@ public final class ManorfolkWorkerIdleGoal extends Goal {
 			return false;
 		}
 		for (int attempt = 0; attempt < 12; attempt++) {
-			final BlockPos ground = points.get(worker.getRandom().nextInt(points.size()));
+			final BlockPos point = points.get(worker.getRandom().nextInt(points.size()));
 			final List<Direction> directions = new ArrayList<>(List.of(Direction.NORTH, Direction.SOUTH, Direction.EAST, Direction.WEST));
 			// A random rotation varies which side is tried first.
 			Collections.rotate(directions, worker.getRandom().nextInt(directions.size()));
 			for (final Direction direction : directions) {
 				// The worker stands beside the block above the point and looks at its centre.
-				final BlockPos stand = ground.above().relative(direction);
+				final BlockPos stand = point.above().relative(direction);
 				final Vec3 candidate = Vec3.atBottomCenterOf(stand);
-				final Vec3 target = Vec3.atCenterOf(ground.above());
+				final Vec3 target = Vec3.atCenterOf(point.above());
 				// Spots closer than about 1.4 blocks (squared 2) are skipped so the walk is not
 				// trivial.
-				if (WorkerLeisureManager.local(anchor, candidate) && !(worker.distanceToSqr(candidate) < 2) && worker.level().hasChunkAt(stand)
+				if (WorkerLeisureManager.local(anchor, candidate) && worker.distanceToSqr(candidate) >= 2 && worker.level().hasChunkAt(stand)
 						&& worker.level().noCollision(worker, worker.getDimensions(worker.getPose()).makeBoundingBox(candidate))) {
 					final Path route = worker.getNavigation().createPath(stand, 0);
 					if (route != null && route.canReach()) {

@@ -73,7 +73,7 @@ public final class RecruitmentManager {
         }
         // Adoptable workers go through adoptWorker and others through hire; on failure the session
         // keeps its candidate, so the next click retries.
-        if (!adoptable ? !ledger.hire(villager) : !ledger.adoptWorker(villager)) {
+        if (adoptable ? !ledger.adoptWorker(villager) : !ledger.hire(villager)) {
             player.displayClientMessage(Component.translatable("message.manorfolk.recruit_insufficient_funds",
                     ManorfolkConfig.hiringFee()), false);
             return true;
