@@ -275,11 +275,11 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
         // Order matters: a farmer is checked before lumberjack and shepherd, and any other
         // employed profession falls back to the vanilla villager profession name.
         Component identity = menu.hasFarmerProgress()
-                ? text("worker_identity_level", menu.getFarmerLevel())
+                ? text("worker_identity_level", menu.getTradeLevel())
                 : menu.isLumberjack()
-                ? text("worker_identity_lumberjack", menu.getFarmerLevel())
+                ? text("worker_identity_lumberjack", menu.getTradeLevel())
                 : menu.isShepherd()
-                ? text("worker_identity_shepherd", menu.getFarmerLevel())
+                ? text("worker_identity_shepherd", menu.getTradeLevel())
                 : menu.isUnemployed()
                 ? text("unemployed")
                 : Component.translatable("entity.minecraft.villager." + menu.getProfession().name());
@@ -365,9 +365,9 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
     }
 
     private void drawLumberjackInfo(GuiGraphics g, int x, int y) {
-        int supported = menu.getSupportedFarmerLevel();
+        int supported = menu.getSupportedTradeLevel();
         // The food slot count follows the actual level, while the stats use the supported level.
-        int visibleFoods = WorkerLevelManager.foodSlots(menu.getFarmerLevel());
+        int visibleFoods = WorkerLevelManager.foodSlots(menu.getTradeLevel());
         inset(g, x + 12, y + 90, 124, 76, 0xFFCED7BB);
         inset(g, x + 140, y + 90, 128, 76, 0xFFDCE1CD);
         heading(g, Items.OAK_LOG, "worker_capacity", x + 19, y + 95);
@@ -381,7 +381,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
         line(g, text("worker_info_hunger", WorkerLevelManager.hungerReductionPercent(supported)), 149, 137, 111);
         inset(g, x + 12, y + 172, 256, 69, 0xFFCED7BB);
         heading(g, Items.BREAD, "lumberjack_food_bonuses", x + 19, y + 177);
-        line(g, text("worker_info_supported_level", supported, menu.getFarmerLevel()), 21, 194, 232,
+        line(g, text("worker_info_supported_level", supported, menu.getTradeLevel()), 21, 194, 232,
                 text("lumberjack_info_diet_help"));
         line(g, text("worker_info_variety", menu.getFoodVariety(), visibleFoods), 21, 207, 112,
                 text("lumberjack_info_food_xp_help"));
@@ -396,8 +396,8 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
     }
 
     private void drawShepherdInfo(GuiGraphics g, int x, int y) {
-        int supported = menu.getSupportedFarmerLevel();
-        int visibleFoods = WorkerLevelManager.foodSlots(menu.getFarmerLevel());
+        int supported = menu.getSupportedTradeLevel();
+        int visibleFoods = WorkerLevelManager.foodSlots(menu.getTradeLevel());
         inset(g, x + 12, y + 90, 124, 76, 0xFFCED7BB);
         inset(g, x + 140, y + 90, 128, 76, 0xFFDCE1CD);
         heading(g, Items.WHITE_WOOL, "worker_capacity", x + 19, y + 95);
@@ -411,7 +411,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
         line(g, text("worker_info_hunger", WorkerLevelManager.hungerReductionPercent(supported)), 149, 137, 111);
         inset(g, x + 12, y + 172, 256, 69, 0xFFCED7BB);
         heading(g, Items.BREAD, "shepherd_food_bonuses", x + 19, y + 177);
-        line(g, text("worker_info_supported_level", supported, menu.getFarmerLevel()), 21, 194, 232,
+        line(g, text("worker_info_supported_level", supported, menu.getTradeLevel()), 21, 194, 232,
                 text("shepherd_info_diet_help"));
         line(g, text("worker_info_variety", menu.getFoodVariety(), visibleFoods), 21, 207, 112,
                 text("shepherd_info_food_xp_help"));
@@ -432,23 +432,23 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
     private void drawProgress(GuiGraphics g, int x, int y) {
         inset(g, x + 12, y + 90, 256, 41, 0xFFCED7BB);
         heading(g, Items.EXPERIENCE_BOTTLE, "worker_experience", x + 20, y + 95);
-        bar(g, x + 22, y + 114, 236, menu.getFarmerXp(), menu.getFarmerXpToNext(),
-                menu.getFarmerXpToNext() <= 0
+        bar(g, x + 22, y + 114, 236, menu.getTradeXp(), menu.getTradeXpToNext(),
+                menu.getTradeXpToNext() <= 0
                         ? text("worker_max_level")
-                        : text("worker_progress_xp", menu.getFarmerXp(), menu.getFarmerXpToNext()));
+                        : text("worker_progress_xp", menu.getTradeXp(), menu.getTradeXpToNext()));
 
         inset(g, x + 12, y + 137, 256, 104, 0xFFDCE1CD);
         // Level 10 is treated as the maximum. benefitLevel is capped at 10, so the master view
         // lists the level 10 benefits.
-        boolean max = menu.getFarmerLevel() >= 10;
+        boolean max = menu.getTradeLevel() >= 10;
         icon(g, Items.GOLD_NUGGET, x + 20, y + 144, 12);
         g.drawString(font, max ? text(menu.isLumberjack() ? "worker_master_benefits_lumberjack"
                         : menu.isShepherd() ? "worker_master_benefits_shepherd" : "worker_master_benefits")
-                        : text("worker_next_level_heading", menu.getFarmerLevel() + 1),
+                        : text("worker_next_level_heading", menu.getTradeLevel() + 1),
                 x + 37, y + 146, INK, false);
 
         int ly = y + 165;
-        int benefitLevel = Math.min(10, menu.getFarmerLevel() + 1);
+        int benefitLevel = Math.min(10, menu.getTradeLevel() + 1);
         List<String> benefits = menu.isLumberjack()
                 ? LumberjackLevels.benefitLines(benefitLevel)
                 : menu.isShepherd() ? ShepherdLevels.benefitLines(benefitLevel)
@@ -474,8 +474,8 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
             return;
         }
 
-        int supported = menu.getSupportedFarmerLevel();
-        int visibleFoods = WorkerLevelManager.foodSlots(menu.getFarmerLevel());
+        int supported = menu.getSupportedTradeLevel();
+        int visibleFoods = WorkerLevelManager.foodSlots(menu.getTradeLevel());
         inset(g, x + 12, y + 90, 124, 76, 0xFFCED7BB);
         inset(g, x + 140, y + 90, 128, 76, 0xFFDCE1CD);
         heading(g, Items.WHEAT, "worker_capacity", x + 19, y + 95);
@@ -493,7 +493,7 @@ public class WorkerInventoryMenuScreen extends AbstractContainerScreen<WorkerInv
 
         inset(g, x + 12, y + 172, 256, 69, 0xFFCED7BB);
         heading(g, Items.BREAD, "worker_food_bonuses", x + 19, y + 177);
-        line(g, text("worker_info_supported_level", supported, menu.getFarmerLevel()), 21, 194, 232,
+        line(g, text("worker_info_supported_level", supported, menu.getTradeLevel()), 21, 194, 232,
                 text("worker_info_diet_help"));
         line(g, text("worker_info_variety", menu.getFoodVariety(), visibleFoods), 21, 207, 112,
                 text("worker_info_food_xp_help"));

@@ -146,20 +146,20 @@ public class WorkerInventoryMenu extends AbstractContainerMenu {
     }
 
     /** The level in the worker's own trade: farmer, lumberjack or shepherd. */
-    public int getFarmerLevel() {
+    public int getTradeLevel() {
         return data.get(LEVEL);
     }
 
-    public int getFarmerXp() {
+    public int getTradeXp() {
         return data.get(XP);
     }
 
-    public int getFarmerXpToNext() {
+    public int getTradeXpToNext() {
         return data.get(XP_TO_NEXT);
     }
 
     /** The level the worker's diet currently supports, which its trade benefits use. */
-    public int getSupportedFarmerLevel() {
+    public int getSupportedTradeLevel() {
         return data.get(SUPPORTED_LEVEL);
     }
 
