@@ -86,8 +86,8 @@ public class WorkerInventoryMenu extends AbstractContainerMenu {
         // Positions match the panels WorkerInventoryMenuScreen draws: tools and provisions side by
         // side, carried items below, the player's inventory at the bottom.
         for (int slot = 0; slot < WORKER_SLOTS; slot++) {
-            int x = slot < 2 ? 40 + slot * 22
-                    : slot < WorkerInventoryManager.CARRY_START ? 146 + (slot - 2) * 24
+            int x = slot < WorkerInventoryManager.PROVISIONS_START ? 40 + slot * 22
+                    : slot < WorkerInventoryManager.CARRY_START ? 146 + (slot - WorkerInventoryManager.PROVISIONS_START) * 24
                     : 180 + (slot - WorkerInventoryManager.CARRY_START) * 20;
             int y = slot < WorkerInventoryManager.CARRY_START ? 111 : 160;
             addSlot(new WorkerSlot(container, slot, x, y));
