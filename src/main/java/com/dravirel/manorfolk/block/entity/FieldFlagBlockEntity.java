@@ -764,8 +764,8 @@ public class FieldFlagBlockEntity extends BlockEntity {
     }
 
     /**
-     * Saves the change, syncs it to clients with Block.UPDATE_ALL and refreshes the farm registry. Each
-     * mutator calls this once its state has changed.
+     * Saves the change, syncs it to clients with Block.UPDATE_ALL and refreshes the farm
+     * registry. Each mutator calls this once its state has changed.
      */
     private void markUpdated() {
         setChanged();

@@ -670,8 +670,8 @@ public final class ShearingStandBlockEntity extends BlockEntity implements MenuP
     private void sync() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            // Block.UPDATE_ALL marks the block for neighbour update and sends it to clients, which then read
-            // getUpdatePacket.
+            // Block.UPDATE_ALL marks the block for neighbour update and sends it to clients, which
+            // then read getUpdatePacket.
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
